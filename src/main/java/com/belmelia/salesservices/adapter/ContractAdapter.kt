@@ -1,0 +1,198 @@
+package com.belmelia.salesservices.adapter
+
+import android.os.CountDownTimer
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.belmelia.salesservices.R
+import com.belmelia.salesservices.entity.Contract
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+class ContractAdapter  (private val clickListener: (Contract, String) -> Unit) : ListAdapter<Contract,
+        ContractAdapter.ContractViewHolder>(DIFF_CALLBACK) {
+
+    /**
+     * One timer field serves every row. Each rejected-row bind overwrites it, and detaching the
+     * adapter cancels only the timer held here.
+     */
+    private var countDownTimer: CountDownTimer? = null
+
+    override fun onBindViewHolder(holder: ContractViewHolder, position: Int) {
+        val contract = getItem(position)
+        holder.bind(contract, clickListener)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContractViewHolder {
+        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_contract, parent, false)
+        return ContractViewHolder(itemView)
+    }
+
+    inner class ContractViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        fun bind(item: Contract, clickListener: (Contract, String) -> Unit) {
+
+            // Cleared first so that a bind outside the rejected branch leaves no timer in the
+            // field.
+            countDownTimer = null
+
+            itemView.setOnClickListener {
+                // The click reports the expiry view's text at click time: empty when no countdown
+                // ran, the remaining time while counting, or the locked string once it finished.
+                val status = itemView.findViewById<TextView>(R.id.tvSimStatusExpire)
+                clickListener(item,status.text.toString())
+            }
+
+            itemView.findViewById<TextView>(R.id.tvSimCode).text = item.sim
+            itemView.findViewById<TextView>(R.id.tvRespDate).text = item.addDate.formatDate("yyyy-MM-dd HH:mm:ss")
+            itemView.findViewById<TextView>(R.id.tvSimStatusDate).text = item.expiryDate.formatDate("yyyy-MM-dd HH:mm:ss")
+            // Reset on every bind so a recycled row never shows another contract's countdown. Only
+            // the rejected branch makes it visible again.
+            itemView.findViewById<TextView>(R.id.tvSimStatusExpire).apply {
+                text = null
+                visibility = View.GONE
+            }
+            itemView.findViewById<TextView>(R.id.tvName).text = "${item.firstName} ${item.middleName} ${item.thirdName} ${item.lastName}"
+            itemView.findViewById<TextView>(R.id.tvId).text = item.serial.toString()
+
+            val status = itemView.findViewById<AppCompatImageView>(R.id.ivSimStatus)
+            val message = itemView.findViewById<TextView>(R.id.tvRespMessage)
+
+            // note picks the icon, message text and colour. The icon id is also stored in the view
+            // tag.
+            if (item.note == "0") {
+                status.setImageResource(R.mipmap.im_sim_gray)
+                status.tag = R.mipmap.im_sim_gray
+                message.text = ""
+                message.setTextColor(ContextCompat.getColor(itemView.context, R.color.simNewColor))
+                message.visibility = View.GONE
+            } else if (item.note == "1") {
+                status.setImageResource(R.mipmap.ic_sim_inprocess)
+                status.tag = R.mipmap.ic_sim_inprocess
+                message.text = item.extra
+                message.setTextColor(ContextCompat.getColor(itemView.context, R.color.simInProcessColor))
+                message.visibility = View.VISIBLE
+            } else if (item.note == "2") {
+                status.setImageResource(R.mipmap.im_sim_approved)
+                status.tag = R.mipmap.im_sim_approved
+                message.text = item.extra
+                message.setTextColor(ContextCompat.getColor(itemView.context, R.color.simApproveColor))
+                message.visibility = View.VISIBLE
+            } else if (item.note == "3") {
+                // status 9999 marks a locked contract with no countdown. Any other status is used
+                // as a number of hours.
+                if (item.status == 9999) {
+                    status.setImageResource(R.mipmap.im_sim_black)
+                    status.tag = R.mipmap.im_sim_black
+                    message.visibility = View.VISIBLE
+                    message.setTextColor(ContextCompat.getColor(itemView.context, R.color.simLockedColor))
+                    message.text = item.extra
+                } else {
+                    status.setImageResource(R.mipmap.im_sim_rejected)
+                    status.tag = R.mipmap.im_sim_rejected
+                    message.text = item.extra
+                    message.setTextColor(ContextCompat.getColor(itemView.context, R.color.simRejectColor))
+                    message.visibility = View.VISIBLE
+
+                    // Counts down until `status` hours after the status date have passed
+                    val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+                    val timeDate = Date()
+
+                    var futureTime = timeDate
+
+                    try {
+                        val calendar = Calendar.getInstance()
+
+                        // A null expiry date formats to "", which the parser rejects, so
+                        // futureTime stays at now.
+                        item.expiryDate.formatDate("yyyy-MM-dd HH:mm:ss").let {
+                            val al = sdf.parse(it)
+                            calendar.timeInMillis = (al ?: timeDate).time
+                        }
+
+                        // An expiry of 10:00 with status 48 gives a deadline of 10:00 two days
+                        // later.
+                        calendar.add(Calendar.HOUR, item.status)
+                        futureTime = calendar.time
+                    } catch (e: ParseException) {
+                        // an unparsable date leaves nothing to count down
+                    }
+
+                    // This is zero or negative once the deadline has passed. CountDownTimer.start
+                    // then calls onFinish at once.
+                    val differenceTime = futureTime.time - timeDate.time
+
+                    // Ticks come every 5000 ms, so the seconds shown move in steps of about five.
+                    countDownTimer = object : CountDownTimer(differenceTime, 5000) {
+
+                        override fun onFinish() {
+                            itemView.findViewById<TextView>(R.id.tvSimStatusExpire).apply {
+                                text = context.getString(R.string.locked)
+                            }
+                            // Fires the row's click so the listener receives the contract with the
+                            // locked text.
+                            itemView.performClick()
+                        }
+
+                        override fun onTick(l1: Long) {
+                            val second = (l1 / 1000).toInt() % 60
+                            val minute = (l1 / (1000 * 60) % 60).toInt()
+                            val hour = (l1 / (1000 * 60 * 60) % 24)
+                            // Whole days are folded into the hours. 90,061,000 ms gives day 1,
+                            // hour 1, minute 1, second 1, shown as "25:01:01".
+                            val day = (l1.toInt() / (1000 * 60 * 60 * 24)).toLong()
+
+                            itemView.findViewById<TextView>(R.id.tvSimStatusExpire).apply {
+                                text = String.format(Locale.US, "%02d:%02d:%02d", hour + day * 24, minute, second)
+                            }
+                        }
+                    }
+
+                    countDownTimer?.let {
+                        it.start()
+                        itemView.findViewById<TextView>(R.id.tvSimStatusExpire).apply {
+                            visibility = View.VISIBLE
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * A null date yields "" instead of throwing.
+     */
+    private fun Date?.formatDate(style: String): String {
+    return (this)?.run {
+        SimpleDateFormat(style,Locale.US).format(this)
+    } ?: ""
+}
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        countDownTimer?.cancel()
+        super.onDetachedFromRecyclerView(recyclerView)
+    }
+
+    companion object {
+
+        private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Contract>() {
+            override fun areItemsTheSame(oldItem: Contract, newItem: Contract): Boolean {
+                return (oldItem == newItem)
+            }
+
+            override fun areContentsTheSame(oldItem: Contract, newItem: Contract): Boolean {
+                // Only serial, note and extra are compared, so changes in other fields do not
+                // rebind the row.
+                return oldItem.serial == newItem.serial && oldItem.note == newItem.note && oldItem.extra == newItem.extra
+            }
+        }
+    }
+}

@@ -1,0 +1,230 @@
+package com.belmelia.salesservices.data.model
+
+import android.content.Context
+import androidx.lifecycle.LiveData
+import com.belmelia.salesservices.entity.Area
+import com.belmelia.salesservices.entity.City
+import com.belmelia.salesservices.entity.Contract
+import com.belmelia.salesservices.entity.ServicePackage
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Wraps the DAOs of the database from AppDatabase.getInstance and moves each call onto
+ * Dispatchers.IO.
+ */
+class AppRepository(private val context: Context) {
+    private val db = AppDatabase.getInstance(context)
+    private val contractDao = db.getContractDao()
+    private val cityDao = db.getCityDao()
+    private val areaDao = db.getAreaDao()
+
+    private val DaoBase = db.getBaseDao()
+
+    private val packageDao = db.getPackageDao()
+
+
+    /**
+     * The async/await pair runs the query once and returns its result, so callers may call this
+     * from the main thread.
+     */
+    suspend fun getAllSrsContracts(
+        query: String, airtime: String, sim: String, status: String, er: String
+    ): LiveData<List<Contract>> {
+        return withContext(Dispatchers.IO) {
+            val result = async { contractDao.search(query, airtime, sim, status, er) }
+            var res = result.await()
+            res
+        }
+    }
+
+    suspend fun getContractsToSync(): List<Contract> {
+        return withContext(Dispatchers.IO) {
+            val result = async { contractDao.getPending() }
+            var res = result.await()
+            res
+        }
+    }
+
+    suspend fun getContractsToCheck(): List<Contract> {
+        return withContext(Dispatchers.IO) {
+            val result = async { contractDao.getAllContracts() }
+            var res = result.await()
+            res
+        }
+    }
+
+    suspend fun getAllCities(): LiveData<List<City>> {
+        return withContext(Dispatchers.IO) {
+            val result = async { cityDao.getAll() }
+            var res = result.await()
+            res
+        }
+    }
+
+    suspend fun getCityAreas(): LiveData<List<Area>> {
+        return withContext(Dispatchers.IO) {
+            val result = async { areaDao.getAll() }
+            var res = result.await()
+            res
+        }
+    }
+
+    suspend fun getAllSrsContractsSearch(q: String): LiveData<List<Contract>> {
+        return withContext(Dispatchers.IO) {
+            val result = async { contractDao.getByStatus(q) }
+            var res = result.await()
+            res
+        }
+    }
+
+    suspend fun getAllPackages(): LiveData<List<ServicePackage>> {
+        return withContext(Dispatchers.IO) {
+            val result = async { packageDao.getAll() }
+            var res = result.await()
+            res
+        }
+    }
+
+    suspend fun getNFDPackages(): LiveData<List<ServicePackage>> {
+        return withContext(Dispatchers.IO) {
+            val result = async { packageDao.getAllVisible() }
+            var res = result.await()
+            res
+        }
+    }
+
+    suspend fun getPackage(id: Int): LiveData<ServicePackage> {
+        return withContext(Dispatchers.IO) {
+            val result = async { packageDao.getById(id.toInt()) }
+            var res = result.await()
+            res
+        }
+    }
+
+    suspend fun getContractByID(id: Int): Contract {
+        return withContext(Dispatchers.IO) {
+            val result = async { contractDao.getById(id.toInt()) }
+            var res = result.await()
+            res
+        }
+    }
+
+
+    /**
+     * withContext returns only after every coroutine launched inside it has finished, so the write
+     * is complete when this function returns.
+     */
+    suspend fun updateCities(c: List<City>) {
+        return withContext(Dispatchers.IO) {
+            launch {
+                cityDao.insertAll(c)
+            }
+        }
+    }
+
+    suspend fun updateAreas(a: List<Area>) {
+        return withContext(Dispatchers.IO) {
+            launch {
+                areaDao.insertAll(a)
+            }
+        }
+    }
+
+    suspend fun insert(contract: Contract): Long {
+        return withContext(Dispatchers.IO) {
+            val result = async {
+                contractDao.insertContract(contract)
+            }
+            var res = result.await()
+            res
+        }
+    }
+
+
+    /**
+     * The delete is awaited before the insert is launched, so the new packages are never removed
+     * by it. Between the two steps the table holds no packages.
+     */
+    suspend fun updatePackages(p: List<ServicePackage>) {
+        return withContext(Dispatchers.IO) {
+            async {
+                packageDao.deleteAll()
+            }.await()
+            launch {
+                packageDao.insertAll(p)
+            }
+        }
+    }
+
+
+    /**
+     * A null id from the server is passed on as 0, not skipped.
+     */
+    suspend fun updateSyncedContracts(con: List<SyncResponse>) {
+        return withContext(Dispatchers.IO) {
+            launch {
+                con.forEach { c ->
+                    contractDao.updateContract(
+                        c.id ?: 0,
+                        c.identifier,
+                        c.statusCode,
+                        c.statusMessage,
+                        c.timeout
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * A null list updates nothing; null fields are written as "" or 0 in their place.
+     */
+    suspend fun updateCheckedContracts(co: List<CheckResponse>?) {
+        return withContext(Dispatchers.IO) {
+            launch {
+                co?.forEach { c ->
+                    contractDao.updateContractDetails(
+                        c.id,
+                        c.identifier ?: "",
+                        c.statusCode ?: 0,
+                        c.statusMessage ?: "",
+                        c.timeout ?: 0
+                    )
+                }
+            }
+        }
+    }
+
+    suspend fun deleteContract(id: Int) {
+        return withContext(Dispatchers.IO) {
+            launch {
+                contractDao.markDeleted(id)
+            }
+        }
+    }
+
+    /**
+     * Calls contractDao.deleteAll; no expiry filter is applied here.
+     */
+    suspend fun lockExpiredContracts() {
+        return withContext(Dispatchers.IO) {
+            launch {
+                contractDao.deleteAll()
+            }
+        }
+    }
+
+    /**
+     * Removes the row through deleteById, while deleteContract only calls markDeleted.
+     */
+    suspend fun lockContract(id: Int) {
+        return withContext(Dispatchers.IO) {
+            launch {
+                contractDao.deleteById(id)
+            }
+        }
+    }
+}

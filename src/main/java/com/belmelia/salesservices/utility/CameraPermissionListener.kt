@@ -1,0 +1,14 @@
+package com.belmelia.salesservices.utility
+
+import android.Manifest
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+
+internal class CameraPermissionListener(
+    private val activity: AppCompatActivity,
+    private val requestId: Int
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        activity.requestPermissions(arrayOf(Manifest.permission.CAMERA), requestId)
+    }
+}

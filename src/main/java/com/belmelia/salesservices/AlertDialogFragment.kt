@@ -23,11 +23,11 @@ class AlertDialogFragment : DialogFragment() {
             title = bundle.getString("title")
         }
         val builder = AlertDialog.Builder(requireActivity())
-        builder.p(title)
-        builder.i(message)
-            .m(R.string.dialog_btn_ok, object : DialogInterface.OnClickListener {
+        builder.setTitle(title)
+        builder.setMessage(message)
+            .setPositiveButton(R.string.dialog_btn_ok, object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, which: Int) {
-                    f()
+                    dismiss()
                 }
             })
         return builder.create()

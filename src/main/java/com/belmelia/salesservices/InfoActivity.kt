@@ -14,6 +14,7 @@ import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
+import com.belmelia.salesservices.R.id as ViewIds
 import com.belmelia.salesservices.adapter.SmsServiceAdapter
 import com.belmelia.salesservices.data.model.ServiceItem
 import com.belmelia.salesservices.dialog.SendSmsDialog
@@ -186,7 +187,7 @@ class InfoActivity : BaseActivity(){
             // Denial shows an indefinite snackbar whose OK button asks again with the same code,
             // so the answer returns to this method.
             if(grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                Snackbar.make(findViewById(R.id.root_layout), getString(R.string.msg_sms_permission), Snackbar.LENGTH_INDEFINITE).setAction(R.string.dialog_btn_ok) {
+                Snackbar.make(findViewById(R.id.root_layout), getString(R.string.msg_sms_permission_reason), Snackbar.LENGTH_INDEFINITE).setAction(R.string.dialog_btn_ok) {
                     ActivityCompat.requestPermissions(this,
                             arrayOf(Manifest.permission.SEND_SMS),
                             this.requestCode)

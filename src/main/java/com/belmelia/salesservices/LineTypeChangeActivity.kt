@@ -40,8 +40,8 @@ class LineTypeChangeActivity : BaseActivity(), View.OnClickListener {
         // Setup Toolbar
         val toolbar = findViewById(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
-        supportActionBar!!.s(true)
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
         val tvToolbarTitle = toolbar.findViewById(R.id.tvTitle) as TextView
         val typeface = Typeface.createFromAsset(assets, "fonts/appfont.otf")
         tvToolbarTitle.typeface = typeface
@@ -88,7 +88,7 @@ class LineTypeChangeActivity : BaseActivity(), View.OnClickListener {
                         override fun onClick(v: View?) {
                             ActivityCompat.requestPermissions(this@LineTypeChangeActivity, arrayOf(Manifest.permission.SEND_SMS), 1)
                         }
-                    }).Q()
+                    }).show()
                 }
             else -> // If request is cancelled, the result arrays are empty.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -103,7 +103,7 @@ class LineTypeChangeActivity : BaseActivity(), View.OnClickListener {
                             // same field.
                             ActivityCompat.requestPermissions(this@LineTypeChangeActivity, arrayOf(Manifest.permission.CAMERA), pendingRequestCode)
                         }
-                    }).Q()
+                    }).show()
                 }
         }
     }
@@ -113,7 +113,7 @@ class LineTypeChangeActivity : BaseActivity(), View.OnClickListener {
         if (pendingSmsConfirm) {
             // Open Arabic dialog for sms confirmation
             val fragment =SendSmsDialog.newInstance("9866", smsBody.toString(), getString(R.string.dialog_confirm_title), smsArabicMessage.toString(), getString(R.string.msg_sms_request_sent))
-            fragment.o(this.supportFragmentManager, "confirm")
+            fragment.show(this.supportFragmentManager, "confirm")
         }
         // Cleared on every resume, so one grant leads to at most one confirm dialog.
         pendingSmsConfirm =false

@@ -28,7 +28,6 @@ import com.belmelia.salesservices.data.model.ServiceItem
 import com.belmelia.salesservices.dialog.UpdatingFragment
 import com.belmelia.salesservices.network.PreferenceStore
 import com.belmelia.salesservices.utility.LocaleHelper
-import kotlinx.android.synthetic.main.activity_main.*
 
 class MainActivity : BaseActivity() {
 
@@ -83,7 +82,7 @@ class MainActivity : BaseActivity() {
         }
 
         // Keep this in step with the version text in the about toast.
-        tvVersionCode.text = "2.1.5"
+        findViewById<TextView>(R.id.tvVersionCode).text = "2.1.5"
     }
 
 
@@ -93,7 +92,7 @@ class MainActivity : BaseActivity() {
         // The remote value must be a JSON object holding tax_value, min_version_code and
         // latest_version_code. tax_value is stored as its string form for later screens.
         val jsonObject = parser.parse(StringBuilder(remoteConfig.getString("version_parameters"))) as JsonObject
-        PreferenceStore(this).putString("tax_value","${jsonObject.getValue("tax_value")}")
+        PreferenceStore(this).putString2("tax_value","${jsonObject.getValue("tax_value")}")
         val minVersionCode = jsonObject.int("min_version_code")
         val latestVersionCode = jsonObject.int("latest_version_code")
 
@@ -245,9 +244,9 @@ class MainActivity : BaseActivity() {
 
         // Depends on menu_main order: item 0 switches to Arabic and item 1 switches away. Only the
         // switch to the other language is visible.
-        menu.getItem(0).isVisible = language != LocaleHelper.getArabicCode()
+        menu.getItem(0).isVisible = language != LocaleHelper.arabicCode
 
-        menu.getItem(1).isVisible = language == LocaleHelper.getArabicCode()
+        menu.getItem(1).isVisible = language == LocaleHelper.arabicCode
 
         return true
     }
@@ -259,12 +258,12 @@ class MainActivity : BaseActivity() {
                     Toast.LENGTH_LONG).show()
             R.id.action_update_app_data -> showUpdateDataDialog()
             R.id.action_ar_language -> {
-                LocaleHelper.setLanguage(this@MainActivity, LocaleHelper.getArabicCode())
+                LocaleHelper.setLanguage(this@MainActivity, LocaleHelper.arabicCode)
                 // Recreating the activity applies the newly saved locale.
                 recreate()
             }
             R.id.action_en_language -> {
-                LocaleHelper.setLanguage(this@MainActivity, LocaleHelper.getFallbackLanguage())
+                LocaleHelper.setLanguage(this@MainActivity, LocaleHelper.fallbackLanguage)
                 recreate()
             }
             R.id.action_share -> {

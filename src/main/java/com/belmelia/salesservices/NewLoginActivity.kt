@@ -26,15 +26,16 @@ import androidx.lifecycle.liveData
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.GsonBuilder
+import com.belmelia.salesservices.R.id as ViewIds
 import com.belmelia.salesservices.data.model.LoginCredentials
-import com.belmelia.salesservices.data.model.LoginResponse
+import com.belmelia.salesservices.data.model.TokenResponse
 import com.belmelia.salesservices.data.model.RegisterCredentials
 import com.belmelia.salesservices.network.ApiClient
 import com.belmelia.salesservices.network.ApiService
 import com.belmelia.salesservices.network.PreferenceStore
 import com.belmelia.salesservices.network.Resource
 import com.belmelia.salesservices.network.ResourceStatus
-import com.belmelia.salesservices.network.SessionStore
+import com.belmelia.salesservices.network.SessionHelper
 import com.belmelia.salesservices.otp.OtpListener
 import com.belmelia.salesservices.receiver.SmsBroadcastReceiver
 import com.belmelia.salesservices.utility.DeviceUtils
@@ -183,10 +184,10 @@ class NewLoginActivity : BaseActivity(), OtpListener {
                         ResourceStatus.SUCCESS -> {
                             findViewById<ProgressBar>(ViewIds.login_progressL).visibility = View.GONE
                             // On success, data is the response body emitted by login().
-                            val loginResponse = it.data as LoginResponse
+                            val loginResponse = it.data as TokenResponse
                             // The login response is stored before any navigation, so it is already
                             // saved when the next screen starts.
-                            SessionStore(this@NewLoginActivity).saveLoginResponse(loginResponse)
+                            SessionHelper(this@NewLoginActivity).saveLogin(loginResponse)
                            navigateAfterLogin(loginResponse)
                         }
                         ResourceStatus.ERROR -> {
@@ -234,7 +235,7 @@ class NewLoginActivity : BaseActivity(), OtpListener {
      * callbackClass comes from the "CallbackClass" extra. Only the two listed names open a
      * follow-up screen. A null or unknown value simply returns to the previous screen.
      */
-    private fun navigateAfterLogin(loginResponse: LoginResponse) {
+    private fun navigateAfterLogin(loginResponse: TokenResponse) {
         when(callbackClass) {
             "NewPrepaidActivationActivity" -> {
                 val newIntent = Intent(applicationContext, NewPrepaidActivationActivity::class.java)
@@ -369,7 +370,7 @@ class NewLoginActivity : BaseActivity(), OtpListener {
         try {
             val apiClient = ApiClient(context)
             val apiService : ApiService = apiClient.createApiService()
-            val response = apiService.login(credentials.grantType, credentials.username, credentials.password)// coroutine block
+            val response = apiService.login(credentials.grant_type, credentials.username, credentials.password)// coroutine block
             // Any status outside 2xx takes the error branch, where the emitted data is the HTTP
             // code rather than a body.
             if (response.isSuccessful) //status code 200..300
@@ -383,12 +384,12 @@ class NewLoginActivity : BaseActivity(), OtpListener {
                     val pojo = gson.fromJson(errorBody, ErrorResponse::class.java)
                     // This "code : message" shape is what attemptLogin matches on. For example, a
                     // 403 with message "x" becomes "403 : x".
-                    emit(Resource.error(data = response.code(), message =  response.code().toString() +" : "+ pojo.message))
+                    emit(Resource.error(data = response.code(), msg =  response.code().toString() +" : "+ pojo.message))
                 }
                 catch (e:IOException) {
                     // Before the text is shown, every occurrence of the client's connection
                     // address and server host in the exception message is replaced with "Host".
-                    emit(Resource.error(data = response.code(), message =  response.code().toString() +" : "+ e.message.toString().replace(apiClient.connectionAddress, "Host")
+                    emit(Resource.error(data = response.code(), msg =  response.code().toString() +" : "+ e.message.toString().replace(apiClient.connectionAddress, "Host")
                         .replace(apiClient.serverHost, "Host")
                             +" : "+ errorBody))
                 }
@@ -396,17 +397,17 @@ class NewLoginActivity : BaseActivity(), OtpListener {
         } catch (e: java.net.SocketTimeoutException) {
             emit(Resource.error(
                     data = null,
-                    message = "message:SocketTimeoutException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN"))
+                    msg = "message:SocketTimeoutException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN"))
         }  catch (e: java.net.SocketException) {
             emit(Resource.error(
                     data = null,
-                    message = "message:SocketException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN"))
+                    msg = "message:SocketException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN"))
         }  catch (e: java.net.UnknownHostException) {
             emit(Resource.error(
                     data = null,
-                    message = "message:UnknownHostException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN"))
+                    msg = "message:UnknownHostException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN"))
         }  catch (exception: Exception) {
-            emit(Resource.error(data = null, message = "message: "+exception.localizedMessage))
+            emit(Resource.error(data = null, msg = "message: "+exception.localizedMessage))
         }
     }
     /**
@@ -426,10 +427,10 @@ class NewLoginActivity : BaseActivity(), OtpListener {
                 val errorBody = response.errorBody()!!.string()
                 try {
                     val pojo = gson.fromJson(errorBody, ErrorResponse::class.java)
-                    emit(Resource.error(data = response.code(), message =  response.code().toString() +" : "+ pojo.message))
+                    emit(Resource.error(data = response.code(), msg =  response.code().toString() +" : "+ pojo.message))
                 }
                 catch (e:IOException) {
-                    emit(Resource.error(data = response.code(), message =  response.code().toString() +" : "+ e.message.toString().replace(apiClient.connectionAddress, "Host")
+                    emit(Resource.error(data = response.code(), msg =  response.code().toString() +" : "+ e.message.toString().replace(apiClient.connectionAddress, "Host")
                         .replace(apiClient.serverHost, "Host")
                             +" : "+ errorBody))
                 }
@@ -437,18 +438,18 @@ class NewLoginActivity : BaseActivity(), OtpListener {
         } catch (e: java.net.SocketTimeoutException) {
             emit(Resource.error(
                     data = null,
-                    message = "message:SocketTimeoutException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN"))
+                    msg = "message:SocketTimeoutException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN"))
         }  catch (e: java.net.SocketException) {
             emit(Resource.error(
                     data = null,
-                    message = "message:SocketException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN"))
+                    msg = "message:SocketException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN"))
         }  catch (e: java.net.UnknownHostException) {
             emit(Resource.error(
                     data = null,
-                    message = "message:UnknownHostException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN"))
+                    msg = "message:UnknownHostException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN"))
 
         }  catch (exception: Exception) {
-            emit(Resource.error(data = null, message = "message: "+exception.localizedMessage))
+            emit(Resource.error(data = null, msg = "message: "+exception.localizedMessage))
         }
     }
     /**
@@ -468,10 +469,10 @@ class NewLoginActivity : BaseActivity(), OtpListener {
                 val errorBody = response.errorBody()!!.string()
                 try {
                     val pojo = gson.fromJson(errorBody, ErrorResponse::class.java)
-                    emit(Resource.error(data = response.code(), message =  response.code().toString() +" : "+ pojo.message))
+                    emit(Resource.error(data = response.code(), msg =  response.code().toString() +" : "+ pojo.message))
                 }
                 catch (e:IOException) {
-                    emit(Resource.error(data = response.code(), message =  response.code().toString() +" : "+ e.message.toString().replace(apiClient.connectionAddress, "Host")
+                    emit(Resource.error(data = response.code(), msg =  response.code().toString() +" : "+ e.message.toString().replace(apiClient.connectionAddress, "Host")
                         .replace(apiClient.serverHost, "Host")
                             +" : "+ errorBody))
                 }
@@ -479,19 +480,19 @@ class NewLoginActivity : BaseActivity(), OtpListener {
         } catch (e: java.net.SocketTimeoutException) {
             emit(Resource.error(
                     data = null,
-                    message = "message:SocketTimeoutException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN"))
+                    msg = "message:SocketTimeoutException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN"))
         }  catch (e: java.net.SocketException) {
             emit(Resource.error(
                     data = null,
-                    message = "message:SocketException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN"))
+                    msg = "message:SocketException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN"))
 
         }  catch (e: java.net.UnknownHostException) {
             emit(Resource.error(
                     data = null,
-                    message = "message:UnknownHostException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN"))
+                    msg = "message:UnknownHostException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN"))
 
         }  catch (exception: Exception) {
-            emit(Resource.error(data = null, message = "message: "+exception.localizedMessage))
+            emit(Resource.error(data = null, msg = "message: "+exception.localizedMessage))
         }
     }
     /**
@@ -537,11 +538,11 @@ class NewLoginActivity : BaseActivity(), OtpListener {
         // Both the registration check and the post-login navigation depend on this value, so it
         // must be read before either runs.
         callbackClass = intent.getStringExtra("CallbackClass")
-        savedAccount = PreferenceStore(this).getSavedAccount()
-        userPhone = PreferenceStore(this).getUserPhone()
+        savedAccount = PreferenceStore(this).getPc()
+        userPhone = PreferenceStore(this).getGs()
         // Missing registration, phone or account sends the user to registration, passing
         // callbackClass on. The login form needs both the stored phone and the stored account.
-        if ( PreferenceStore(this).getRegistration() == null || userPhone == null || savedAccount == null ) {
+        if ( PreferenceStore(this).getG() == null || userPhone == null || savedAccount == null ) {
             val intent = Intent(applicationContext, RegisterActivity::class.java)
             intent.addFlags(
                 Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -554,13 +555,13 @@ class NewLoginActivity : BaseActivity(), OtpListener {
         // The extra defaults to true, so the filter flags are reset only when "logged_out" is
         // explicitly false.
         if(!intent.getBooleanExtra("logged_out", true)){
-            PreferenceStore(this).setBoolean("filter_checkbox_new", true)
-            PreferenceStore(this).setBoolean("filter_checkbox_sync_failed", true)
-            PreferenceStore(this).setBoolean("filter_checkbox_sync_success", true)
-            PreferenceStore(this).setBoolean("filter_checkbox_in_process", true)
-            PreferenceStore(this).setBoolean("filter_checkbox_approved", true)
-            PreferenceStore(this).setBoolean("filter_checkbox_rejected", true)
-            PreferenceStore(this).setBoolean("filter_checkbox_locked", true)
+            PreferenceStore(this).putBoolean2("filter_checkbox_new", true)
+            PreferenceStore(this).putBoolean2("filter_checkbox_sync_failed", true)
+            PreferenceStore(this).putBoolean2("filter_checkbox_sync_success", true)
+            PreferenceStore(this).putBoolean2("filter_checkbox_in_process", true)
+            PreferenceStore(this).putBoolean2("filter_checkbox_approved", true)
+            PreferenceStore(this).putBoolean2("filter_checkbox_rejected", true)
+            PreferenceStore(this).putBoolean2("filter_checkbox_locked", true)
         }else{
             // When both extras are present, "reason" takes precedence over "afterChangePassword".
             when {

@@ -97,9 +97,9 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
      */
     private fun resetApiSession(){
         // Cancel any calls still running on the previous client before replacing it
-        apiSession?.okHttpClient?.dispatcher?.cancelAll()
+        apiSession?.clientBuilder?.dispatcher?.cancelAll()
         apiSession = ApiClient(this)
-        apiRepository = apiSession?.apiService
+        apiRepository = apiSession?.createApiService()
     }
     /**
      * Clears the stored access token before leaving. On the next onCreate, the missing token sends
@@ -194,7 +194,7 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
                 // 👇 كشف وجود عقود لم يُتحقق منها بعد
                 val hasUncheckedContracts = it.toList().any { contract -> contract.status == "0" }
                 if (hasUncheckedContracts && autoRefreshEnabled) {
-                    val dispatcher = apiSession?.okHttpClient?.dispatcher
+                    val dispatcher = apiSession?.clientBuilder?.dispatcher
                     // A running-call count of zero means no request on the current client is in
                     // flight. Without this check, every list emission would start an overlapping
                     // request.
@@ -206,7 +206,7 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
                 // with statuses "1", "3" and "2" triggers one silent check because of the "2".
                 val hasStausContracts = it.toList().any { contract -> contract.status != "0" &&  contract.status != "1" && contract.status != "3"}
                 if(hasStausContracts) {
-                    val dispatcher = apiSession?.okHttpClient?.dispatcher
+                    val dispatcher = apiSession?.clientBuilder?.dispatcher
                     if (dispatcher != null && dispatcher.runningCallsCount() == 0) {
                         doCheckSilent()
                     }
@@ -228,7 +228,7 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
             lifecycleScope.launch {
                 val contractsToCheck = async { AppRepository(this@NewPrepaidActivationActivity).getContractsToCheck() }.await()
                 if (contractsToCheck.isNullOrEmpty()) return@launch
-                val checkDataList = contractsToCheck.map { it.toCheckRequest() }
+                val checkDataList = contractsToCheck.map { it.toRecord() }
                 // StatusChangeListener ignores every state. The only effect of a silent check is
                 // the database update inside startCheck.
                 startCheck(checkDataList, this@NewPrepaidActivationActivity).observe(this@NewPrepaidActivationActivity, StatusChangeListener)
@@ -252,15 +252,15 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
             .show()
     }
     /**
-     * Opens the contract only when its status is "0", or when its status is "3" with sim not equal
-     * to 9999 and the title not equal to "locked". For example, status "3" with sim 9999 does
+     * Opens the contract only when its status is "0", or when its status is "3" with statusCode not equal
+     * to 9999 and the title not equal to "locked". For example, status "3" with statusCode 9999 does
      * nothing. A click with the "locked" title never opens the contract; it only locks it.
      */
     private fun handleContractClick(contract: Contract, title: String) {
-        if(contract.status != "0" && (contract.status != "3" || contract.sim == 9999 || title == getString(R.string.locked))) {
+        if(contract.status != "0" && (contract.status != "3" || contract.statusCode == 9999 || title == getString(R.string.locked))) {
             if (title == getString(R.string.locked)){
                 lifecycleScope.launch {
-                    AppRepository(application).lockContract(contract.contractId)
+                    AppRepository(application).lockContract(contract.serial)
                     // After locking the clicked contract, this also runs the pass that locks
                     // expired contracts.
                     AppRepository(application).lockExpiredContracts()
@@ -269,7 +269,7 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
             return
         }
         val intent = Intent(this, ContractActivity::class.java)
-            .putExtra("_id", contract.contractId)
+            .putExtra("_id", contract.serial)
         startActivity(intent)
     }
 
@@ -333,8 +333,8 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
                     } catch (e: IOException) {
                         // Hide the server hosts in the error text shown to the user
                         val exceptionMessage = e.message.toString()
-                            .replace(apiSession?.primaryHost ?: "Host", "Host")
-                            .replace(apiSession?.secondaryHost ?: "Host", "Host")
+                            .replace(apiSession?.serverHost ?: "Host", "Host")
+                            .replace(apiSession?.connectionAddress ?: "Host", "Host")
                         emit(
                             Resource.error(
                                 "${response.code()} : $exceptionMessage : $errorMessage",
@@ -374,7 +374,7 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
             lifecycleScope.launch {
                 val contractsToCheck = async { AppRepository(this@NewPrepaidActivationActivity).getContractsToCheck() }.await()
                 if (contractsToCheck.isNullOrEmpty()) return@launch
-                val checkDataList = contractsToCheck.map { it.toCheckRequest() }
+                val checkDataList = contractsToCheck.map { it.toRecord() }
                 startCheck(checkDataList, this@NewPrepaidActivationActivity).observe(this@NewPrepaidActivationActivity, Observer {
                     when (it.status) {
                         ResourceStatus.LOADING -> {
@@ -460,8 +460,8 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
 
         pendingSyncCount = DeviceUtils.getPendingCount(this)
         agentId = PreferenceStore(this).getRefreshToken()
-        val apiBaseUrl = PreferenceStore(this).getApiBaseUrl()
-        val gsID = PreferenceStore(this).getGsId()
+        val apiBaseUrl = apiSession?.baseUrl
+        val gsID = PreferenceStore(this).getGs()
         val apiAccessToken  = PreferenceStore(this).getAccessToken()
         // ✅ إذا لم تكن بيانات التهيئة موجودة نرسل المستخدم لصفحة التهيئة
         if ((gsID == null)or(agentId == null)or(apiBaseUrl == null)) {
@@ -528,7 +528,7 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
                 adapter = contractsAdapter
             }
             //Swipe to delete
-            val buttonsActions = object : ButtonsActions {
+            val buttonsActions = object : ButtonsActions() {
                 override fun onDeleteClicked(position: Int) {
                     androidx.appcompat.app.AlertDialog.Builder(this@NewPrepaidActivationActivity).apply {
                         setMessage(getString(R.string.confirm_delete_contract))
@@ -537,7 +537,7 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
                             lifecycleScope.launch {
                                 // The position is read against currentList when OK is pressed, not
                                 // when the row was swiped.
-                                AppRepository(application).deleteContract(contractsAdapter.currentList[position].contractId)
+                                AppRepository(application).deleteContract(contractsAdapter.currentList[position].serial)
                             }
                             // The toast appears as soon as the delete is launched, before the
                             // delete has finished.
@@ -605,7 +605,7 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
      */
     override fun onDestroy() {
         super.onDestroy()
-        apiSession?.okHttpClient?.dispatcher?.cancelAll()
+        apiSession?.clientBuilder?.dispatcher?.cancelAll()
     }
 
     override fun onOptionsItemSelected(item: MenuItem) = when (item.itemId) {

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.belmelia.salesservices.R.id as ViewIds
 import com.belmelia.salesservices.adapter.InsuranceMenuAdapter
 import com.belmelia.salesservices.data.model.ServiceItem
 import java.util.ArrayList

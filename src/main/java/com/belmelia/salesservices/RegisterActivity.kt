@@ -191,8 +191,8 @@ class RegisterActivity : BaseActivity(), OtpListener {
      * already carry the "967" prefix.
      */
     private fun goToLogin() {
-        PreferenceStore(this).setGS(findViewById<EditText>(R.id.phoneInput)?.text.toString())
-        PreferenceStore(this).setPC(findViewById<EditText>(R.id.poscodeInput)?.text.toString())
+        PreferenceStore(this).setGs(findViewById<EditText>(R.id.phoneInput)?.text.toString())
+        PreferenceStore(this).setPc(findViewById<EditText>(R.id.poscodeInput)?.text.toString())
 
         val intent = Intent(
             applicationContext,
@@ -329,18 +329,18 @@ class RegisterActivity : BaseActivity(), OtpListener {
                         emit(
                             Resource.error(
                                 msg = response.code().toString() + " : " + errResponse.message,
-                                errCode = response.code()
+                                data = response.code()
                             )
                         )
                     } catch (e: IOException) {
-                        // Any text equal to getCHost() or getSH() is shown as "Host". The raw
+                        // Any text equal to connectionAddress or serverHost is shown as "Host". The raw
                         // error body is appended.
                         emit(
                             Resource.error(
                                 msg = (response.code().toString() + " : " + e.message.toString()
-                                    .replace(apiClient.getCHost(), "Host")
-                                    .replace(apiClient.getSH(), "Host") + " : " + errorBody),
-                                errCode = response.code()
+                                    .replace(apiClient.connectionAddress, "Host")
+                                    .replace(apiClient.serverHost, "Host") + " : " + errorBody),
+                                data = response.code()
                             )
                         )
 
@@ -353,28 +353,28 @@ class RegisterActivity : BaseActivity(), OtpListener {
                 emit(
                     Resource.error(
                         msg = "message:SocketTimeoutException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN",
-                        errCode = null
+                        data = null
                     )
                 )
             } catch (timeout: SocketException) {
                 emit(
                     Resource.error(
                         msg = "message:SocketException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN",
-                        errCode = null
+                        data = null
                     )
                 )
             } catch (timeout: UnknownHostException) {
                 emit(
                     Resource.error(
                         msg = "message:UnknownHostException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN",
-                        errCode = null
+                        data = null
                     )
                 )
             } catch (exception: Exception) {
                 emit(
                     Resource.error(
                         msg = "message: "+exception.localizedMessage,
-                        errCode = null
+                        data = null
                     )
                 )
             }
@@ -406,16 +406,16 @@ class RegisterActivity : BaseActivity(), OtpListener {
                         emit(
                             Resource.error(
                                 msg = response.code().toString() + " : " + errResponse.message,
-                                errCode = response.code()
+                                data = response.code()
                             )
                         )
                     } catch (e: IOException) {
                         emit(
                             Resource.error(
                                 msg = (response.code().toString() + " : " + e.message.toString()
-                                    .replace(apiClient.getCHost(), "Host")
-                                    .replace(apiClient.getSH(), "Host") + " : " + errorBody),
-                                errCode = response.code()
+                                    .replace(apiClient.connectionAddress, "Host")
+                                    .replace(apiClient.serverHost, "Host") + " : " + errorBody),
+                                data = response.code()
                             )
                         )
 
@@ -425,28 +425,28 @@ class RegisterActivity : BaseActivity(), OtpListener {
                 emit(
                     Resource.error(
                         msg = "message:SocketTimeoutException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN",
-                        errCode = null
+                        data = null
                     )
                 )
             } catch (timeout: SocketException) {
                 emit(
                     Resource.error(
                         msg = "message:SocketException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN",
-                        errCode = null
+                        data = null
                     )
                 )
             } catch (timeout: UnknownHostException) {
                 emit(
                     Resource.error(
                         msg = "message:UnknownHostException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN",
-                        errCode = null
+                        data = null
                     )
                 )
             } catch (exception: Exception) {
                 emit(
                     Resource.error(
                         msg = "message: "+exception.localizedMessage,
-                        errCode = null
+                        data = null
                     )
                 )
             }

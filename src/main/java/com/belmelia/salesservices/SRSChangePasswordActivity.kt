@@ -17,7 +17,8 @@ import androidx.lifecycle.liveData
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import com.google.android.material.textfield.TextInputLayout
-import com.belmelia.salesservices.data.model.ChangePasswordRequest
+import com.belmelia.salesservices.R.id as ViewIds
+import com.belmelia.salesservices.data.model.ChangePassword
 import com.belmelia.salesservices.network.ApiClient
 import com.belmelia.salesservices.network.PreferenceStore
 import com.belmelia.salesservices.network.Resource
@@ -155,7 +156,7 @@ class SRSChangePasswordActivity : BaseActivity() {
 
         // The request is built from the current field text, not from the values validated above.
         val pref = PreferenceStore(this)
-        val posgsm = pref.gs.toString()
+        val posgsm = pref.getGs().toString()
 
 
 
@@ -165,7 +166,7 @@ class SRSChangePasswordActivity : BaseActivity() {
             var newpass = findViewById<EditText>(ViewIds.etNewPosPassword).text.toString()
 
             val changePasswordRequest =
-                ChangePasswordRequest(posgsm, oldpass, newpass)
+                ChangePassword(posgsm, oldpass, newpass)
 
             // Each submit builds a new LiveData and observer. Disabling btnOk on LOADING stops a
             // second tap while a request is running, and ERROR enables it again.
@@ -229,7 +230,7 @@ class SRSChangePasswordActivity : BaseActivity() {
     }
 
     // Emits loading, then the outcome of the change-password call as a Resource
-    private fun requestChangePassword(changePasswordRequest: ChangePasswordRequest, context: Context): LiveData<Resource<Any>> = liveData(
+    private fun requestChangePassword(changePasswordRequest: ChangePassword, context: Context): LiveData<Resource<Any>> = liveData(
         context = Dispatchers.IO) {
         // LOADING is emitted first so the observer can disable the button before the network call.
         // The liveData block runs on Dispatchers.IO, so the call stays off the main thread.

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.belmelia.salesservices.R.id as ViewIds
 import com.belmelia.salesservices.adapter.PackagesMenuAdapter
 import com.belmelia.salesservices.data.model.ServiceItem
 
@@ -88,7 +89,7 @@ class SabaPackagesActivity : BaseActivity() {
 
 
 
-        rv.adapter = PackagesMenuAdapter(items = posList, activity = this, rv = rv)
+        rv.adapter = PackagesMenuAdapter(posList, this, rv)
 
 
 

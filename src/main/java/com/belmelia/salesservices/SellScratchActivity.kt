@@ -44,8 +44,8 @@ class SellScratchActivity : BaseActivity() {
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right)
 
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar!!.s(true)
-        supportActionBar!!.t(false)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
 
         val toolbarTitle =
             findViewById<TextView>(R.id.tvTitle)
@@ -122,7 +122,7 @@ class SellScratchActivity : BaseActivity() {
         // grantResults[0] is read without checking which permission it belongs to, so CALL_PHONE
         // is checked again directly before prompting.
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (androidx.core.content.a.a(
+            if (androidx.core.content.ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.CALL_PHONE
                 )
@@ -139,7 +139,7 @@ class SellScratchActivity : BaseActivity() {
                             arrayOf(Manifest.permission.CALL_PHONE),
                             this@SellScratchActivity.requestCode
                         )
-                    }.Q()
+                    }.show()
             }
         } else {
             Toast.makeText(this, getString(R.string.msg_call_permission_reason), Toast.LENGTH_LONG)
@@ -195,14 +195,14 @@ class SellScratchActivity : BaseActivity() {
                         .append("\n")
                         .append("المتابعة ؟")
                     val dialog=androidx.appcompat.app.AlertDialog.Builder(this)
-                        .p("رسالة تأكيد")
-                        .i(message.toString())
-                        .f(android.R.drawable.ic_dialog_alert)
-                        .m(android.R.string.ok) { _, _ ->
+                        .setTitle("رسالة تأكيد")
+                        .setMessage(message.toString())
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .setPositiveButton(android.R.string.ok) { _, _ ->
                             submitSale()
                         }
-                        .j(android.R.string.cancel,null)
-                        .q()
+                        .setNegativeButton(android.R.string.cancel,null)
+                        .show()
                     dialog.findViewById<TextView>(android.R.id.message)?.textSize=18f
                 }
             }
@@ -274,7 +274,7 @@ class SellScratchActivity : BaseActivity() {
             args.putString("ussdCode", ussdCode)
             args.putString("operationType", "تحويل")
             dialog.arguments=args
-            dialog.o(supportFragmentManager, "fragment_execute_ussd_dialog")
+            dialog.show(supportFragmentManager, "fragment_execute_ussd_dialog")
 
             // reset choices
             selectedUnits.clear()

@@ -217,8 +217,8 @@ class SimChangeActivity : BaseActivity(), View.OnClickListener {
 
 		val toolbar = findViewById(R.id.toolbar) as Toolbar
 		setSupportActionBar(toolbar)
-		supportActionBar!!.s(true)
-		supportActionBar!!.t(false)
+		supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+		supportActionBar!!.setDisplayShowTitleEnabled(false)
 
 		// Set custom font for toolbar title
 		val titleTextView = toolbar.findViewById(R.id.tvTitle) as TextView
@@ -274,7 +274,7 @@ class SimChangeActivity : BaseActivity(), View.OnClickListener {
 					confirmMessage.toString(),
 					getString(R.string.msg_sms_request_sent)
 				)
-			confirmDialog.o(supportFragmentManager, "confirm")
+			confirmDialog.show(supportFragmentManager, "confirm")
 		}
 		// Cleared every time, so each grant shows the dialog at most once.
 		pendingConfirm = false
@@ -306,7 +306,7 @@ class SimChangeActivity : BaseActivity(), View.OnClickListener {
 								arrayOf(Manifest.permission.SEND_SMS),
 								SMS_PERMISSION_REQUEST_CODE
 							)
-						}.Q()
+						}.show()
 				}
 			else -> {
 				// Any code other than SMS_PERMISSION_REQUEST_CODE is treated as a camera request.
@@ -332,7 +332,7 @@ class SimChangeActivity : BaseActivity(), View.OnClickListener {
 								arrayOf(Manifest.permission.CAMERA),
 								this.requestCode
 							)
-						}.Q()
+						}.show()
 				}
 				return
 			}

@@ -96,7 +96,7 @@ class TransferActivity : BaseActivity() {
 		// If request is cancelled, the result arrays are empty.
 		if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			// Permission is granted
-			if(androidx.core.content.a.a(this, Manifest.permission.CALL_PHONE)
+			if(androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
 					!= PackageManager.PERMISSION_GRANTED) {
 				// The retry asks for CALL_PHONE with code 1, and its reply comes back to this
 				// method.
@@ -112,7 +112,7 @@ class TransferActivity : BaseActivity() {
 							arrayOf(Manifest.permission.CALL_PHONE),
 							1
 						)
-					}.Q()
+					}.show()
 			}
 			// "#" must be encoded as "%23" because a raw "#" would start a URI fragment and drop
 			// out of the number. The URI becomes "tel:*102%23".

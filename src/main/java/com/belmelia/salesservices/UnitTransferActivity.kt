@@ -49,8 +49,8 @@ class UnitTransferActivity : BaseActivity(),
         val toolbar =
             findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
-        getSupportActionBar()!!.s(true)
-        getSupportActionBar()!!.t(false)
+        getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
+        getSupportActionBar()!!.setDisplayShowTitleEnabled(false)
         val title =
             toolbar.findViewById<View>(R.id.tvTitle) as TextView
         val typefaceTitle = Typeface.createFromAsset(assets,
@@ -244,11 +244,11 @@ class UnitTransferActivity : BaseActivity(),
                     .append("\n")
                     .append("المتابعة ؟")
                 val dialog = AlertDialog.Builder(this)
-                    .p("رسالة تأكيد")
-                    .i(message.toString())
-                    .f(android.R.drawable.ic_dialog_alert)
-                    .m(android.R.string.ok, DialogInterface.OnClickListener { dialog, which -> submitTransfer() })
-                    .j(android.R.string.cancel, null)
+                    .setTitle("رسالة تأكيد")
+                    .setMessage(message.toString())
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setPositiveButton(android.R.string.ok, DialogInterface.OnClickListener { dialog, which -> submitTransfer() })
+                    .setNegativeButton(android.R.string.cancel, null)
                     .show()
                 // The message view exists only after show(), and textSize is in sp.
                 val text = dialog.findViewById<View>(android.R.id.message) as TextView?
@@ -275,7 +275,7 @@ class UnitTransferActivity : BaseActivity(),
                                     CALL_PERMISSION_REQUEST_CODE)
                         }
                     })
-                    .Q()
+                    .show()
             }
             // Dial the USSD code
             val callIntent = Intent(Intent.ACTION_CALL, Uri.parse(ussdCode!! + Uri.encode("#")))

@@ -68,28 +68,28 @@ class ContractAdapter  (private val clickListener: (Contract, String) -> Unit) :
 
             // note picks the icon, message text and colour. The icon id is also stored in the view
             // tag.
-            if (item.note == "0") {
+            if (item.status == "0") {
                 status.setImageResource(R.mipmap.im_sim_gray)
                 status.tag = R.mipmap.im_sim_gray
                 message.text = ""
                 message.setTextColor(ContextCompat.getColor(itemView.context, R.color.simNewColor))
                 message.visibility = View.GONE
-            } else if (item.note == "1") {
+            } else if (item.status == "1") {
                 status.setImageResource(R.mipmap.ic_sim_inprocess)
                 status.tag = R.mipmap.ic_sim_inprocess
                 message.text = item.extra
                 message.setTextColor(ContextCompat.getColor(itemView.context, R.color.simInProcessColor))
                 message.visibility = View.VISIBLE
-            } else if (item.note == "2") {
+            } else if (item.status == "2") {
                 status.setImageResource(R.mipmap.im_sim_approved)
                 status.tag = R.mipmap.im_sim_approved
                 message.text = item.extra
                 message.setTextColor(ContextCompat.getColor(itemView.context, R.color.simApproveColor))
                 message.visibility = View.VISIBLE
-            } else if (item.note == "3") {
+            } else if (item.status == "3") {
                 // status 9999 marks a locked contract with no countdown. Any other status is used
                 // as a number of hours.
-                if (item.status == 9999) {
+                if (item.statusCode == 9999) {
                     status.setImageResource(R.mipmap.im_sim_black)
                     status.tag = R.mipmap.im_sim_black
                     message.visibility = View.VISIBLE
@@ -120,7 +120,7 @@ class ContractAdapter  (private val clickListener: (Contract, String) -> Unit) :
 
                         // An expiry of 10:00 with status 48 gives a deadline of 10:00 two days
                         // later.
-                        calendar.add(Calendar.HOUR, item.status)
+                        calendar.add(Calendar.HOUR, item.statusCode)
                         futureTime = calendar.time
                     } catch (e: ParseException) {
                         // an unparsable date leaves nothing to count down
@@ -191,7 +191,7 @@ class ContractAdapter  (private val clickListener: (Contract, String) -> Unit) :
             override fun areContentsTheSame(oldItem: Contract, newItem: Contract): Boolean {
                 // Only serial, note and extra are compared, so changes in other fields do not
                 // rebind the row.
-                return oldItem.serial == newItem.serial && oldItem.note == newItem.note && oldItem.extra == newItem.extra
+                return oldItem.serial == newItem.serial && oldItem.status == newItem.status && oldItem.extra == newItem.extra
             }
         }
     }

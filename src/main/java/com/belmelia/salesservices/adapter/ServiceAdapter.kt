@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belmelia.salesservices.ChangePasswordActivity
-import com.belmelia.salesservices.PosUnitTransferActivity
+import com.belmelia.salesservices.UnitTransferActivity
 import com.belmelia.salesservices.R
 import com.belmelia.salesservices.data.model.ServiceItem
 import com.belmelia.salesservices.utility.DeviceUtils
@@ -51,7 +51,7 @@ class ServiceAdapter(
 
     override fun onBindViewHolder(holder: ServiceViewHolder, position: Int) {
         holder.title.text = services[position].title
-        holder.thumbnail.setImageResource(services[position].icon)
+        holder.thumbnail.setImageResource(services[position].imageRes)
         // Only row 0 sets its own line image. Other rows keep whatever the view already shows.
         if (position == 0) holder.line.setImageResource(R.mipmap.im_bulletin_fline)
 
@@ -80,7 +80,7 @@ class ServiceAdapter(
                 }
 
                 1 -> {
-                    activity.startActivity(Intent(activity, PosUnitTransferActivity::class.java))
+                    activity.startActivity(Intent(activity, UnitTransferActivity::class.java).putExtra("target", "1"))
                 }
 
                 2 -> {

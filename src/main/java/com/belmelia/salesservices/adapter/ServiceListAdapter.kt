@@ -60,7 +60,7 @@ class ServiceListAdapter(
     override fun onBindViewHolder(holder: ServiceViewHolder, position: Int) {
         val item = services[position]
         holder.title.text = item.title
-        holder.thumbnail.setImageResource(item.icon)
+        holder.thumbnail.setImageResource(item.imageRes)
         // Transition names need API 21. This name must match the one passed to
         // makeSceneTransitionAnimation when row 1 is clicked.
         if (position == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)

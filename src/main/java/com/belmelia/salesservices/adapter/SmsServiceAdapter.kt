@@ -166,7 +166,7 @@ class SmsServiceAdapter(
         val service = services[position]
 
         // Set data
-        holder.title.text = service.text
+        holder.title.text = service.title
         // Set on every bind, so 18sp replaces whatever text size the layout declares.
         holder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
         holder.thumbnail.setImageResource(service.imageRes)

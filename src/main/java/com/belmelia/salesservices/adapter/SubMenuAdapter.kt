@@ -28,7 +28,7 @@ class SubMenuAdapter(
 
     private val recyclerHelper = ItemSpringAnimator(recyclerView)
 
-    companion object
+    companion object {}
 
     /**
      * Same locale rule as the main menu: any English variant gets item_sub_l_list, and every other

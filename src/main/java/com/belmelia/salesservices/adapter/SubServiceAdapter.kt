@@ -102,7 +102,7 @@ class SubServiceAdapter(
         val service = services[position]
 
         // Set data
-        holder.title.text = service.text
+        holder.title.text = service.title
         holder.thumbnail.setImageResource(service.imageRes)
         // transitionName exists from API 21 on.
         if (Build.VERSION.SDK_INT >= 21) holder.thumbnail.transitionName = "sublogo"

@@ -52,7 +52,7 @@ class UnitTransferListAdapter(
     override fun onBindViewHolder(holder: UnitViewHolder, position: Int) {
         val item = services[position]
         holder.title.text = item.title
-        holder.thumbnail.setImageResource(item.icon)
+        holder.thumbnail.setImageResource(item.imageRes)
         // Only the first row gets the im_bulletin_fline line image.
         if (position == 0) holder.line.setImageResource(R.mipmap.im_bulletin_fline)
         layoutHelper.animateOnScroll(holder.itemView, position)

@@ -40,9 +40,9 @@ public final class AreaDaoImpl implements AreaDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Area value) {
-        // The id column is filled from getSelected(). Through nullif, a value of 0 inserts a new
+        // The id column is filled from getId(). Through nullif, a value of 0 inserts a new
         // row with an id chosen by SQLite, while any other value replaces the row holding that id.
-        stmt.bindLong(1, value.getSelected());
+        stmt.bindLong(1, value.getId());
         stmt.bindLong(2, value.getCityId());
         if (value.getAreaName() == null) {
           stmt.bindNull(3);
@@ -90,7 +90,7 @@ public final class AreaDaoImpl implements AreaDao {
       public List<Area> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          // This value is passed to setSelected, mirroring how the insert writes getSelected()
+          // This value is passed to setId, mirroring how the insert writes getId()
           // into id.
           final int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final int _cursorIndexOfCityId = CursorUtil.getColumnIndexOrThrow(_cursor, "cityId");
@@ -106,7 +106,7 @@ public final class AreaDaoImpl implements AreaDao {
             // the id column is not a constructor argument and is set afterwards
             final int _tmpSelected;
             _tmpSelected = _cursor.getInt(_cursorIndexOfSelected);
-            _item.setSelected(_tmpSelected);
+            _item.setId(_tmpSelected);
             _result.add(_item);
           }
           return _result;

@@ -24,10 +24,10 @@ interface ContractDao {
     @Query(
         "UPDATE contractentity SET sim=:sim, contractType=:type, note=:note, status=:status " +
                 "WHERE serial = :serial")
-    suspend fun updateContract(serial: Int, sim: String, type: Int, note: String?, status: Int)
+    suspend fun updateContract(syncId: Int, identifier: String?, status: Int, statusError: String?, timeOut: Int)
 
     @Query("UPDATE ContractEntity SET sim = :sim, note = :note, contractType = :type, status = :status WHERE serial = :serial")
-    suspend fun updateContractDetails(serial: Int, sim: String, type: Int, note: String?, status: Int)
+    suspend fun updateContractDetails(syncId: Int, identifier: String?, status: Int, statusError: String?, timeOut: Int)
 
     @Query("DELETE FROM ContractEntity WHERE serial = :serial")
     suspend fun deleteById(serial: Int)

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.fragment.app.DialogFragment
 import com.belmelia.salesservices.R
-import com.belmelia.salesservices.ViewIds
+import com.belmelia.salesservices.R.id as ViewIds
 
 /**
  * Asks the host activity to confirm a crop. The answer goes to the activity, so the activity must

@@ -8,7 +8,7 @@ import android.widget.CheckBox
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.button.MaterialButton
 import com.belmelia.salesservices.R
-import com.belmelia.salesservices.ViewIds
+import com.belmelia.salesservices.R.id as ViewIds
 import com.belmelia.salesservices.network.PreferenceStore
 
 class FilterDialog : DialogFragment(), View.OnClickListener {

@@ -80,7 +80,7 @@ class UpdatingFragment : DialogFragment() {
                     response.body()?.let { cas ->
                         val areas = ArrayList<Area>()
                         cas.forEach {
-                            areas.addAll(it.areas.map { a -> Area(it.cityId, a.areaName) })
+                            areas.addAll(it.areas.orEmpty().map { a -> Area(it.cityId, a.areaName) })
                         }
                         AppRepository(context).updateAreas(areas)
                         emit(Resource.success(""))
@@ -201,7 +201,7 @@ class UpdatingFragment : DialogFragment() {
             val service = apiService ?: return@liveData
             emit(Resource.loading(""))
             try {
-                val gsId = PreferenceStore(context).gs
+                val gsId = PreferenceStore(context).getGs()
                 val response = service.getSpkgs(gsId.toString())
                 if (response.isSuccessful) {
                     response.body()?.let { spkgs ->
@@ -209,21 +209,21 @@ class UpdatingFragment : DialogFragment() {
                         appRepository.updatePackages(spkgs.map {
                             val nameEnArr = it.nameEn.split(' ')
                             ServicePackage(
-                                id = it.pkid,
+                                pkid = it.pkid,
                                 type = it.type,
                                 subtype = it.subtype,
                                 nameAr = it.nameAr,
                                 nameEn = nameEnArr[0],
-                                wtsp = it.whatsapp,
-                                fb = it.facebook,
+                                whatsapp = it.whatsapp,
+                                facebook = it.facebook,
                                 mb = it.mb,
                                 sms = it.sms,
                                 min = it.min,
                                 days = it.days,
                                 price = it.price,
-                                posnfc = it.posNfd,
-                                minII = nameEnArr[1].toInt(),
-                                mbps = nameEnArr[2].toInt()
+                                posNfd = it.posNfd,
+                                ussdMenuNum = nameEnArr[1].toInt(),
+                                nfdId = nameEnArr[2].toInt()
                             )
                         })
                         emit(Resource.success(""))

@@ -11,6 +11,9 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ProgressBar
+import android.widget.TextView
 
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.LiveData
@@ -18,7 +21,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.liveData
 
-import kotlinx.android.synthetic.main.fragment_execute_ussd_dialog.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -36,6 +38,9 @@ class UssdDialogFragment : DialogFragment() {
     private var ussdCode: String? = null
     private var delayInterval: Int = 1000
     private var operationType: String = ""
+    private val tvExecutionText get() = requireView().findViewById<TextView>(R.id.tvExecutionText)
+    private val execution_progress get() = requireView().findViewById<ProgressBar>(R.id.execution_progress)
+    private val btnOkUpdatingWithError get() = requireView().findViewById<Button>(R.id.btnOkUpdatingWithError)
 
     private fun updateButtonVisibility() {
         if (status == 1)

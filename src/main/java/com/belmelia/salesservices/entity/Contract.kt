@@ -33,10 +33,10 @@ class Contract(
     var posCode: String,
     @TypeConverters(DateConverter::class) var addDate: Date,
     var reference: String?,
-    var note: String?,
+    var status: String?,
     var extra: String?,
     @TypeConverters(DateConverter::class)  var expiryDate: Date?,
-    var status: Int,
+    var statusCode: Int,
     var version: Int
 ) {
     /**
@@ -55,7 +55,7 @@ class Contract(
 
     /**
      * sim is sent as phone, and dates are turned into text. A null remark becomes an empty string.
-     * note, extra, expiryDate, status and serial are not passed on.
+     * status, extra, expiryDate, statusCode and serial are not passed on.
      */
     fun toModel(context: Context): ContractModel {
         return ContractModel(
@@ -128,10 +128,10 @@ class Contract(
         if (posCode != other.posCode) return false
         if (addDate != other.addDate) return false
         if (reference != other.reference) return false
-        if (note != other.note) return false
+        if (status != other.status) return false
         if (extra != other.extra) return false
         if (expiryDate != other.expiryDate) return false
-        if (status != other.status) return false
+        if (statusCode != other.statusCode) return false
         if (version != other.version) return false
         if (serial != other.serial) return false
 
@@ -163,10 +163,10 @@ class Contract(
         result = 31 * result + posCode.hashCode()
         result = 31 * result + addDate.hashCode()
         result = 31 * result + (reference?.hashCode() ?: 0)
-        result = 31 * result + (note?.hashCode() ?: 0)
+        result = 31 * result + (status?.hashCode() ?: 0)
         result = 31 * result + (extra?.hashCode() ?: 0)
         result = 31 * result + (expiryDate?.hashCode() ?: 0)
-        result = 31 * result + status
+        result = 31 * result + statusCode
         result = 31 * result + version
         result = 31 * result + serial
         return result

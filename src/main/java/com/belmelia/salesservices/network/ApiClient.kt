@@ -202,18 +202,16 @@ class ApiClient(private val context: Context?) {
     /**
      * Returns the remote host from the last load, which is empty before createApiService has run.
      */
-    fun getServerHost() : String {
-        return remoteHost
-    }
+    val serverHost: String
+        get() = remoteHost
     /**
      * Returns the local host, or "ip:port" when no local host is configured.
      */
-    fun getConnectionAddress() : String {
-        return if (localHost.isEmpty()) {
+    val connectionAddress: String
+        get() = if (localHost.isEmpty()) {
             localIp + ":" + localPort
         } else {
             localHost
         }
-    }
 
 }

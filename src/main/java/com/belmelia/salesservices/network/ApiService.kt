@@ -1,7 +1,7 @@
 package com.belmelia.salesservices.network
 
 import com.belmelia.salesservices.data.model.AreasResponse
-import com.belmelia.salesservices.data.model.ChangePasswordRequest
+import com.belmelia.salesservices.data.model.ChangePassword
 import com.belmelia.salesservices.data.model.CheckRequest
 import com.belmelia.salesservices.data.model.CheckResponse
 import com.belmelia.salesservices.data.model.RegisterCredentials
@@ -87,11 +87,11 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("partapi/token")
-    suspend fun refreshToken(@Field("refresh_token") refreshToken: String, @Field("grant_type") grantType: String):Response<TokenResponse>
+    suspend fun refreshToken(@Field("refresh_token") refreshToken: String?, @Field("grant_type") grantType: String):Response<TokenResponse>
 
     @Headers("Content-Type: application/json","Accept: application/json;charset=utf-8")
     @POST("partapi/srs/changePassword")
     suspend fun changePassword(
-        @Body changePassword: ChangePasswordRequest
+        @Body changePassword: ChangePassword
     ):Response<Void>
 }

@@ -57,7 +57,7 @@ class PreferenceStore(context: Context?) {
      */
     fun setRegistering()                  = prefs.edit().putBoolean("Registering", true).apply()
     fun isLoggedOut(): Boolean                       = prefs.getBoolean("LoggedOut", false)
-    fun setLoggingOut()                              = prefs.edit().putBoolean("LoggingOut", true).apply()
+    fun setLoggingOut()                              = prefs.edit().putBoolean("LoggedOut", true).apply()
     fun isAppDataUpdated(): Boolean       = prefs.getBoolean("AppDataUpdated", false)
     fun setAppDataUpdated(value: Boolean) = prefs.edit().putBoolean("AppDataUpdated", true).apply()
 
@@ -81,4 +81,5 @@ class PreferenceStore(context: Context?) {
     fun getInt2(key: String): Int                 = prefs.getInt(key, 0)
 
     fun remove2(key: String) = prefs.edit().remove(key).apply()
+    fun isSet(key: String): Boolean               = prefs.contains(key)
 }

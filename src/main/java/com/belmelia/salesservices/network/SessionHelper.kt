@@ -1,7 +1,7 @@
 package com.belmelia.salesservices.network
 
 import android.content.Context
-import com.belmelia.salesservices.data.model.LoginResponse
+import com.belmelia.salesservices.data.model.TokenResponse
 
 /**
  * Each getter builds a new PreferenceStore and reads it on every access, so nothing is cached
@@ -11,21 +11,21 @@ class SessionHelper(private val context: Context?)
 {
 
     val guid: String?
- get() = PreferenceStore(context).guid
+ get() = PreferenceStore(context).getG()
 
 
     val refreshToken: String?
-    get() = PreferenceStore(context).refreshToken
+    get() = PreferenceStore(context).getRefreshToken()
 
     val accessToken: String?
-        get() = PreferenceStore(context).accessToken
+        get() = PreferenceStore(context).getAccessToken()
 
 
     val tokenType: String?
-        get() = PreferenceStore(context).tokenType
+        get() = PreferenceStore(context).getTokenType()
 
 
-    fun saveLogin( resp: LoginResponse) {
+    fun saveLogin( resp: TokenResponse) {
         PreferenceStore(context).saveSession(resp)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.belmelia.salesservices.NewLoginActivity
 import com.belmelia.salesservices.RegisterActivity
-import com.belmelia.salesservices.data.model.LoginResponse
+import com.belmelia.salesservices.data.model.TokenResponse
 import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -82,12 +82,12 @@ class TokenAuthenticator(val appContext: Context?) : Authenticator {
 
                             // "refresh_token" is passed as the grant type along with the stored
                             // refresh token.
-                            val refreshTokenResponse: retrofit2.Response<LoginResponse> =
+                            val refreshTokenResponse: retrofit2.Response<TokenResponse> =
                                 tokenService.refreshToken(refreshToken, "refresh_token")
 
                             if (refreshTokenResponse.isSuccessful) {
-                                val loginData: LoginResponse =
-                                    refreshTokenResponse.body() as LoginResponse
+                                val loginData: TokenResponse =
+                                    refreshTokenResponse.body() as TokenResponse
                                 // Store refreshed tokens
                                 SessionHelper(appContext).saveLogin(loginData)
                           // if token is Invalid (403 Forbidden)

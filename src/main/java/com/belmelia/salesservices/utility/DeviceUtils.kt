@@ -22,6 +22,7 @@ import androidx.core.content.FileProvider
 import com.google.android.material.snackbar.Snackbar
 import com.belmelia.salesservices.BarcodeScannerActivity
 import com.belmelia.salesservices.R
+import com.belmelia.salesservices.data.model.AppRepository
 import com.belmelia.salesservices.dialog.SendSmsDialog
 import com.belmelia.salesservices.network.PreferenceStore
 import java.io.File
@@ -35,6 +36,7 @@ import java.util.Locale
 import javax.crypto.Cipher
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.DESKeySpec
+import kotlinx.coroutines.runBlocking
 
 object DeviceUtils {
 
@@ -117,6 +119,11 @@ object DeviceUtils {
         else PreferenceStore(context).putString2("currentCropPhotoPath$imageType", image.absolutePath)
         return image
     }
+
+    // ---- Contracts ----
+    // Number of stored contracts that are waiting to be synced
+    fun getPendingCount(context: Context): Int =
+        runBlocking { AppRepository(context).getContractsToSync().size }
 
     // ---- Network ----
     @SuppressLint("MissingPermission")

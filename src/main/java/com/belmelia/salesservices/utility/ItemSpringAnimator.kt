@@ -9,7 +9,7 @@ import com.facebook.rebound.SpringSystem
 
 /**
  * Slides items up from below the screen on a spring. Initial items are staggered in time; scroll
- * animation starts once a spring's a callback clears shouldAnimate.
+ * animation starts once a spring's onSpringAtRest callback clears shouldAnimate.
  */
 class ItemSpringAnimator(private val mRecyclerView: RecyclerView) {
     private val screenHeight: Int = mRecyclerView.resources.displayMetrics.heightPixels
@@ -31,19 +31,19 @@ class ItemSpringAnimator(private val mRecyclerView: RecyclerView) {
             val springConfig = SpringConfig(tension.toDouble(), friction.toDouble())
             spring.createSpring().apply {
                 setSpringConfig(springConfig)
-                a(object : SimpleSpringListener() {
-                    override fun a(source: Spring?) {
+                addListener(object : SimpleSpringListener() {
+                    override fun onSpringAtRest(source: Spring?) {
                         shouldAnimate = false
                     }
 
-                    override fun c(current: Spring?) {
-                        // The offset is screenHeight minus c(), so the item rests at 0 when c()
+                    override fun onSpringUpdate(current: Spring?) {
+                        // The offset is screenHeight minus currentValue, so the item rests at 0 when it
                         // equals screenHeight.
-                        val offset = (screenHeight - current!!.c()).toFloat()
+                        val offset = (screenHeight - current!!.currentValue).toFloat()
                         item.translationY = offset
                     }
                 })
-                i(screenHeight.toDouble())
+                setEndValue(screenHeight.toDouble())
             }
         }, delay.toLong())
     }

@@ -201,7 +201,7 @@ class SwipeToDeleteCallback(
                     if (buttonsActions != null && deleteButtonRect != null) {
                         // Delete fires only when the release lands inside the drawn button.
                         if (deleteButtonRect!!.contains(event.x, event.y) && buttonState == SwipeState.LEFT_VISIBLE)
-                            buttonsActions.onDeleteClicked(viewHolder.j())
+                            buttonsActions.onDeleteClicked(viewHolder.adapterPosition)
 
                     }
 
@@ -289,7 +289,7 @@ class SwipeToDeleteCallback(
     }
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-        ItemTouchHelper.Callback.getDefaultUIUtil().a(viewHolder.itemView)
+        ItemTouchHelper.Callback.getDefaultUIUtil().clearView(viewHolder.itemView)
     }
 
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {

@@ -12,19 +12,19 @@ import com.belmelia.salesservices.dao.CityDao
 import com.belmelia.salesservices.dao.ContractDao
 import com.belmelia.salesservices.dao.PackageDao
 import com.belmelia.salesservices.entity.Area
-import com.belmelia.salesservices.db.entity.City
-import com.belmelia.salesservices.db.entity.Contract
-import com.belmelia.salesservices.db.entity.Cost
-import com.belmelia.salesservices.db.entity.Package
+import com.belmelia.salesservices.entity.City
+import com.belmelia.salesservices.entity.Contract
+import com.belmelia.salesservices.entity.ServicePackage
+import com.belmelia.salesservices.entity.Setting
 
 @Database(
-    entities = [City::class, Package::class, Contract::class, Area::class, Cost::class],
+    entities = [City::class, ServicePackage::class, Contract::class, Area::class, Setting::class],
     version = 11,
     exportSchema = false
 )
 abstract class AppDatabase : RoomDatabase() {
     abstract fun getCityDao(): CityDao
-    abstract fun getBaseDao(): BaseDao
+    abstract fun getSettingDao(): BaseDao
     abstract fun getPackageDao(): PackageDao
     abstract fun getContractDao(): ContractDao
     abstract fun getAreaDao(): AreaDao

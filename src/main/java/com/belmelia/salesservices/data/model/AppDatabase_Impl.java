@@ -9,15 +9,15 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.belmelia.salesservices.dao.AreaDao;
-import com.belmelia.salesservices.db.dao.AreaDaoImpl_Impl;
+import com.belmelia.salesservices.dao.AreaDaoImpl;
 import com.belmelia.salesservices.dao.BaseDao;
 import com.belmelia.salesservices.dao.CityDao;
-import com.belmelia.salesservices.db.dao.CityDaoImpl_Impl;
+import com.belmelia.salesservices.dao.CityDaoImpl;
 import com.belmelia.salesservices.dao.ContractDao;
-import com.belmelia.salesservices.db.dao.ContractDao2_Impl;
+import com.belmelia.salesservices.dao.ContractDao2;
 import com.belmelia.salesservices.dao.PackageDao;
-import com.belmelia.salesservices.db.dao.SettingDaoImpl_Impl;
-import com.belmelia.salesservices.db.dao.SpackageDaoImpl_Impl;
+import com.belmelia.salesservices.dao.SettingDaoImpl;
+import com.belmelia.salesservices.dao.SpackageDaoImpl;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -86,7 +86,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         // This runs only after createAllTables on a database with no tables yet, not on every
         // open.
         if (mCallbacks != null) {
@@ -119,7 +119,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // The capacity of 27 matches the column count. A primaryKeyPosition of 1 marks the single
         // key column and 0 marks every other column. The notNull flags must mirror the CREATE
         // statement exactly, or validation fails on a freshly created database.
@@ -262,6 +262,27 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `srs_contract_table`");
+      _db.execSQL("DELETE FROM `city_table`");
+      _db.execSQL("DELETE FROM `area_table`");
+      _db.execSQL("DELETE FROM `setting_table`");
+      _db.execSQL("DELETE FROM `spackage_table`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public ContractDao getContractDao() {
     // The volatile field lets this first check skip the lock once the DAO exists. The second check
     // inside the lock keeps two threads from each building an instance, so every caller shares one
@@ -271,7 +292,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(contractDao == null) {
-          contractDao = new ContractDao2_Impl(this);
+          contractDao = new ContractDao2(this);
         }
         return contractDao;
       }
@@ -286,7 +307,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(cityDao == null) {
-          cityDao = new CityDaoImpl_Impl(this);
+          cityDao = new CityDaoImpl(this);
         }
         return cityDao;
       }
@@ -301,7 +322,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(areaDao == null) {
-          areaDao = new AreaDaoImpl_Impl(this);
+          areaDao = new AreaDaoImpl(this);
         }
         return areaDao;
       }
@@ -317,7 +338,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(settingDao == null) {
-          settingDao = new SettingDaoImpl_Impl(this);
+          settingDao = new SettingDaoImpl(this);
         }
         return settingDao;
       }
@@ -332,7 +353,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(packageDao == null) {
-          packageDao = new SpackageDaoImpl_Impl(this);
+          packageDao = new SpackageDaoImpl(this);
         }
         return packageDao;
       }

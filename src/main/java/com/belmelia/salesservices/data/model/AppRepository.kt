@@ -16,12 +16,12 @@ import kotlinx.coroutines.withContext
  * Dispatchers.IO.
  */
 class AppRepository(private val context: Context) {
-    private val db = AppDatabase.getInstance(context)
+    private val db = AppDatabase.getDatabase(context)
     private val contractDao = db.getContractDao()
     private val cityDao = db.getCityDao()
     private val areaDao = db.getAreaDao()
 
-    private val DaoBase = db.getBaseDao()
+    private val DaoBase = db.getSettingDao()
 
     private val packageDao = db.getPackageDao()
 
@@ -58,7 +58,7 @@ class AppRepository(private val context: Context) {
 
     suspend fun getAllCities(): LiveData<List<City>> {
         return withContext(Dispatchers.IO) {
-            val result = async { cityDao.getAll() }
+            val result = async { cityDao.all }
             var res = result.await()
             res
         }
@@ -66,7 +66,7 @@ class AppRepository(private val context: Context) {
 
     suspend fun getCityAreas(): LiveData<List<Area>> {
         return withContext(Dispatchers.IO) {
-            val result = async { areaDao.getAll() }
+            val result = async { areaDao.all }
             var res = result.await()
             res
         }
@@ -82,7 +82,7 @@ class AppRepository(private val context: Context) {
 
     suspend fun getAllPackages(): LiveData<List<ServicePackage>> {
         return withContext(Dispatchers.IO) {
-            val result = async { packageDao.getAll() }
+            val result = async { packageDao.all }
             var res = result.await()
             res
         }
@@ -90,7 +90,7 @@ class AppRepository(private val context: Context) {
 
     suspend fun getNFDPackages(): LiveData<List<ServicePackage>> {
         return withContext(Dispatchers.IO) {
-            val result = async { packageDao.getAllVisible() }
+            val result = async { packageDao.allVisible }
             var res = result.await()
             res
         }
@@ -168,11 +168,11 @@ class AppRepository(private val context: Context) {
             launch {
                 con.forEach { c ->
                     contractDao.updateContract(
-                        c.id ?: 0,
-                        c.identifier,
-                        c.statusCode,
-                        c.statusMessage,
-                        c.timeout
+                        c.syncID ?: 0,
+                        c.Identifier,
+                        c.StatusCode,
+                        c.StatusMessage,
+                        c.Timeout
                     )
                 }
             }
@@ -187,11 +187,11 @@ class AppRepository(private val context: Context) {
             launch {
                 co?.forEach { c ->
                     contractDao.updateContractDetails(
-                        c.id,
-                        c.identifier ?: "",
-                        c.statusCode ?: 0,
-                        c.statusMessage ?: "",
-                        c.timeout ?: 0
+                        c.syncID,
+                        c.Identifier ?: "",
+                        c.StatusCode ?: 0,
+                        c.StatusMessage ?: "",
+                        c.Timeout ?: 0
                     )
                 }
             }

@@ -1,12 +1,16 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aar, then links the app's resources with those of the unpacked AARs (Debian's aapt against the API 29
-# framework), writes R for the app and for every library package that has resources, the
-# resource APK, and the test_config.properties through which Robolectric finds them.
+# Unpacks the AARs that Maven copied to target/aar (their classes into target/classes, or
+# target/test-classes for the test libraries, as Maven puts no AAR on a class path), then links
+# the app's resources with those of the AARs (Debian's aapt against the API 29 framework), writes
+# R for the app and for every library package that has resources, the resource APK, and the
+# test_config.properties through which Robolectric finds them.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 for f in target/aar/*.aar; do
   d=${f%.aar}
   [ "$f" -nt "$d/classes.jar" ] && { rm -rf "$d"; unzip -q -o "$f" -d "$d"; touch "$d/classes.jar"
+    case "$d" in */monitor|*/test-core) out=target/test-classes ;; *) out=target/classes ;; esac
+    unzip -q -o "$d/classes.jar" -d "$out" -x 'META-INF/MANIFEST.MF'
     # aapt 1 knows ids declared as <item type="id">, not the newer <id> tag
     [ -d "$d/res" ] && find "$d/res" -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +; }
 done

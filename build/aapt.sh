@@ -8,11 +8,19 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 for f in target/aar/*.aar; do
   d=${f%.aar}
-  [ "$f" -nt "$d/classes.jar" ] && { rm -rf "$d"; unzip -q -o "$f" -d "$d"; touch "$d/classes.jar"
-    case "$d" in */monitor|*/test-core) out=target/test-classes ;; *) out=target/classes ;; esac
-    unzip -q -o "$d/classes.jar" -d "$out" -x 'META-INF/MANIFEST.MF'
+  name=${d##*/}
+  if [ "$f" -nt "$d/classes.jar" ]; then
+    rm -rf "$d"
+    unzip -q -o "$f" -d "$d"
+    touch "$d/classes.jar"
     # aapt 1 knows ids declared as <item type="id">, not the newer <id> tag
-    [ -d "$d/res" ] && find "$d/res" -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +; }
+    if [ -d "$d/res" ]; then find "$d/res" -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +; fi
+  fi
+  case "$name" in monitor|test-core) out=target/test-classes ;; *) out=target/classes ;; esac
+  if [ ! -e "$out/.$name.aar" ]; then
+    unzip -q -o "$d/classes.jar" -d "$out"
+    touch "$out/.$name.aar"
+  fi
 done
 res=(-S src/main/res)
 pkgs=()

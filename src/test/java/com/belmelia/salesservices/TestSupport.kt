@@ -37,4 +37,23 @@ object TestSupport {
     }
 
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    /** Empties the app's database, which lives on from one test to the next as a singleton. */
+    fun clearDatabase() = com.belmelia.salesservices.data.model.AppDatabase.getDatabase(context).clearAllTables()
+}
+
+/** The value a LiveData holds once it is observed, waiting for Room's query to post it. */
+fun <T> androidx.lifecycle.LiveData<T>.await(): T {
+    val observer = androidx.lifecycle.Observer<T> { }
+    observeForever(observer)
+    val end = System.currentTimeMillis() + 5000
+    try {
+        while (value == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            TestSupport.idle(10)
+        }
+        return value ?: throw AssertionError("no value")
+    } finally {
+        removeObserver(observer)
+    }
 }

@@ -71,6 +71,7 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
             }
         })
     private lateinit var contractsList: LiveData<List<Contract>>
+    private var observedContractsList: LiveData<List<Contract>>? = null
 
     private var pendingSyncCount = 0
     private var autoRefreshEnabled = true
@@ -181,8 +182,9 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
      */
     private fun observeContracts(){
         val contractsListObject = contractsList
-        if (contractsListObject.hasActiveObservers())
-            contractsListObject.removeObservers(this)
+        // The previous query's observer is dropped, so only the new list reaches the adapter.
+        observedContractsList?.removeObservers(this)
+        observedContractsList = contractsListObject
 
         contractsListObject.observe(this, Observer {
             contractsAdapter.submitList(it.toList())
@@ -609,7 +611,7 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
     }
 
     override fun onOptionsItemSelected(item: MenuItem) = when (item.itemId) {
-        R.id.home -> {
+        android.R.id.home -> {
             finish()
             overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left)
             true

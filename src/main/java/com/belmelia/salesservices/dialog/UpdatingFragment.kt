@@ -60,7 +60,7 @@ class UpdatingFragment : DialogFragment() {
                 Toast.makeText(context,getString(R.string.updating_success),Toast.LENGTH_LONG).show()
                 dismiss()
             }
-            areasStatus < 1 && citiesStatus < 1 && packagesStatus < 1 -> {
+            areasStatus < 1 || citiesStatus < 1 || packagesStatus < 1 -> {
                 requireView().findViewById<Button>(R.id.btnOkUpdatingWithError).visibility = View.GONE
             }
             else -> {

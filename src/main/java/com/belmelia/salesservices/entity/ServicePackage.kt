@@ -3,26 +3,27 @@ package com.belmelia.salesservices.entity
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
+import com.google.gson.annotations.SerializedName
 import com.squareup.moshi.Json
 
 @Entity(tableName = "PackageEntity")
 class ServicePackage(
         @PrimaryKey
-        @field:Json(name = "p_pkid") var pkid: Int,
-        @field:Json(name = "p_type") var type: Int,
-        @field:Json(name = "p_subtype") var subtype: Int,
-        @field:Json(name = "p_name_ar") var nameAr: String,
-        @field:Json(name = "p_name_en") var nameEn: String,
-        @field:Json(name = "p_whatsapp") var whatsapp: Int,
-        @field:Json(name = "p_facebook") var facebook: Int,
-        @field:Json(name = "p_mb") var mb: Int,
-        @field:Json(name = "p_sms") var sms: Int,
-        @field:Json(name = "p_min") var min: Int,
-        @field:Json(name = "p_days") var days: Int,
-        @field:Json(name = "p_price") var price: Double,
-        @field:Json(name = "p_pos_nfd") var posNfd: Int,
-        @field:Json(name = "p_ussd_menu_num") var ussdMenuNum: Int,
-        @field:Json(name = "p_nfd_id") var nfdId: Int
+        @SerializedName("p_pkid") @field:Json(name = "p_pkid") var pkid: Int,
+        @SerializedName("p_type") @field:Json(name = "p_type") var type: Int,
+        @SerializedName("p_subtype") @field:Json(name = "p_subtype") var subtype: Int,
+        @SerializedName("p_name_ar") @field:Json(name = "p_name_ar") var nameAr: String,
+        @SerializedName("p_name_en") @field:Json(name = "p_name_en") var nameEn: String,
+        @SerializedName("p_whatsapp") @field:Json(name = "p_whatsapp") var whatsapp: Int,
+        @SerializedName("p_facebook") @field:Json(name = "p_facebook") var facebook: Int,
+        @SerializedName("p_mb") @field:Json(name = "p_mb") var mb: Int,
+        @SerializedName("p_sms") @field:Json(name = "p_sms") var sms: Int,
+        @SerializedName("p_min") @field:Json(name = "p_min") var min: Int,
+        @SerializedName("p_days") @field:Json(name = "p_days") var days: Int,
+        @SerializedName("p_price") @field:Json(name = "p_price") var price: Double,
+        @SerializedName("p_pos_nfd") @field:Json(name = "p_pos_nfd") var posNfd: Int,
+        @SerializedName("p_ussd_menu_num") @field:Json(name = "p_ussd_menu_num") var ussdMenuNum: Int,
+        @SerializedName("p_nfd_id") @field:Json(name = "p_nfd_id") var nfdId: Int
         ) {
         /**
          * Room is told to skip this constructor and build rows with the primary one. This one sets

@@ -101,6 +101,7 @@ class ApiClient(private val context: Context?) {
                 .writeTimeout(writeTimeout.toLong(), TimeUnit.SECONDS)
                 .addInterceptor(HeaderInterceptor(context))
                 .addNetworkInterceptor(ConnectivityInterceptor(context))
+                .authenticator(TokenAuthenticator(context))
                 .connectionPool(ConnectionPool(0, 5, TimeUnit.MINUTES))
                 .retryOnConnectionFailure(true)
 

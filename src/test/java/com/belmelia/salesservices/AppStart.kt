@@ -3,6 +3,7 @@ package com.belmelia.salesservices
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import com.belmelia.standin.StandInServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -12,8 +13,8 @@ import java.io.File
 
 /**
  * Starts the app as Android does (README: "Start the app"): POSApplication, then the launcher
- * activity resolved from the manifest, on a device on Wi-Fi. Saves target/screen.png and prints the
- * texts on screen. Not part of the test run.
+ * activity resolved from the manifest, on a device on Wi-Fi, with the stand-in server running. Saves
+ * target/screen.png and prints the texts on screen. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -21,6 +22,7 @@ class AppStart {
     @Test
     fun start() {
         TestSupport.onWifi()
+        StandInServer.start()
         val context = TestSupport.context
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         val activityClass = Class.forName(launch.component!!.className).asSubclass(android.app.Activity::class.java)

@@ -9,6 +9,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.belmelia.salesservices.network.ApiClient
+import com.belmelia.salesservices.network.PreferenceStore
+import com.belmelia.salesservices.network.SessionHelper
+import com.belmelia.standin.StandInServer
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
@@ -37,6 +42,30 @@ object TestSupport {
     }
 
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    /** Runs the main looper until the condition holds, while background threads do their work. */
+    fun waitUntil(millis: Long = 10000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not met in time")
+            Thread.sleep(20)
+            idle(20)
+        }
+    }
+
+    /** Starts the stand-in server empty; tests stop it in their @After. */
+    fun startServer() {
+        StandInServer.start()
+        StandInServer.reset()
+    }
+
+    /** A registered sales point with a session, as after registration and login. */
+    fun signIn(phone: String = "967710000001", posCode: String = "1001", password: String = "secret1") {
+        StandInServer.registerPos(phone, posCode, password)
+        PreferenceStore(context).apply { setG("guid-of-this-device"); setGs(phone); setPc(posCode) }
+        val response = runBlocking { ApiClient(context).createApiService().login("password", phone, password) }
+        SessionHelper(context).saveLogin(response.body()!!)
+    }
 
     /** Empties the app's database, which lives on from one test to the next as a singleton. */
     fun clearDatabase() = com.belmelia.salesservices.data.model.AppDatabase.getDatabase(context).clearAllTables()

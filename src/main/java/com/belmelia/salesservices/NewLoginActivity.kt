@@ -552,6 +552,10 @@ class NewLoginActivity : BaseActivity(), OtpListener {
             startActivity(intent)
             finish()
         }
+        // setupViews copies userPhone and savedAccount into the forgot-password fields, so it has
+        // to run after they are loaded. A null value would appear as the text "null". It clears
+        // the status texts, so it runs before the reason below is shown.
+        setupViews()
         // The extra defaults to true, so the filter flags are reset only when "logged_out" is
         // explicitly false.
         if(!intent.getBooleanExtra("logged_out", true)){
@@ -574,9 +578,6 @@ class NewLoginActivity : BaseActivity(), OtpListener {
                 }
             }
         }
-        // setupViews copies userPhone and savedAccount into the forgot-password fields, so it has
-        // to run after they are loaded. A null value would appear as the text "null".
-        setupViews()
         smsReceiver = SmsBroadcastReceiver()
         smsReceiver?.setListener(this)
         val intentFilter =

@@ -93,7 +93,7 @@ class ServiceListAdapter(
                     // so that the device language cannot change how it is read. A string it cannot
                     // parse makes parse throw ParseException.
                     val sdf = SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.ENGLISH)
-                    val ex = rex?.let { sdf.parse(it) } ?: Date()
+                    val ex = rex?.let { sdf.parse(it) } ?: currentDate
                     if (currentDate >= ex) {
                         activity.startActivity(Intent(activity, NewLoginActivity::class.java))
                     } else {

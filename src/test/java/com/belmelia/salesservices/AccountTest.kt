@@ -1,0 +1,188 @@
+package com.belmelia.salesservices
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.belmelia.salesservices.network.ApiClient
+import com.belmelia.salesservices.network.PreferenceStore
+import com.belmelia.standin.StandInServer
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+    private val phone = "967710000001"
+    private val prefs get() = PreferenceStore(TestSupport.context)
+
+    @Before
+    fun setUp() {
+        TestSupport.onWifi()
+        TestSupport.startServer()
+    }
+
+    @After
+    fun tearDown() = StandInServer.stop()
+
+    private fun <T : Activity> open(intent: Intent, expected: Class<T>): T {
+        assertEquals(expected.name, intent.component!!.className)
+        return Robolectric.buildActivity(expected, intent).setup().get()
+    }
+
+    private fun next(from: Activity) = shadowOf(from).nextStartedActivity
+
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun deliverSms(message: String) {
+        TestSupport.context.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtras(Bundle().apply {
+            putParcelable(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
+            putString(SmsRetriever.EXTRA_SMS_MESSAGE, message)
+        }))
+        TestSupport.idle()
+    }
+
+    private fun loginScreen(): NewLoginActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestSupport.idle()
+        main.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val sales = open(next(main), SimSalesActivity::class.java)
+        TestSupport.idle()
+        sales.findViewById<RecyclerView>(R.id.rvSimSales).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        return open(next(sales), NewLoginActivity::class.java)
+    }
+
+    private fun registered(password: String = "secret1") {
+        StandInServer.registerPos(phone, "1001", password)
+        prefs.apply { setG("guid-of-this-device"); setGs(phone); setPc("1001") }
+    }
+
+    @Test
+    fun registerTheSalesPointWithTheCodeFromTheSms() {
+        val login = loginScreen()
+        val register = open(next(login), RegisterActivity::class.java)
+        register.click(R.id.btnSubmitRegister)
+        assertEquals(register.getString(R.string.error_field_required), register.findViewById<EditText>(R.id.poscodeInput).error)
+
+        register.type(R.id.phoneInput, "710000001")
+        register.type(R.id.poscodeInput, "1001")
+        register.type(R.id.passwordInput, "secret1")
+        register.click(R.id.btnSubmitRegister)
+        TestSupport.waitUntil { register.findViewById<View>(R.id.registerLayout).visibility == View.VISIBLE }
+        register.type(R.id.codeInput, "12345")
+        register.click(R.id.btnVerify)
+        assertEquals(register.getString(R.string.invalid_code), register.text(R.id.tvStatus2))
+        register.type(R.id.codeInput, "000000".takeIf { it != StandInServer.code(phone) } ?: "111111")
+        register.click(R.id.btnVerify)
+        TestSupport.waitUntil { register.text(R.id.tvStatus2).startsWith("400 :") }
+
+        deliverSms("Your code is ${StandInServer.code(phone)}")
+        TestSupport.waitUntil { register.isFinishing }
+        open(next(register), NewLoginActivity::class.java)
+        assertEquals(listOf(phone, "1001"), listOf(prefs.getGs(), prefs.getPc()))
+        assertTrue(prefs.getG()!!.contains("-78-2.1.5"))
+    }
+
+    @Test
+    fun logInWithTheStoredPhoneAndGoBack() {
+        registered()
+        val login = loginScreen()
+        login.type(R.id.etPasswordL, "wrong")
+        login.click(R.id.sign_in_button)
+        TestSupport.waitUntil { login.text(R.id.tvStatusL).startsWith("400 :") }
+
+        login.type(R.id.etPasswordL, "secret1")
+        login.click(R.id.sign_in_button)
+        TestSupport.waitUntil { login.isFinishing }
+        assertTrue(prefs.getAccessToken() != null && prefs.getString2("ex") != null)
+    }
+
+    @Test
+    fun anUnregisteredPhoneIsSentToRegistration() {
+        prefs.apply { setG("guid-of-this-device"); setGs(phone); setPc("1001") }
+        val login = loginScreen()
+        login.type(R.id.etPasswordL, "secret1")
+        login.click(R.id.sign_in_button)
+        TestSupport.waitUntil { login.isFinishing }
+        open(next(login), RegisterActivity::class.java)
+    }
+
+    @Test
+    fun resetAForgottenPasswordWithTheCode() {
+        registered()
+        val login = loginScreen()
+        login.click(R.id.forgot_password_button)
+        login.click(R.id.next_buttonF)
+        assertEquals(login.getString(R.string.error_field_required), login.findViewById<EditText>(R.id.etNewPasswordF).error)
+        login.type(R.id.etNewPasswordF, "secret2")
+        login.click(R.id.next_buttonF)
+        TestSupport.waitUntil { login.findViewById<View>(R.id.layoutForgotConfirm).visibility == View.VISIBLE }
+        login.type(R.id.etCodeFC, StandInServer.code(phone)!!)
+        login.click(R.id.confirm_buttonFC)
+        TestSupport.waitUntil { login.findViewById<View>(R.id.layoutLogin).visibility == View.VISIBLE }
+
+        login.type(R.id.etPasswordL, "secret2")
+        login.click(R.id.sign_in_button)
+        TestSupport.waitUntil { login.isFinishing }
+    }
+
+    @Test
+    fun changeTheContractsPasswordThenLogInAgain() {
+        TestSupport.signIn()
+        val screen = Robolectric.buildActivity(SRSChangePasswordActivity::class.java).setup().get()
+        screen.type(R.id.etOldPosPassword, "secret1")
+        screen.type(R.id.etNewPosPassword, "secret2")
+        screen.type(R.id.etCNewPosPassword, "other")
+        screen.click(R.id.btnOk)
+        assertEquals(screen.getString(R.string.error_confirm_mismatch), screen.findViewById<EditText>(R.id.etCNewPosPassword).error)
+        screen.type(R.id.etOldPosPassword, "wrong")
+        screen.type(R.id.etCNewPosPassword, "secret2")
+        screen.click(R.id.btnOk)
+        TestSupport.waitUntil { screen.text(R.id.tvStatus).startsWith("400 :") }
+
+        screen.type(R.id.etOldPosPassword, "secret1")
+        screen.click(R.id.btnOk)
+        TestSupport.waitUntil { screen.isFinishing }
+        open(next(screen), NewLoginActivity::class.java)
+        assertNull(prefs.getAccessToken())
+        TestSupport.signIn(password = "secret2")
+    }
+
+    @Test
+    fun anExpiredTokenIsRefreshedOnceAndARefusedRefreshLogsOut() {
+        TestSupport.signIn()
+        val firstToken = prefs.getAccessToken()
+        StandInServer.expireTokens()
+        val cities = runBlocking { ApiClient(TestSupport.context).createApiService().getCities() }
+        assertEquals(200, cities.code())
+        assertNotEquals(firstToken, prefs.getAccessToken())
+
+        StandInServer.expireTokens()
+        prefs.putString2("rt", "unknown")
+        assertEquals(401, runBlocking { ApiClient(TestSupport.context).createApiService().getCities() }.code())
+        val login = shadowOf(TestSupport.context as android.app.Application).nextStartedActivity
+        assertEquals(NewLoginActivity::class.java.name, login.component!!.className)
+        assertNull(prefs.getAccessToken())
+        assertTrue(prefs.isLoggedOut())
+        val screen = open(login, NewLoginActivity::class.java)
+        assertEquals(login.getStringExtra("reason"), screen.text(R.id.tvStatusL))
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.session_timeout_img).visibility)
+    }
+}

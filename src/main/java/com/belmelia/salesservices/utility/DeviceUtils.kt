@@ -121,9 +121,10 @@ object DeviceUtils {
     }
 
     // ---- Contracts ----
-    // Number of stored contracts that are waiting to be synced
+    // Number of stored contracts still waiting for the operator's final answer: new, in process
+    // or rejected
     fun getPendingCount(context: Context): Int =
-        runBlocking { AppRepository(context).getContractsToSync().size }
+        runBlocking { AppRepository(context).getContractsToCheck().size }
 
     // ---- Network ----
     @SuppressLint("MissingPermission")

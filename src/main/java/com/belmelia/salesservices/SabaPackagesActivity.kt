@@ -1,5 +1,6 @@
 package com.belmelia.salesservices
 
+import android.content.pm.PackageManager
 import android.graphics.Typeface
 import android.os.Build
 import android.os.Bundle
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belmelia.salesservices.R.id as ViewIds
 import com.belmelia.salesservices.adapter.PackagesMenuAdapter
 import com.belmelia.salesservices.data.model.ServiceItem
+import com.belmelia.salesservices.utility.DeviceUtils
 
 class SabaPackagesActivity : BaseActivity() {
 
@@ -114,6 +116,13 @@ class SabaPackagesActivity : BaseActivity() {
         else -> super.onOptionsItemSelected(item)
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // PackagesMenuAdapter asks for CALL_PHONE before dialling the POS report.
+        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            DeviceUtils.dialUssd(this, requestCode, "tel:*171*3*1")
+        }
+    }
 
     override fun onBackPressed() {
 

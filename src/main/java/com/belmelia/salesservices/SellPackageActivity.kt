@@ -271,9 +271,8 @@ class SellPackageActivity : BaseActivity() {
             // restore the checked state of packages that are already selected
             if (selectedPackages != null && visiblePackages != null) {
                 for ((tag, _) in visiblePackages!!) {
-                    // Treats each pkid as a view id. When no view has that id, the entry is
-                    // skipped.
-                    val childView = findViewById<View>(tag)
+                    // Each checkbox carries its pkid as its tag.
+                    val childView = parent.findViewWithTag<View>(tag)
                     childView?.let { (it as CheckBox).isChecked = selectedPackages!!.containsKey(tag) }
                 }
             }

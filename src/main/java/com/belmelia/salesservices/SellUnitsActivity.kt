@@ -218,7 +218,7 @@ class SellUnitsActivity : BaseActivity() {
             val dialog = UssdDialogFragment.newInstance()
 
             val dialogBundle = Bundle()
-            // Entries are in Float.toString form, so two checked boxes give e.g. "10.0,20.0".
+            // Entries are the checkbox labels, so two checked boxes give e.g. "100,200".
             dialogBundle.putString("ussdCalls", selectedUnits.joinToString(separator = ","))
             dialogBundle.putBoolean("useUnitsCategories", useUnitCategories)
             dialogBundle.putInt("delayInterval", delayInterval)
@@ -349,11 +349,11 @@ class SellUnitsActivity : BaseActivity() {
             val sum: Float =
                     if (cb.isChecked) {
                         // Add.
-                        selectedUnits.add(selectUnitsCount.toFloat().toString())
+                        selectedUnits.add(selectUnitsCount)
                         totalUnits + selectUnitsCount.toFloat() /* unit Value */
                     } else {
                         // Remove.
-                        val unitIndex = selectedUnits.indexOf(selectUnitsCount.toFloat().toString())
+                        val unitIndex = selectedUnits.indexOf(selectUnitsCount)
                         if (unitIndex > -1) {
                             selectedUnits.removeAt(unitIndex)
                         }

@@ -504,6 +504,15 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
             }
         }
 
+        // On first launch no filter flag has been stored yet. Calling onFilter with all five true
+        // stores them and reloads the list with every status. Later launches only redraw the
+        // icons. This runs before the list query below, so that query reads the stored flags.
+        if(!PreferenceStore(this).isSet("filter_checkbox_new")) {
+            onFilter(true,true,true,true,true)
+        }
+        else{
+            refreshContractStatusSelections(false)
+        }
         // The list query and the RecyclerView setup run in this coroutine. Any click or query that
         // arrives earlier sees contractsList only after this assignment.
         lifecycleScope.launch {
@@ -580,15 +589,6 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
             findViewById<RecyclerView>(R.id.recycler_view_contracts).addItemDecoration(SwipeItemDecoration(swipeToDeleteCallback))
         }//end of global creation coroutine
 
-        // On first launch no filter flag has been stored yet. Calling onFilter with all five true
-        // stores them and reloads the list with every status. Later launches only redraw the
-        // icons.
-        if(!PreferenceStore(this).isSet("filter_checkbox_new")) {
-            onFilter(true,true,true,true,true)
-        }
-        else{
-            refreshContractStatusSelections(false)
-        }
         findViewById<TextView>(R.id.tvVersionCode).text = "2.1.5"
     }
 

@@ -48,7 +48,7 @@ import javax.imageio.ImageIO
 @RunWith(RobolectricTestRunner::class)
 class ContractsTest {
     private val context = TestSupport.context
-    private val repository = AppRepository(context)
+    private val repository get() = AppRepository(context)
     private val hour = 3600_000L
 
     @Before
@@ -144,14 +144,16 @@ class ContractsTest {
 
         photo(form, R.id.ivIdPhoto)
         photo(form, R.id.ivContractPhoto)
-        TestSupport.waitUntil { form.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.list()!!.count { it.startsWith("contract_") } == 2 }
+        // The originals are removed once their compressed copies are in place.
+        TestSupport.waitUntil { form.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.list()!!.map { it.substringBefore('_') } == listOf("contract", "contract") }
         form.findViewById<View>(R.id.btnSave).performClick()
         TestSupport.waitUntil { form.isFinishing }
 
         val sms = shadowOf(SmsManager.getDefault()).lastSentTextMessageParams
         assertEquals("9877", sms.destinationAddress)
         assertEquals("8996701234567890123*Ali Saleh Ahmed Nasser*ش456*Sanaa", sms.text)
-        val saved = runBlocking { repository.getContractsToSync() }.single()
+        // The list screen may already have synced it, so it is new or in process.
+        val saved = runBlocking { repository.getContractsToCheck() }.single()
         assertEquals(listOf("Shuub", 3, "1001", "967710000001"), listOf(saved.area, saved.version, saved.posCode, saved.reference))
         assertTrue(File(saved.idPhoto).exists() && File(saved.contractPhoto).exists())
     }
@@ -171,6 +173,7 @@ class ContractsTest {
         val id = runBlocking { repository.insert(stored("8996701234567890123", "0")).toInt() }
         StandInServer.stop() // the list's own sync waits for another time
         val screen = contractsScreen()
+        TestSupport.waitUntil { rows(screen).size == 1 }
         rows(screen).single().performClick()
         val intent = shadowOf(screen).nextStartedActivity
         assertEquals(id, intent.getIntExtra("_id", 0))

@@ -18,7 +18,7 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class DatabaseTest {
-    private val repository = AppRepository(TestSupport.context)
+    private val repository get() = AppRepository(TestSupport.context)
 
     @Before
     fun clear() = TestSupport.clearDatabase()

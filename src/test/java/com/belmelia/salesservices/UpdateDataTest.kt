@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateDataTest {
-    private val repository = AppRepository(TestSupport.context)
+    private val repository get() = AppRepository(TestSupport.context)
 
     @Before
     fun setUp() {

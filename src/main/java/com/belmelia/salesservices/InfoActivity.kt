@@ -25,9 +25,10 @@ import com.belmelia.salesservices.dialog.SendSmsDialog
  */
 class InfoActivity : BaseActivity(){
     /**
-     * Request code for the SEND_SMS prompt; results carrying any other code are ignored.
+     * Request codes of the SEND_SMS prompt: the tapped topic's position; results carrying any
+     * other code are ignored.
      */
-    private val requestCode = 1
+    private val requestCodes = 0..10
     private var pendingSms: Boolean = false
     /**
      * -1 means no topic is pending and falls into the empty else branch of onPostResume.
@@ -183,14 +184,14 @@ class InfoActivity : BaseActivity(){
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        if(requestCode == this.requestCode) {
+        if(requestCode in requestCodes) {
             // Denial shows an indefinite snackbar whose OK button asks again with the same code,
             // so the answer returns to this method.
             if(grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Snackbar.make(findViewById(R.id.root_layout), getString(R.string.msg_sms_permission_reason), Snackbar.LENGTH_INDEFINITE).setAction(R.string.dialog_btn_ok) {
                     ActivityCompat.requestPermissions(this,
                             arrayOf(Manifest.permission.SEND_SMS),
-                            this.requestCode)
+                            requestCode)
                 }.show()
             }
             else {

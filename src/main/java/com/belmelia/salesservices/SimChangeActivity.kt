@@ -154,8 +154,8 @@ class SimChangeActivity : BaseActivity(), View.OnClickListener {
 
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
-		// Scan results are read only when the result is RESULT_OK.
-		if (resultCode != Activity.RESULT_OK) {
+		// Cancelled results and the contact pick end here; scan results are read below.
+		if (resultCode != Activity.RESULT_OK || requestCode == PICK_CONTACTS_REQUEST) {
 			if (requestCode == PICK_CONTACTS_REQUEST && resultCode == Activity.RESULT_OK) {
 				val contactData: Uri = data!!.data!!
 				val c =

@@ -2,14 +2,29 @@ package com.belmelia.salesservices
 
 import android.app.Activity
 import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.provider.MediaStore
+import android.telephony.SmsManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
@@ -37,4 +52,84 @@ object TestSupport {
     }
 
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    /** Starts the activity that [from] started last, as Android would. */
+    fun next(from: Activity): ActivityController<out Activity> {
+        val intent = shadowOf(from).nextStartedActivity
+        val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(type, intent).setup()
+    }
+
+    /** The app started as on the device, with row [row] of the main menu tapped: the screen it opened. */
+    fun fromMainMenu(row: Int): ActivityController<out Activity> {
+        onWifi()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle(2000)
+        clickRow(main.findViewById(R.id.recycler_view), row)
+        return next(main)
+    }
+
+    fun clickRow(list: RecyclerView, position: Int) {
+        list.scrollToPosition(position)
+        idle()
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    /**
+     * Android's answer to the permission request the activity made last (the user allows it or
+     * not), handed back as the result of the system's permission screen, the activity paused meanwhile.
+     */
+    fun answerPermission(screen: ActivityController<out Activity>, allow: Boolean) {
+        val asked = shadowOf(screen.get()).lastRequestedPermission
+        val request = shadowOf(screen.get()).nextStartedActivityForResult.intent
+        if (allow) shadowOf(screen.get().application).grantPermissions(*asked.requestedPermissions)
+        val answer = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        screen.pause()
+        shadowOf(screen.get()).receiveResult(request, Activity.RESULT_OK, Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(asked.requestedPermissions.size) { answer }))
+        screen.resume()
+        idle()
+    }
+
+    /** Presses OK on the confirm dialog; the SMS then sent: number to text. */
+    fun confirmSms(): Pair<String, String> {
+        idle()
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        val sms = shadowOf(SmsManager.getDefault()).lastSentTextMessageParams
+        return sms.destinationAddress to sms.text
+    }
+
+    /** A picture of [code] as a Code 128 barcode. */
+    fun barcode(code: String): Bitmap {
+        val bits = MultiFormatWriter().encode(code, BarcodeFormat.CODE_128, 400, 100)
+        val pixels = IntArray(bits.width * bits.height) { if (bits[it % bits.width, it / bits.width]) Color.BLACK else Color.WHITE }
+        return Bitmap.createBitmap(pixels, bits.width, bits.height, Bitmap.Config.ARGB_8888)
+    }
+
+    /**
+     * Runs the scanner that [from] started: the camera app hands it [picture] (null: cancelled),
+     * and its answer goes back to [from].
+     */
+    fun scan(from: Activity, picture: Bitmap?) {
+        val started = shadowOf(from).nextStartedActivityForResult.intent
+        assertEquals(BarcodeScannerActivity::class.java.name, started.component!!.className)
+        val scanner = Robolectric.buildActivity(BarcodeScannerActivity::class.java, started).setup().get()
+        val camera = shadowOf(scanner).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        shadowOf(scanner).receiveResult(camera, if (picture == null) Activity.RESULT_CANCELED else Activity.RESULT_OK,
+            picture?.let { Intent().putExtra("data", it) })
+        shadowOf(from).receiveResult(started, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
+    }
+
+    /** Taps the action of the snackbar shown and returns its text. */
+    fun snackbar(activity: Activity): String {
+        idle()
+        val text = activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString()
+        activity.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        idle()
+        return text
+    }
 }

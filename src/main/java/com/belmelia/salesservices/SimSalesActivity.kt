@@ -43,6 +43,7 @@ class SimSalesActivity : BaseActivity() {
         simSalesList.add(ServiceItem(getString(R.string.item_postpaid_activation), null, R.mipmap.im_sim_bulletin))
         simSalesList.add(ServiceItem(getString(R.string.item_sim_change), null, R.mipmap.im_sim_bulletin))
         simSalesList.add(ServiceItem(getString(R.string.item_line_type_change), null, R.mipmap.im_sim_bulletin))
+        simSalesList.add(ServiceItem(getString(R.string.item_prepaid_activation), null, R.mipmap.im_sim_bulletin))
 
         val linearLayoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rvSimSales).apply {

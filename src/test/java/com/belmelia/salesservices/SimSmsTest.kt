@@ -62,17 +62,18 @@ class SimSmsTest {
         val menu = TestSupport.fromMainMenu(1).get()
         val list = menu.findViewById<RecyclerView>(R.id.rvSimSales)
         assertEquals(listOf(R.string.item_prepaid_activation_new, R.string.item_postpaid_activation, R.string.item_sim_change,
-            R.string.item_line_type_change).map { menu.getString(it) }, TestSupport.texts(list))
-        val opened = (1..3).map { TestSupport.clickRow(list, it); shadowOf(menu).nextStartedActivity.component!!.className }
+            R.string.item_line_type_change, R.string.item_prepaid_activation).map { menu.getString(it) }, TestSupport.texts(list))
+        val opened = (1..4).map { TestSupport.clickRow(list, it); shadowOf(menu).nextStartedActivity.component!!.className }
         assertEquals(listOf(PostpaidActivationActivity::class.java, SimChangeActivity::class.java,
-            LineTypeChangeActivity::class.java).map { it.name }, opened)
+            LineTypeChangeActivity::class.java, PrepaidActivationActivity::class.java).map { it.name }, opened)
     }
 
-    /** Nothing in the app starts this screen (SIM sales' first row opens the contracts instead). */
     @Test
     fun prepaidActivationSendsTheFormTo9877() {
         app.grantPermissions(SEND_SMS, CAMERA)
-        val form = Robolectric.buildActivity(PrepaidActivationActivity::class.java).setup().get()
+        val sales = TestSupport.fromMainMenu(1).get()
+        TestSupport.clickRow(sales.findViewById(R.id.rvSimSales), 4)
+        val form = TestSupport.next(sales).get()
         fill(form, R.id.etIdNo to "")
         form.tap(R.id.ibIdBarcode)
         TestSupport.scan(form, TestSupport.barcode("700123"))

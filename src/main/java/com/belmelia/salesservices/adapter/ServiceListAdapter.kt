@@ -15,6 +15,7 @@ import com.belmelia.salesservices.LineTypeChangeActivity
 import com.belmelia.salesservices.NewLoginActivity
 import com.belmelia.salesservices.NewPrepaidActivationActivity
 import com.belmelia.salesservices.PostpaidActivationActivity
+import com.belmelia.salesservices.PrepaidActivationActivity
 import com.belmelia.salesservices.R
 import com.belmelia.salesservices.SimChangeActivity
 import com.belmelia.salesservices.data.model.ServiceItem
@@ -26,7 +27,8 @@ import java.util.Locale
 
 /**
  * Menu adapter whose row order is fixed. Position 0 opens prepaid activation, or login first; 1
- * opens postpaid activation; 2 opens SIM change; 3 opens line type change.
+ * opens postpaid activation; 2 opens SIM change; 3 opens line type change; 4 opens prepaid
+ * activation by SMS.
  */
 class ServiceListAdapter(
     private val services: List<ServiceItem>,
@@ -110,6 +112,7 @@ class ServiceListAdapter(
                 }
                 2 -> activity.startActivity(Intent(activity, SimChangeActivity::class.java))
                 3 -> activity.startActivity(Intent(activity, LineTypeChangeActivity::class.java))
+                4 -> activity.startActivity(Intent(activity, PrepaidActivationActivity::class.java))
             }
         }
     }

@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.belmelia.salesservices.network.ApiClient
 import com.belmelia.salesservices.network.PreferenceStore
 import com.belmelia.standin.StandInServer
@@ -60,12 +59,8 @@ class AccountTest {
     }
 
     private fun loginScreen(): NewLoginActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestSupport.idle()
-        main.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        val sales = open(next(main), SimSalesActivity::class.java)
-        TestSupport.idle()
-        sales.findViewById<RecyclerView>(R.id.rvSimSales).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val sales = TestSupport.fromMainMenu(1).get()
+        TestSupport.clickRow(sales.findViewById(R.id.rvSimSales), 0)
         return open(next(sales), NewLoginActivity::class.java)
     }
 

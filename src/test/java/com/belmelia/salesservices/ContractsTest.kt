@@ -77,12 +77,8 @@ class ContractsTest {
 
     /** Main menu → SIM sales → the contracts row, with a session. */
     private fun contractsScreen(): NewPrepaidActivationActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestSupport.idle()
-        main.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        val sales = Robolectric.buildActivity(SimSalesActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        TestSupport.idle()
-        sales.findViewById<RecyclerView>(R.id.rvSimSales).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val sales = TestSupport.fromMainMenu(1).get()
+        TestSupport.clickRow(sales.findViewById(R.id.rvSimSales), 0)
         val next = shadowOf(sales).nextStartedActivity
         assertEquals(NewPrepaidActivationActivity::class.java.name, next.component!!.className)
         return Robolectric.buildActivity(NewPrepaidActivationActivity::class.java, next).setup().get().also { TestSupport.idle() }

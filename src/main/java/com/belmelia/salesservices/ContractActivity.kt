@@ -222,6 +222,7 @@ class ContractActivity : BaseActivity(), ConfirmImageCropDialog.ConfirmListener 
             val repository = AppRepository(activity)
             cityList = repository.getAllCities()
             areaList = repository.getCityAreas()
+            // Observed so that its value is at hand when a city is picked.
             areaList.observe(activity) { }
             cityList.observe(activity) { cities ->
                 cityView.setAdapter(ArrayAdapter(activity, android.R.layout.simple_dropdown_item_1line,

@@ -231,9 +231,8 @@ class ContractActivity : BaseActivity(), ConfirmImageCropDialog.ConfirmListener 
             repository.getNFDPackages().observe(activity) { list ->
                 packages.clear()
                 packages.addAll(list.sortedWith(ItemValueComparator()))
-                val spinner = findViewById<Spinner>(R.id.spPackage)
-                spinner.adapter = CustomDropDownAdapter(activity, packages)
-                editedContract?.let { c -> spinner.setSelection(packages.indexOfFirst { it.pkid == c.version }.coerceAtLeast(0)) }
+                findViewById<Spinner>(R.id.spPackage).adapter = CustomDropDownAdapter(activity, packages)
+                selectPackage()
             }
             if (getContractId() > 0) {
                 repository.getContractByID(getContractId())?.let { fillForm(it) }
@@ -260,6 +259,12 @@ class ContractActivity : BaseActivity(), ConfirmImageCropDialog.ConfirmListener 
         photoPaths[1] = contract.remark
         photoPaths[2] = contract.contractPhoto
         photoViews().forEachIndexed { i, view -> photoPaths[i]?.let { view.setImageURI(Uri.fromFile(File(it))) } }
+        selectPackage()
+    }
+
+    // The edited contract's package, whichever of the contract and the packages comes first.
+    private fun selectPackage() = editedContract?.let { contract ->
+        findViewById<Spinner>(R.id.spPackage).setSelection(packages.indexOfFirst { it.pkid == contract.version }.coerceAtLeast(0))
     }
 
     private fun photoViews() = listOf<ImageView>(findViewById(R.id.ivIdPhoto), findViewById(R.id.ivIdBackPhoto), findViewById(R.id.ivContractPhoto))

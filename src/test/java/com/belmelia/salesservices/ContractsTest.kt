@@ -166,7 +166,7 @@ class ContractsTest {
     @Test
     fun editAStoredContract() {
         appData()
-        val id = runBlocking { repository.insert(stored("8996701234567890123", "0")).toInt() }
+        val id = runBlocking { repository.insert(stored("8996701234567890123", "0").apply { version = 3 }).toInt() }
         StandInServer.stop() // the list's own sync waits for another time
         val screen = contractsScreen()
         TestSupport.waitUntil { rows(screen).size == 1 }
@@ -182,7 +182,8 @@ class ContractsTest {
         form.findViewById<View>(R.id.btnSave).performClick()
         TestSupport.waitUntil { form.isFinishing }
         val edited = runBlocking { repository.getContractsToSync() }.single()
-        assertEquals(listOf("8996701234567890123", "Street 9", "8996701234567890123"), listOf(edited.sim, edited.street, edited.identifier))
+        assertEquals(listOf("8996701234567890123", "Street 9", "8996701234567890123", 3),
+            listOf(edited.sim, edited.street, edited.identifier, edited.version))
         assertNull(runBlocking { repository.getContractByID(id) })
     }
 

@@ -17,7 +17,7 @@ import com.belmelia.salesservices.utility.DeviceUtils
 
 /**
  * The point of sale's e-voucher menu, the sibling of DealerEvoucherActivity with SubMenuAdapter's
- * six rows.
+ * seven rows.
  */
 class PosEvoucherActivity : BaseActivity() {
 
@@ -45,6 +45,7 @@ class PosEvoucherActivity : BaseActivity() {
         listService.add(ServiceItem(getString(R.string.item_evoucher_billpay), null, R.mipmap.im_evoucher_bulletin))
         listService.add(ServiceItem(getString(R.string.item_change_password), null, R.mipmap.im_evoucher_bulletin))
         listService.add(ServiceItem(getString(R.string.item_evoucher_report), null, R.mipmap.im_evoucher_bulletin))
+        listService.add(ServiceItem(getString(R.string.check_current_balance_title), null, R.mipmap.im_evoucher_bulletin))
         rvPosEvoucher.adapter = SubMenuAdapter(listService, this, rvPosEvoucher)
     }
 

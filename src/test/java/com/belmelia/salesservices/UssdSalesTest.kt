@@ -22,7 +22,6 @@ import com.belmelia.salesservices.TestSupport.press
 import com.belmelia.salesservices.TestSupport.tap
 import com.belmelia.salesservices.TestSupport.ussdRun
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -91,7 +90,8 @@ class UssdSalesTest {
         val pos = open(evoucher, R.id.rvEvoucher, 1)
         val rows = pos.findViewById<RecyclerView>(R.id.rvDealerEvoucher)
         assertEquals(listOf(R.string.item_current_balance, R.string.item_sell_scratch, R.string.item_sell_units,
-            R.string.item_evoucher_billpay, R.string.item_change_password, R.string.item_evoucher_report).map { pos.getString(it) },
+            R.string.item_evoucher_billpay, R.string.item_change_password, R.string.item_evoucher_report,
+            R.string.check_current_balance_title).map { pos.getString(it) },
             (0 until rows.childCount).flatMap { TestSupport.texts(rows.getChildAt(it)) })
         tap(pos, R.id.rvDealerEvoucher, 0)
         tap(pos, R.id.rvDealerEvoucher, 5)
@@ -130,15 +130,14 @@ class UssdSalesTest {
 
     @Test
     fun changePasswordAndCheckBalance() {
-        val change = open(open(open(main(), R.id.recycler_view, 0), R.id.rvEvoucher, 1), R.id.rvDealerEvoucher, 4)
+        val pos = open(open(main(), R.id.recycler_view, 0), R.id.rvEvoucher, 1)
+        val change = open(pos, R.id.rvDealerEvoucher, 4)
         change.type(R.id.etOldPassword to "1111", R.id.etNewPassword to "2222", R.id.etConfirmPassword to "2222")
         change.press(R.id.btnChangePassword)
         assertEquals(listOf("tel:*160*3*1111*2222*2222%23"), dialled())
 
-        // Nothing in the app starts it: Android starts it as any activity the manifest declares.
-        val intent = Intent().setClassName(TestSupport.context, CheckCurrentBalanceActivity::class.java.name)
-        assertNotNull(TestSupport.context.packageManager.resolveActivity(intent, 0))
-        val balance = Robolectric.buildActivity(CheckCurrentBalanceActivity::class.java, intent).setup().get()
+        val balance = open(pos, R.id.rvDealerEvoucher, 6)
+        assertEquals(CheckCurrentBalanceActivity::class.java, balance.javaClass)
         balance.type(R.id.etPassword to "1234")
         balance.press(R.id.btnCheck)
         assertEquals(listOf("tel:*160*31*1234%23"), ussdRun(balance))

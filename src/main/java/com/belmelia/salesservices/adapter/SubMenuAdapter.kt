@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belmelia.salesservices.BillPayActivity
 import com.belmelia.salesservices.ChangePasswordActivity
+import com.belmelia.salesservices.CheckCurrentBalanceActivity
 import com.belmelia.salesservices.R
 import com.belmelia.salesservices.SellScratchActivity
 import com.belmelia.salesservices.SellUnitsActivity
@@ -114,6 +115,10 @@ class SubMenuAdapter(
                     val commandCode = "tel:*160*5";
                     DeviceUtils.dialUssd(activity, 2, commandCode)
 
+                }
+                6 -> {
+                    val intent = Intent(activity, CheckCurrentBalanceActivity::class.java)
+                    activity.startActivity(intent)
                 }
             }
         }

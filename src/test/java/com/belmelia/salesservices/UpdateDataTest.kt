@@ -7,11 +7,13 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.belmelia.salesservices.data.model.AppRepository
 import com.belmelia.salesservices.network.PreferenceStore
+import com.belmelia.salesservices.network.SessionHelper
 import com.belmelia.standin.StandInServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -57,6 +59,18 @@ class UpdateDataTest {
             val pkg = repository.getPackage(2).await()
             assertEquals(listOf("Net-Weekly", 2, 12), listOf(pkg.nameEn, pkg.ussdMenuNum, pkg.nfdId))
         }
+    }
+
+    @Test
+    fun anExpiredSessionIsRefreshedOnceForTheThreeDownloads() {
+        TestSupport.startServer()
+        TestSupport.signIn()
+        StandInServer.expireTokens()
+        val dialog = updateFromTheOptionsMenu()
+        TestSupport.waitUntil { !dialog.isShowing }
+        assertTrue(PreferenceStore(TestSupport.context).isAppDataUpdated())
+        assertNotNull(SessionHelper(TestSupport.context).accessToken)
+        runBlocking { assertEquals(12, repository.getCityAreas().await().size) }
     }
 
     @Test

@@ -25,6 +25,11 @@ class TokenAuthenticator(val appContext: Context?) : Authenticator {
     private var tokenAtRequest: String? = null
     private var currentToken: String? = null
 
+    companion object {
+        // One lock for every client's calls, so a refresh waits for the one already running.
+        private val mutex = Mutex()
+    }
+
 
     /**
      * Called by OkHttp after a 401. Returning null hands the 401 back to the caller; returning a
@@ -50,7 +55,6 @@ class TokenAuthenticator(val appContext: Context?) : Authenticator {
                 // inside the lock then aborts, so no retry is sent.
                 logoutWithReason("")
             }
-            val mutex = Mutex()
             var abort = false
             var logoutByOthers = false
             var logout = false

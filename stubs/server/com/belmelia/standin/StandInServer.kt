@@ -165,6 +165,23 @@ object StandInServer {
         if (ex.requestMethod != "POST") return fail(405, "Use POST.")
         if (path == "/partapi/token") return token(form(body))
         val name = path.removePrefix("/partapi/srs/")
+        // The reference data is served to any device, registered or not, as on its first start; a
+        // token that comes with the request must still be valid.
+        val authorization = ex.requestHeaders.getFirst("Authorization")
+        if (name in setOf("cities", "areas", "spkgs") && authorization != null && bearer(authorization) == null)
+            return fail(401, "The access token is unknown or expired.")
+        when (name) {
+            "cities" -> return Reply(200, cities().map { c -> JsonObject().apply { add("CityID", c["CityID"]); add("CityName", c["CityName"]) } })
+            "areas" -> return Reply(200, cities().map { c ->
+                JsonObject().apply {
+                    add("CityID", c["CityID"])
+                    add("Areas", JsonArray().apply {
+                        c["Areas"].asJsonArray.forEach { a -> add(JsonObject().apply { add("CityID", c["CityID"]); add("AreaName", a) }) }
+                    })
+                }
+            })
+            "spkgs" -> return Reply(200, data["packages"])
+        }
         val guid = ex.requestHeaders.getFirst("guid")
         if (guid.isNullOrBlank() || guid == "null") return fail(400, "The guid header is missing.")
         when (name) {
@@ -173,19 +190,9 @@ object StandInServer {
             "saveposregister" -> return confirm(json(body), forgot = false)
             "saveForgotPassword" -> return confirm(json(body), forgot = true)
         }
-        val phone = bearer(ex.requestHeaders.getFirst("Authorization"))
+        val phone = bearer(authorization)
             ?: return fail(401, "The access token is missing, unknown or expired.")
         return when (name) {
-            "cities" -> Reply(200, cities().map { c -> JsonObject().apply { add("CityID", c["CityID"]); add("CityName", c["CityName"]) } })
-            "areas" -> Reply(200, cities().map { c ->
-                JsonObject().apply {
-                    add("CityID", c["CityID"])
-                    add("Areas", JsonArray().apply {
-                        c["Areas"].asJsonArray.forEach { a -> add(JsonObject().apply { add("CityID", c["CityID"]); add("AreaName", a) }) }
-                    })
-                }
-            })
-            "spkgs" -> Reply(200, data["packages"])
             "changePassword" -> changePassword(phone, json(body))
             "sync" -> sync(multipart(ex.requestHeaders.getFirst("Content-Type"), body))
             "check" -> Reply(200, parse(body).asJsonArray

@@ -20,12 +20,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belmelia.salesservices.TestSupport.context
 import com.belmelia.salesservices.TestSupport.started
 import com.belmelia.salesservices.TestSupport.tap
+import com.belmelia.salesservices.data.model.AppRepository
 import com.belmelia.salesservices.network.PreferenceStore
+import com.belmelia.standin.StandInServer
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,7 +46,13 @@ class MainScreenTest {
     private val all = arrayOf(CALL_PHONE, READ_PHONE_STATE, SEND_SMS, CAMERA)
 
     @Before
-    fun setUp() = TestSupport.onWifi()
+    fun setUp() {
+        TestSupport.clearDatabase()
+        TestSupport.onWifi()
+    }
+
+    @After
+    fun tearDown() = StandInServer.stop()
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
@@ -56,6 +66,7 @@ class MainScreenTest {
 
     @Test
     fun firstStartAsksThePermissionsThenDownloadsAndTheMenuOpensTheServices() {
+        TestSupport.startServer()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val asked = shadowOf(main).lastRequestedPermission
         assertEquals(all.toSet(), asked.requestedPermissions.toSet())
@@ -68,8 +79,9 @@ class MainScreenTest {
 
         shadowOf(app).grantPermissions(*all)
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(4) { PackageManager.PERMISSION_GRANTED })
-        TestSupport.idle(3000)
-        assertNotNull(main.supportFragmentManager.findFragmentByTag("Updating_Fragment"))
+        // A new device: neither registered nor logged in.
+        TestSupport.waitUntil { PreferenceStore(context).isAppDataUpdated() }
+        assertEquals(4, runBlocking { AppRepository(context).getAllCities().await().size })
 
         // The rows have sprung into place and each opens its service.
         val rows = main.findViewById<RecyclerView>(R.id.recycler_view)
@@ -117,7 +129,7 @@ class MainScreenTest {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         var main = controller.get()
         shadowOf(main).clickMenuItem(R.id.action_about)
-        assertEquals(main.getString(R.string.info_about) + "2.1.5", ShadowToast.getTextOfLatestToast())
+        assertEquals(main.getString(R.string.info_about).trimEnd() + " 2.1.5", ShadowToast.getTextOfLatestToast())
         shadowOf(main).clickMenuItem(R.id.action_share)
         val share = started().last()
         assertEquals(Intent.ACTION_SEND to main.getString(R.string.text_msg_share) + context.packageName,

@@ -15,6 +15,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.File
@@ -106,6 +108,7 @@ class ContractsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the photos for their thumbnails
     fun newContractFormIsCheckedThenSavedAndSent() {
         appData()
         val screen = contractsScreen()
@@ -142,6 +145,8 @@ class ContractsTest {
         photo(form, R.id.ivContractPhoto)
         // The originals are removed once their compressed copies are in place.
         TestSupport.waitUntil { form.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.list()!!.map { it.substringBefore('_') } == listOf("contract", "contract") }
+        val thumbnail = form.findViewById<ImageView>(R.id.ivIdPhoto).drawable
+        assertEquals(640 to 480, thumbnail.intrinsicWidth to thumbnail.intrinsicHeight)
         form.findViewById<View>(R.id.btnSave).performClick()
         TestSupport.waitUntil { form.isFinishing }
 

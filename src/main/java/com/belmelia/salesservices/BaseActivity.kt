@@ -3,6 +3,7 @@ package com.belmelia.salesservices
 import android.content.Context
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -20,5 +21,11 @@ abstract class BaseActivity : AppCompatActivity() {
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
         // Analytics
         FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true)
+    }
+
+    /** Each toolbar holds its screen's own title, so the action bar does not add the app label. */
+    override fun setSupportActionBar(toolbar: Toolbar?) {
+        super.setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
     }
 }

@@ -1,6 +1,8 @@
 package com.belmelia.salesservices
 
 import android.content.Intent
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RobolectricTestRunner
 import org.junit.Assert.assertEquals
@@ -24,5 +26,8 @@ class StartTest {
         assertEquals(listOf(R.string.first_service_name, R.string.second_service_name, R.string.fifth_service_name,
             R.string.third_service_name, R.string.fourth_service_name).map { context.getString(it) }, titles)
         assertTrue(TestSupport.texts(activity).contains("2.1.5"))
+        // The toolbar shows its own title and not the action bar's beside it.
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
+        assertEquals(listOf(toolbar.findViewById<TextView>(R.id.tvTitle).text.toString()), TestSupport.texts(toolbar))
     }
 }

@@ -146,7 +146,7 @@ class InfoActivity : BaseActivity(){
                             .show(supportFragmentManager, "confirm")
                 }
                 5 -> {
-                    pendingMessage = "سيتم أرسال الرمز \"ر\" إلى الرقم 212 للإستعلام عن الخدمة مجاناٌ"
+                    pendingMessage = "سيتم أرسال الرمز \"ر\" إلى الرقم 1717 للإستعلام عن الخدمة مجاناٌ"
                     SendSmsDialog.newInstance("1717", "ر", getString(R.string.dialog_confirm_title), pendingMessage!!, getString(R.string.msg_sms_sent))
                             .show(supportFragmentManager, "confirm")
                 }

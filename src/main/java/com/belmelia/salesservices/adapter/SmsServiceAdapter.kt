@@ -87,7 +87,7 @@ class SmsServiceAdapter(
                     )
                 }
                 5 -> {
-                    hint = "سيتم أرسال الرمز \"ر\" إلى الرقم 212 للإستعلام عن الخدمة مجاناٌ"
+                    hint = "سيتم أرسال الرمز \"ر\" إلى الرقم 1717 للإستعلام عن الخدمة مجاناٌ"
                     // This row alone sends to 1717 instead of num.
                     DeviceUtils.sendSmsWithConfirm(
                         activity, "1717", "ر", activity.getString(R.string.dialog_confirm_title),

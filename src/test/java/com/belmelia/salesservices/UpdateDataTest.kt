@@ -49,12 +49,16 @@ class UpdateDataTest {
     fun updateAppDataFromTheOptionsMenu() {
         TestSupport.startServer()
         TestSupport.signIn()
-        val dialog = updateFromTheOptionsMenu()
-        TestSupport.waitUntil { !dialog.isShowing }
+        repeat(2) {
+            val dialog = updateFromTheOptionsMenu()
+            TestSupport.waitUntil { !dialog.isShowing }
+        }
         assertTrue(PreferenceStore(TestSupport.context).isAppDataUpdated())
         runBlocking {
             assertEquals(listOf("Sanaa", "Aden", "Taiz", "Ibb"), repository.getAllCities().await().map { it.cityName })
-            assertEquals(12, repository.getCityAreas().await().size)
+            val areas = repository.getCityAreas().await().map { it.cityId to it.areaName }
+            assertEquals(12, areas.toSet().size)
+            assertEquals(12, areas.size)
             assertEquals(listOf(1, 5, 6, 7, 8), repository.getAllPackages().await().map { it.pkid }.sorted())
             val pkg = repository.getPackage(2).await()
             assertEquals(listOf("Net-Weekly", 2, 12), listOf(pkg.nameEn, pkg.ussdMenuNum, pkg.nfdId))

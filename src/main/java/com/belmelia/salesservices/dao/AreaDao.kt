@@ -18,4 +18,7 @@ interface AreaDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(areas: List<Area>)
+
+    @Query("DELETE FROM AreaEntity")
+    suspend fun deleteAll()
 }

@@ -80,6 +80,25 @@ public final class AreaDaoImpl implements AreaDao {
   }
 
   @Override
+  public Object deleteAll(final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __deleteStatement.acquire();
+        __db.beginTransaction();
+        try {
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
+          __deleteStatement.release(_stmt);
+        }
+      }
+    }, continuation);
+  }
+
+  @Override
   public LiveData<List<Area>> getAll() {
     final String _sql = "select * from area_table ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);

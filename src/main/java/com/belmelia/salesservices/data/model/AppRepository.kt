@@ -127,6 +127,9 @@ class AppRepository(private val context: Context) {
 
     suspend fun updateAreas(a: List<Area>) {
         return withContext(Dispatchers.IO) {
+            async {
+                areaDao.deleteAll()
+            }.await()
             launch {
                 areaDao.insertAll(a)
             }

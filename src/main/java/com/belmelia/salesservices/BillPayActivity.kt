@@ -200,7 +200,7 @@ class BillPayActivity : BaseActivity() {
             etUnits.error = getString(R.string.error_field_required)
             focusView = etUnits
             cancel = true
-        } else if (unitsText.toInt() < 10 || unitsText.toInt() > 500) {
+        } else if ((unitsText.toIntOrNull() ?: 0) < 10 || unitsText.toInt() > 500) {
             etUnits.error = getString(R.string.error_units_amount)
             focusView = etUnits
             cancel = true

@@ -43,9 +43,15 @@ class ChangePasswordActivity : BaseActivity() {
     private lateinit var newPasswordLayout: TextInputLayout
     private lateinit var confirmPasswordLayout: TextInputLayout
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("ussdCode", ussdCode)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_change_password)
+        ussdCode = savedInstanceState?.getString("ussdCode")
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right)
 
         // Setup Toolbar

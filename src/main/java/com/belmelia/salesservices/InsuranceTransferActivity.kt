@@ -74,9 +74,15 @@ class InsuranceTransferActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("ussdCode", ussdCode)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_insurance_transfer)
+        ussdCode = savedInstanceState?.getString("ussdCode")
 
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right)
         // For Toolbar.
@@ -129,7 +135,8 @@ class InsuranceTransferActivity : BaseActivity(), View.OnClickListener {
             }
 
             // '#' must be percent-encoded ("%23") in a tel: URI or it is read as a fragment and
-            // dropped; ussdCode is set only by dialTransfer, so !! throws if that never ran.
+            // dropped; ussdCode is set by dialTransfer and kept across recreation, so !! throws
+            // if that never ran.
             val dialUri = Uri.parse(ussdCode!! +  Uri.encode("#"))
             startActivity(Intent(Intent.ACTION_CALL, dialUri))
         }

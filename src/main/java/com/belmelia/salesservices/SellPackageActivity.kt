@@ -339,7 +339,7 @@ class SellPackageActivity : BaseActivity() {
                     ussdCalls.add(ussdCode)
                 }
             }
-            Log.d("WWW", ussdCalls.joinToString(","))
+            Log.d("WWW", "${ussdCalls.size} USSD codes")
             val fragment = UssdDialogFragment.newInstance()
             val bundle = Bundle()
             // All codes travel as one comma-joined string, so a comma typed into either field
@@ -349,7 +349,7 @@ class SellPackageActivity : BaseActivity() {
             bundle.putInt("delayInterval", 8000)
             bundle.putString("ussdCode", "")
             bundle.putString("operationType", "بيع")
-            Log.d("WWW", "bundle.getString(ussdCalls)" + bundle.getString("ussdCalls"))
+            Log.d("WWW", "bundle.getString(ussdCalls): ${ussdCalls.size} codes")
             fragment.arguments = bundle
             fragment.show(supportFragmentManager, "fragment_execute_ussd_dialog")
             // after creating USSD calls clear selected packages

@@ -53,7 +53,7 @@ class SellUnitsActivity : BaseActivity() {
                 // unit is checked. Otherwise the tap does nothing.
                 if (gsmEdt.text.toString().count() > 0 && selectedUnits.size > 0) {
 
-                    var unitsSum = 0
+                    var unitsSum = 0f
 
                     val message: String
                     val sb = StringBuilder()
@@ -64,10 +64,9 @@ class SellUnitsActivity : BaseActivity() {
                             .append("\n")
 
                     for (item in selectedUnits) {
-                        // Each unit value is truncated to a whole number before summing, so "12.5"
-                        // adds 12. The total amount below is this integer sum times the stored
-                        // tax_value.
-                        unitsSum += item.toFloat().toInt()
+                        // Each unit value is summed as it is, so "12.5" adds 12.5. The total amount
+                        // below is this sum times the stored tax_value.
+                        unitsSum += item.toFloat()
                         sb.append("* ").append(item).append(" وحدة").append("\n")
                     }
 

@@ -42,9 +42,15 @@ class UnitTransferActivity : BaseActivity(),
      */
     private val CALL_PERMISSION_REQUEST_CODE = 1
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("ussdCode", ussdCode)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_unit_transfer)
+        ussdCode = savedInstanceState?.getString("ussdCode")
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right)
         val toolbar =
             findViewById<View>(R.id.toolbar) as Toolbar
@@ -116,8 +122,8 @@ class UnitTransferActivity : BaseActivity(),
             focusView = units
             cancel = true
         } else {
-            // toInt() throws on text that is not a whole number, such as "12.5".
-            val numericValue = unitsValue.toInt()
+            // Text that is not a whole number, such as "12.5", counts as 0 and is refused.
+            val numericValue = unitsValue.toIntOrNull() ?: 0
             // Both limits are inclusive: 10 and 500 pass, 9 and 501 fail.
             if (numericValue < 10 || numericValue > 500) {
                 units!!.error = getString(R.string.error_units_amount)

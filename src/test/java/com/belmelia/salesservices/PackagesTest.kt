@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -82,6 +83,7 @@ class PackagesTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestSupport.idle()
         assertEquals(listOf("tel:*171*1*1*3*711234567*1234%23", "tel:*171*4*7*711234567*1234%23"), ussdRun(sell))
+        assertTrue("the operation password stays out of the log", ShadowLog.getLogs().none { "711234567*1234" in it.msg })
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.belmelia.salesservices.TestSupport.open
 import com.belmelia.salesservices.TestSupport.press
 import com.belmelia.salesservices.TestSupport.tap
 import com.belmelia.salesservices.TestSupport.ussdRun
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -110,14 +111,19 @@ class UssdSalesTest {
         confirm()
         assertEquals(listOf("tel:*160*2*100*967712345678*1234%23", "tel:*160*2*200*967712345678*1234%23"), ussdRun(scratch))
 
+        val remote = FirebaseRemoteConfig::class.java.getDeclaredField("values").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST") (remote.get(FirebaseRemoteConfig.getInstance()) as HashMap<String, String>)["evo_type_parameters"] =
+            """{"EvoType1": 100, "EvoType2": 12.5}"""
         val units = open(pos, R.id.rvDealerEvoucher, 2)
         units.type(R.id.etGsmCode_SellUnits to "712345678", R.id.etPassword to "1234")
-        units.findViewById<View>(R.id.checkboxUnitListLinearLayout).findViewWithTag<View>("EvoTypeTagEvoType1").performClick()
+        for (unit in listOf("EvoType1", "EvoType2"))
+            units.findViewById<View>(R.id.checkboxUnitListLinearLayout).findViewWithTag<View>("EvoTypeTag$unit").performClick()
         units.press(R.id.checkBox_Gift)
         units.type(R.id.etGsmCode_SellUnits_Gift to "712345679")
         units.press(R.id.btnSell)
+        assertTrue(messageShown().contains("إجمالي الوحدات = 112.50 وحدة"))
         confirm()
-        assertEquals(listOf("tel:*160*4*100*712345678*712345679*1234%23"), ussdRun(units))
+        assertEquals(listOf("tel:*160*4*100*712345678*712345679*1234%23", "tel:*160*4*12.5*712345678*712345679*1234%23"), ussdRun(units))
 
         val bill = open(pos, R.id.rvDealerEvoucher, 3)
         bill.pickContact("+967 71-234-5678")
@@ -174,6 +180,7 @@ class UssdSalesTest {
             Triple("731234567", "50", "1") to (R.id.etGsm to badGsm),
             Triple("712345678", "9", "1") to (R.id.etUnits to badUnits),
             Triple("712345678", "501", "1") to (R.id.etUnits to badUnits),
+            Triple("712345678", "12.5", "1") to (R.id.etUnits to badUnits),
             Triple("712345678", "50", "") to (R.id.etPassword to required))) {
             transfer.type(R.id.etGsm to input.first, R.id.etUnits to input.second, R.id.etPassword to input.third)
             transfer.press(R.id.btnTransfer)
@@ -187,6 +194,10 @@ class UssdSalesTest {
         bill.press(R.id.btnPay)
         confirm()
         assertEquals(badGsm, bill.findViewById<EditText>(R.id.etGsmCode_BillPay).error?.toString())
+        assertEquals(badUnits, bill.findViewById<EditText>(R.id.etUnits).error?.toString())
+        bill.type(R.id.etUnits to "12.5")
+        bill.press(R.id.btnPay)
+        confirm()
         assertEquals(badUnits, bill.findViewById<EditText>(R.id.etUnits).error?.toString())
 
         val units = open(pos, R.id.rvDealerEvoucher, 2)
@@ -215,7 +226,9 @@ class UssdSalesTest {
         val app = TestSupport.context as Application
         shadowOf(app).denyPermissions(CALL_PHONE)
         val packages = open(main(), R.id.recycler_view, 2)
-        val change = open(packages, R.id.rvEvoucher, 1)
+        tap(packages, R.id.rvEvoucher, 1)
+        val screen = TestSupport.next(packages)
+        var change = screen.get()
         change.type(R.id.etOldPassword to "1111", R.id.etNewPassword to "2222", R.id.etConfirmPassword to "2222")
         change.press(R.id.btnChangePassword)
         val asked = shadowOf(change).lastRequestedPermission
@@ -223,6 +236,8 @@ class UssdSalesTest {
         change.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(change.getString(R.string.msg_call_permission_reason), ShadowToast.getTextOfLatestToast())
         assertEquals(emptyList<String>(), dialled())
+        // The screen is made anew (the device turned) before the grant comes back.
+        change = screen.recreate().get()
         shadowOf(app).grantPermissions(CALL_PHONE)
         change.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(listOf("tel:*171*3*2*1111*2222%23"), dialled())

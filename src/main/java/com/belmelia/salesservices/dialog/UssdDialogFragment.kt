@@ -88,11 +88,11 @@ class UssdDialogFragment : DialogFragment() {
     fun dialUssd(ussdCode: String) {
         // ACTION_CALL needs the CALL_PHONE permission to have been granted.
         val callIntent = Intent(Intent.ACTION_CALL)
-        Log.d("WWW", ussdCode)
+        Log.d("WWW", "dialling a USSD code")
         // The trailing # is sent as %23, since a bare # in a URI starts the fragment and would be
         // cut from the dialed number.
         callIntent.data = Uri.parse(ussdCode + Uri.encode("#"))
-        Log.d("WWW", "${callIntent.data}")
+        Log.d("WWW", "${callIntent.action}")
         startActivity(callIntent)
     }
 
@@ -158,7 +158,7 @@ class UssdDialogFragment : DialogFragment() {
                     if (ussdCalls.split(",").isEmpty()) {
                         dialUssd("tel:$ussdCalls")
                     } else {
-                        Log.d("Test", "ussdCalls= $ussdCalls <===================================")
+                        Log.d("Test", "ussdCalls= ${ussdCalls.split(",").size} codes <===================================")
                         val size = ussdCalls.split(",").size
                         var delay = delayInterval
                         ExecutionHelper()

@@ -47,6 +47,8 @@ import java.util.UUID
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
+import androidx.room.withTransaction
+import com.belmelia.salesservices.data.model.AppDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -164,13 +166,17 @@ class ContractActivity : BaseActivity(), ConfirmImageCropDialog.ConfirmListener 
             async(Dispatchers.IO + handler) {
                 try {
                     // When editing an existing contract (id above 0), the old row is deleted
-                    // before the new one is inserted. This leaves a single stored copy.
-                    if(activity.getContractId()>0){
-                        AppRepository(context).deleteContract(activity.getContractId())
+                    // before the new one is inserted, in one transaction. This leaves a single
+                    // stored copy, and a failed insert keeps the old one.
+                    AppDatabase.getDatabase(context).withTransaction {
+                        if(activity.getContractId()>0){
+                            AppRepository(context).deleteContract(activity.getContractId())
+                        }
+                        AppRepository(context).insert(contract)
                     }
-                    AppRepository(context).insert(contract)
                     true
                 } catch (e: Exception) {
+                    withContext(Dispatchers.Main) { handler.handleException(coroutineContext, e) }
                     false
                 }
             }.await()

@@ -194,7 +194,7 @@ class InfoActivity : BaseActivity(){
                             requestCode)
                 }.show()
             }
-            else {
+            else if (grantResults.isNotEmpty()) {
                 // The dialog is not shown here; onPostResume picks it up.
                 pendingSms = true
                 pendingOption = requestCode

@@ -116,6 +116,8 @@ class MainActivity : BaseActivity() {
         // Below Android 6.0, permissions are granted at install, so no request is needed.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             permissionsGranted = true
+            if (!PreferenceStore(this).isAppDataUpdated())
+                UpdatingFragment().show(supportFragmentManager, "Updating_Fragment")
             return
         }
         val perms = ArrayList<String>()
@@ -128,6 +130,9 @@ class MainActivity : BaseActivity() {
         if (perms.size > 0) {
             val permsToRequest = perms.toTypedArray()
             requestPermissions(permsToRequest, permissionRequestCode)
+        } else if (!PreferenceStore(this).isAppDataUpdated()) {
+            // Nothing to ask, so no answer comes back to start the data download.
+            UpdatingFragment().show(supportFragmentManager, "Updating_Fragment")
         }
     }
 
@@ -279,7 +284,8 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        if (requestCode == permissionRequestCode) {
+        // An interrupted request delivers empty arrays and is left unanswered.
+        if (requestCode == permissionRequestCode && grantResults.isNotEmpty()) {
             // Every permission starts as granted, because only missing ones were requested; the
             // returned results then overwrite those entries.
             val results = HashMap<String, Int>()

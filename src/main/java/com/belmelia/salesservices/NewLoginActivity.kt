@@ -86,12 +86,13 @@ class NewLoginActivity : BaseActivity(), OtpListener {
                     when (it.status) {
                         ResourceStatus.LOADING -> {
                             findViewById<ProgressBar>(ViewIds.sending_progressF).visibility = View.VISIBLE
-                            // The button stays disabled until an error re-enables it. On success
-                            // the forgot panel is hidden, so the button cannot be reached.
+                            // The button stays disabled until the answer comes back; success and
+                            // error both re-enable it.
                             findViewById<Button>(ViewIds.next_buttonF).isEnabled = false
                         }
                         ResourceStatus.SUCCESS -> {
                             findViewById<ProgressBar>(ViewIds.sending_progressF).visibility = View.GONE
+                            findViewById<Button>(ViewIds.next_buttonF).isEnabled = true
                             findViewById<ProgressBar>(ViewIds.progressWaitingFC).visibility = View.VISIBLE
                             findViewById<TextView>(ViewIds.textViewFC).text = getString(R.string.enter_the_code_received_on,
                                 userPhone?.replace("^967".toRegex(), ""))
@@ -137,6 +138,7 @@ class NewLoginActivity : BaseActivity(), OtpListener {
                             // Clearing first means the old password and code are not left in
                             // fields that are now hidden.
                             clearFields()
+                            findViewById<Button>(ViewIds.confirm_buttonFC)?.isEnabled = true
                             findViewById<LinearLayout>(ViewIds.layoutForgot)?.visibility = View.GONE
                             findViewById<LinearLayout>(ViewIds.layoutForgotConfirm)?.visibility = View.GONE
                             findViewById<LinearLayout>(ViewIds.layoutLogin)?.visibility = View.VISIBLE
@@ -386,7 +388,7 @@ class NewLoginActivity : BaseActivity(), OtpListener {
                     // 403 with message "x" becomes "403 : x".
                     emit(Resource.error(data = response.code(), msg =  response.code().toString() +" : "+ pojo.message))
                 }
-                catch (e:IOException) {
+                catch (e:Exception) {
                     // Before the text is shown, every occurrence of the client's connection
                     // address and server host in the exception message is replaced with "Host".
                     emit(Resource.error(data = response.code(), msg =  response.code().toString() +" : "+ e.message.toString().replace(apiClient.connectionAddress, "Host")
@@ -429,7 +431,7 @@ class NewLoginActivity : BaseActivity(), OtpListener {
                     val pojo = gson.fromJson(errorBody, ErrorResponse::class.java)
                     emit(Resource.error(data = response.code(), msg =  response.code().toString() +" : "+ pojo.message))
                 }
-                catch (e:IOException) {
+                catch (e:Exception) {
                     emit(Resource.error(data = response.code(), msg =  response.code().toString() +" : "+ e.message.toString().replace(apiClient.connectionAddress, "Host")
                         .replace(apiClient.serverHost, "Host")
                             +" : "+ errorBody))
@@ -471,7 +473,7 @@ class NewLoginActivity : BaseActivity(), OtpListener {
                     val pojo = gson.fromJson(errorBody, ErrorResponse::class.java)
                     emit(Resource.error(data = response.code(), msg =  response.code().toString() +" : "+ pojo.message))
                 }
-                catch (e:IOException) {
+                catch (e:Exception) {
                     emit(Resource.error(data = response.code(), msg =  response.code().toString() +" : "+ e.message.toString().replace(apiClient.connectionAddress, "Host")
                         .replace(apiClient.serverHost, "Host")
                             +" : "+ errorBody))
@@ -551,6 +553,7 @@ class NewLoginActivity : BaseActivity(), OtpListener {
             intent.putExtra("CallbackClass", callbackClass ?: "none")
             startActivity(intent)
             finish()
+            return
         }
         // setupViews copies userPhone and savedAccount into the forgot-password fields, so it has
         // to run after they are loaded. A null value would appear as the text "null". It clears
@@ -587,6 +590,10 @@ class NewLoginActivity : BaseActivity(), OtpListener {
         applicationContext.registerReceiver(smsReceiver, intentFilter)
         findViewById<TextView>(ViewIds.tvVersionCode).text =  "2.1.5"
 
+    }
+    override fun onDestroy() {
+        super.onDestroy()
+        smsReceiver?.let { applicationContext.unregisterReceiver(it) }
     }
     override fun onRequestPermissionsResult(
         requestCode: Int,

@@ -332,7 +332,7 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
                                 null
                             )
                         )
-                    } catch (e: IOException) {
+                    } catch (e: Exception) {
                         // Hide the server hosts in the error text shown to the user
                         val exceptionMessage = e.message.toString()
                             .replace(apiSession?.serverHost ?: "Host", "Host")
@@ -472,6 +472,7 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
             intent.putExtra("CallbackClass","NewPrepaidActivationActivity")
             startActivity(intent)
             finish()
+            return
         }
 
         if(apiAccessToken == null) {
@@ -481,6 +482,7 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
             intent.putExtra("CallbackClass","NewPrepaidActivationActivity")
             startActivity(intent)
             finish()
+            return
         }
         findViewById<AppCompatImageView>(R.id.ivDoCheckOnce).setOnClickListener { view ->
             view?.let{
@@ -541,14 +543,15 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
             //Swipe to delete
             val buttonsActions = object : ButtonsActions() {
                 override fun onDeleteClicked(position: Int) {
+                    val serial = contractsAdapter.currentList[position].serial
                     androidx.appcompat.app.AlertDialog.Builder(this@NewPrepaidActivationActivity).apply {
                         setMessage(getString(R.string.confirm_delete_contract))
                         setCancelable(false)
                         setPositiveButton(getString(R.string.dialog_btn_ok)) { _, _ ->
                             lifecycleScope.launch {
-                                // The position is read against currentList when OK is pressed, not
-                                // when the row was swiped.
-                                AppRepository(application).deleteContract(contractsAdapter.currentList[position].serial)
+                                // The contract is the one of the swiped row, even if the list
+                                // changed before OK was pressed.
+                                AppRepository(application).deleteContract(serial)
                             }
                             // The toast appears as soon as the delete is launched, before the
                             // delete has finished.

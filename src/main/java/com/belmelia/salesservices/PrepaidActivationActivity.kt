@@ -266,7 +266,7 @@ class PrepaidActivationActivity : BaseActivity(), View.OnClickListener {
      * Handling the permissions reply
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // Remembered for the camera retry action below.
+        // The last code answered; the camera retry below asks again with its own code.
         this.requestCode = requestCode
         when (requestCode) {
             1 -> {
@@ -292,7 +292,7 @@ class PrepaidActivationActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     Snackbar.make(findViewById(R.id.root_layout), getString(R.string.msg_camera_permission_reason),
                         Snackbar.LENGTH_INDEFINITE).setAction(R.string.dialog_btn_ok) { ActivityCompat.requestPermissions(
-                        this, arrayOf(Manifest.permission.CAMERA), this.requestCode) }.show()
+                        this, arrayOf(Manifest.permission.CAMERA), requestCode) }.show()
                 }
             }
         }

@@ -332,7 +332,7 @@ class RegisterActivity : BaseActivity(), OtpListener {
                                 data = response.code()
                             )
                         )
-                    } catch (e: IOException) {
+                    } catch (e: Exception) {
                         // Any text equal to connectionAddress or serverHost is shown as "Host". The raw
                         // error body is appended.
                         emit(
@@ -409,7 +409,7 @@ class RegisterActivity : BaseActivity(), OtpListener {
                                 data = response.code()
                             )
                         )
-                    } catch (e: IOException) {
+                    } catch (e: Exception) {
                         emit(
                             Resource.error(
                                 msg = (response.code().toString() + " : " + e.message.toString()
@@ -551,6 +551,11 @@ class RegisterActivity : BaseActivity(), OtpListener {
 
         //  Set version name
         findViewById<TextView>(R.id.tvVersionCode).text = "2.1.5"
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        smsReceiver?.let { applicationContext.unregisterReceiver(it) }
     }
 
     /**

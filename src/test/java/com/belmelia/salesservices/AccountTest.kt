@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.belmelia.salesservices.network.ApiClient
 import com.belmelia.salesservices.network.PreferenceStore
 import com.belmelia.standin.StandInServer
@@ -24,6 +25,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
@@ -64,6 +68,13 @@ class AccountTest {
         return open(next(sales), NewLoginActivity::class.java)
     }
 
+    /** The SMS receivers that screens registered and left on the application once [screens] are destroyed. */
+    private fun receiversLeftAfter(vararg screens: Activity): Int {
+        screens.forEach { InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(it) }
+        return shadowOf(TestSupport.context as android.app.Application).registeredReceivers
+            .count { it.intentFilter.hasAction(SmsRetriever.SMS_RETRIEVED_ACTION) } - 1 // the manifest's own
+    }
+
     private fun registered(password: String = "secret1") {
         StandInServer.registerPos(phone, "1001", password)
         prefs.apply { setG("guid-of-this-device"); setGs(phone); setPc("1001") }
@@ -90,6 +101,7 @@ class AccountTest {
 
         deliverSms("Your code is ${StandInServer.code(phone)}")
         TestSupport.waitUntil { register.isFinishing }
+        assertEquals(0, receiversLeftAfter(login, register))
         open(next(register), NewLoginActivity::class.java)
         assertEquals(listOf(phone, "1001"), listOf(prefs.getGs(), prefs.getPc()))
         assertTrue(prefs.getG()!!.contains("-78-2.1.5"))
@@ -107,6 +119,7 @@ class AccountTest {
         login.click(R.id.sign_in_button)
         TestSupport.waitUntil { login.isFinishing }
         assertTrue(prefs.getAccessToken() != null && prefs.getString2("ex") != null)
+        assertEquals(0, receiversLeftAfter(login))
     }
 
     @Test
@@ -117,6 +130,16 @@ class AccountTest {
         login.click(R.id.sign_in_button)
         TestSupport.waitUntil { login.isFinishing }
         open(next(login), RegisterActivity::class.java)
+    }
+
+    @Test
+    fun contractsWithNeitherRegistrationNorSessionOpenOnlyRegistration() {
+        prefs.putString2("ex", SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.ENGLISH).format(Date(System.currentTimeMillis() + 3600_000)))
+        val sales = TestSupport.fromMainMenu(1).get()
+        TestSupport.clickRow(sales.findViewById(R.id.rvSimSales), 0)
+        val contracts = open(next(sales), NewPrepaidActivationActivity::class.java)
+        assertEquals(listOf(RegisterActivity::class.java.name),
+            generateSequence { next(contracts) }.mapNotNull { it.component?.className }.toList())
     }
 
     @Test
@@ -136,6 +159,9 @@ class AccountTest {
         login.type(R.id.etPasswordL, "secret2")
         login.click(R.id.sign_in_button)
         TestSupport.waitUntil { login.isFinishing }
+        // The forgot panel can be used again.
+        login.click(R.id.forgot_password_button)
+        assertTrue(listOf(R.id.next_buttonF, R.id.confirm_buttonFC).all { login.findViewById<View>(it).isEnabled })
     }
 
     @Test

@@ -20,8 +20,11 @@ import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.belmelia.salesservices.adapter.ContractAdapter
 import com.belmelia.salesservices.data.model.AppRepository
 import com.belmelia.salesservices.entity.Area
 import com.belmelia.salesservices.entity.City
@@ -194,11 +197,11 @@ class ContractsTest {
 
     @Test
     fun syncAndCheckShowTheOperatorsAnswers() {
-        runBlocking { repository.insert(stored("100", "0", "A")); repository.insert(stored("101", "0", "B")) }
+        runBlocking { repository.insert(stored("100", "0", "A").apply { contractType = 1 }); repository.insert(stored("101", "0", "B")) }
         val screen = contractsScreen()
         // New contracts are synced on their own when the list shows them.
         TestSupport.waitUntil { runBlocking { repository.getContractsToSync().isEmpty() } }
-        assertEquals(listOf("A", "B"), StandInServer.contracts().map { it.identifier })
+        assertEquals(listOf("A" to "1", "B" to "0"), StandInServer.contracts().map { it.identifier to it.data["contractType"].asString })
         TestSupport.waitUntil { rows(screen).all { it.icon() == R.mipmap.ic_sim_inprocess } }
 
         StandInServer.approve("A", "Active")
@@ -274,14 +277,37 @@ class ContractsTest {
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view_contracts)
         TestSupport.waitUntil { rows(screen).size == 3 }
         swipeAndTapDelete(list, rows(screen).single { it.text(R.id.tvSimCode) == "100" })
+        // A new contract comes first in the list before OK is pressed.
+        val added = runBlocking { repository.insert(stored("103", "3", timeOut = 24, statusDate = Date(System.currentTimeMillis() - 25 * hour))) }.toInt()
+        TestSupport.waitUntil { rows(screen).size == 4 }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestSupport.waitUntil { runBlocking { repository.getContractByID(deleted) } == null }
 
         // A rejected contract whose time runs out is locked, and with it every expired one.
         TestSupport.idle(61_000)
         TestSupport.waitUntil { runBlocking { repository.getContractByID(running).statusCode } == 9999 }
-        assertEquals(9999, runBlocking { repository.getContractByID(expired).statusCode })
+        assertEquals(listOf(9999, 9999), runBlocking { listOf(expired, added).map { repository.getContractByID(it).statusCode } })
         TestSupport.waitUntil { rows(screen).all { it.icon() == R.mipmap.im_sim_black } }
+    }
+
+    @Test
+    fun aCountdownEndsWithItsRowAndWithTheList() {
+        val locked = ArrayList<String>()
+        val adapter = ContractAdapter { contract, title -> locked += "${contract.sim} $title" }
+        val soon = Date(System.currentTimeMillis() - 47 * hour - 59 * 60_000)
+        adapter.submitList(listOf(stored("100", "3", timeOut = 48, statusDate = soon), stored("101", "2"),
+            stored("102", "3", timeOut = 48, statusDate = soon)))
+        val list = RecyclerView(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get())
+            .apply { layoutManager = LinearLayoutManager(context) }
+        val rows = List(3) { adapter.onCreateViewHolder(list, 0) }
+        adapter.onBindViewHolder(rows[0], 0)
+        adapter.onBindViewHolder(rows[0], 1) // scrolled: the row now shows an approved contract
+        TestSupport.idle(61_000)
+        adapter.onBindViewHolder(rows[1], 0)
+        adapter.onBindViewHolder(rows[2], 2)
+        adapter.onDetachedFromRecyclerView(list)
+        TestSupport.idle(61_000)
+        assertEquals(emptyList<String>(), locked)
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.provider.Settings
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.belmelia.salesservices.TestSupport.context
 import com.belmelia.salesservices.TestSupport.started
@@ -96,6 +97,7 @@ class MainScreenTest {
     @Test
     fun versionGateForcesOrOffersTheUpdateAndKeepsTheTax() {
         shadowOf(app).grantPermissions(*all)
+        PreferenceStore(context).setAppDataUpdated(true)
         val store = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${context.packageName}"))
         shadowOf(context.packageManager).addResolveInfoForIntent(store, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "store"; name = "Store" } })
         val remote = FirebaseRemoteConfig::class.java.getDeclaredField("values").apply { isAccessible = true }
@@ -128,6 +130,8 @@ class MainScreenTest {
         shadowOf(app).grantPermissions(*all)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         var main = controller.get()
+        // Nothing to ask and no data yet: the download starts at once.
+        (main.supportFragmentManager.findFragmentByTag("Updating_Fragment") as DialogFragment).dismiss()
         shadowOf(main).clickMenuItem(R.id.action_about)
         assertEquals(main.getString(R.string.info_about).trimEnd() + " 2.1.5", ShadowToast.getTextOfLatestToast())
         shadowOf(main).clickMenuItem(R.id.action_share)

@@ -22,10 +22,11 @@ class ContractAdapter  (private val clickListener: (Contract, String) -> Unit) :
         ContractAdapter.ContractViewHolder>(DIFF_CALLBACK) {
 
     /**
-     * One timer field serves every row. Each rejected-row bind overwrites it, and detaching the
-     * adapter cancels only the timer held here.
+     * The timer of the last rejected-row bind. Every running timer is also kept by its row in
+     * countDownTimers, so a new bind of the row and detaching the adapter cancel it.
      */
     private var countDownTimer: CountDownTimer? = null
+    private val countDownTimers = HashMap<ContractViewHolder, CountDownTimer>()
 
     override fun onBindViewHolder(holder: ContractViewHolder, position: Int) {
         val contract = getItem(position)
@@ -40,8 +41,9 @@ class ContractAdapter  (private val clickListener: (Contract, String) -> Unit) :
     inner class ContractViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: Contract, clickListener: (Contract, String) -> Unit) {
 
-            // Cleared first so that a bind outside the rejected branch leaves no timer in the
-            // field.
+            // The row's timer of its earlier contract is stopped, and the field cleared, so that
+            // a bind outside the rejected branch leaves no timer running for this row.
+            countDownTimers.remove(this)?.cancel()
             countDownTimer = null
 
             itemView.setOnClickListener {
@@ -148,7 +150,7 @@ class ContractAdapter  (private val clickListener: (Contract, String) -> Unit) :
                             val hour = (l1 / (1000 * 60 * 60) % 24)
                             // Whole days are folded into the hours. 90,061,000 ms gives day 1,
                             // hour 1, minute 1, second 1, shown as "25:01:01".
-                            val day = (l1.toInt() / (1000 * 60 * 60 * 24)).toLong()
+                            val day = l1 / (1000 * 60 * 60 * 24)
 
                             itemView.findViewById<TextView>(R.id.tvSimStatusExpire).apply {
                                 text = String.format(Locale.US, "%02d:%02d:%02d", hour + day * 24, minute, second)
@@ -157,6 +159,7 @@ class ContractAdapter  (private val clickListener: (Contract, String) -> Unit) :
                     }
 
                     countDownTimer?.let {
+                        countDownTimers[this] = it
                         it.start()
                         itemView.findViewById<TextView>(R.id.tvSimStatusExpire).apply {
                             visibility = View.VISIBLE
@@ -177,7 +180,7 @@ class ContractAdapter  (private val clickListener: (Contract, String) -> Unit) :
 }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
-        countDownTimer?.cancel()
+        countDownTimers.values.forEach { it.cancel() }
         super.onDetachedFromRecyclerView(recyclerView)
     }
 

@@ -60,6 +60,8 @@ class InsuranceMenuAdapter(
         holder.thumbnailView.setImageResource(data.imageRes)
         if (position == 0) {
             holder.lineView.setImageResource(R.mipmap.im_bulletin_fline)
+        } else {
+            holder.lineView.setImageResource(R.mipmap.im_bulletin_1)
         }
         recyclerHelper.animateOnScroll(holder.itemView, position)
     }

@@ -68,6 +68,8 @@ class MainMenuAdapter(
         // Only the first row is given the first-line bullet image.
         if (position == 0) {
             holder.lineView.setImageResource(R.mipmap.im_bulletin_fline)
+        } else {
+            holder.lineView.setImageResource(R.mipmap.im_bulletin_1)
         }
         recyclerHelper.animateOnScroll(holder.itemView, position)
     }
@@ -95,7 +97,7 @@ class MainMenuAdapter(
                 2 -> Intent(activity.applicationContext, SabaPackagesActivity::class.java)
                 3 -> Intent(activity.applicationContext, TransferActivity::class.java)
                 4 -> Intent(activity.applicationContext, InfoActivity::class.java)
-                else -> null
+                else -> return
             }
 
             // Add animated shared element logo

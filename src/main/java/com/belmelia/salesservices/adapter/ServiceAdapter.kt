@@ -52,8 +52,9 @@ class ServiceAdapter(
     override fun onBindViewHolder(holder: ServiceViewHolder, position: Int) {
         holder.title.text = services[position].title
         holder.thumbnail.setImageResource(services[position].imageRes)
-        // Only row 0 sets its own line image. Other rows keep whatever the view already shows.
+        // Only row 0 gets the first-line image. Other rows get the layout's line image back.
         if (position == 0) holder.line.setImageResource(R.mipmap.im_bulletin_fline)
+        else holder.line.setImageResource(R.mipmap.im_bulletin_1)
 
         itemAnimationHelper.animateOnScroll(holder.itemView, position)
     }

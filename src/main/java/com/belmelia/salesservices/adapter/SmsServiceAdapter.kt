@@ -175,6 +175,7 @@ class SmsServiceAdapter(
         if (position == 0)
             // Only row 0 is given this line image.
             holder.line.setImageResource(R.mipmap.im_bulletin_fline)
+        else holder.line.setImageResource(R.mipmap.im_bulletin_1)
 
         // Animate item on scroll
         helper.animateOnScroll(holder.itemView, position)

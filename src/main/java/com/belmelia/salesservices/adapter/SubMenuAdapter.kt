@@ -65,6 +65,8 @@ class SubMenuAdapter(
         // Only the first row is given the first-line bullet image.
         if (position == 0) {
             holder.lineView.setImageResource(R.mipmap.im_bulletin_fline)
+        } else {
+            holder.lineView.setImageResource(R.mipmap.im_bulletin_1)
         }
         recyclerHelper.animateOnScroll(holder.itemView, position)
     }

@@ -51,6 +51,8 @@ class SubServiceAdapter(
                 0 -> i = Intent(activity, DealerEvoucherActivity::class.java)
                 1 -> i = Intent(activity, PosEvoucherActivity::class.java)
             }
+            // Any other position, such as NO_POSITION during a layout change, opens nothing.
+            if (i == null) return
 
             // Scene transitions need API 21. Older devices get a slide instead, and
             // overridePendingTransition only takes effect straight after startActivity.
@@ -109,6 +111,7 @@ class SubServiceAdapter(
 
         // Draw line 1st item
         if (position == 0) holder.line.setImageResource(R.mipmap.im_bulletin_fline)
+        else holder.line.setImageResource(R.mipmap.im_bulletin_1)
 
         // Animate item on scroll
         helper.animateOnScroll(holder.itemView, position)

@@ -55,6 +55,7 @@ class UnitTransferListAdapter(
         holder.thumbnail.setImageResource(item.imageRes)
         // Only the first row gets the im_bulletin_fline line image.
         if (position == 0) holder.line.setImageResource(R.mipmap.im_bulletin_fline)
+        else holder.line.setImageResource(R.mipmap.im_bulletin_1)
         layoutHelper.animateOnScroll(holder.itemView, position)
     }
 

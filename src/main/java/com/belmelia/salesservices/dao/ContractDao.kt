@@ -18,7 +18,7 @@ interface ContractDao {
     @Insert
     suspend fun insertContract(contract: Contract): Long
 
-    @Query("SELECT * FROM ContractEntity")
+    @Query("SELECT * FROM ContractEntity WHERE status = '0'")
     suspend fun getPending(): List<Contract>
 
     @Query(

@@ -93,7 +93,7 @@ class UpdatingFragment : DialogFragment() {
                         val errorModel =
                             gson.fromJson(rawError, ErrorResponse::class.java)
                         emit(Resource.error("${response.message()} : ${errorModel.message}", null))
-                    } catch (ex: IOException) {
+                    } catch (ex: Exception) {
                         emit(
                             Resource.error(
                                 "${response.message()} : ${
@@ -154,7 +154,7 @@ class UpdatingFragment : DialogFragment() {
                         val errorModel =
                             gson.fromJson(rawError, ErrorResponse::class.java)
                         emit(Resource.error("${response.message()} : ${errorModel.message}", null))
-                    } catch (ex: IOException) {
+                    } catch (ex: Exception) {
                         emit(
                             Resource.error(
                                 "${response.message()} : ${
@@ -236,7 +236,7 @@ class UpdatingFragment : DialogFragment() {
                         val errorModel =
                             gson.fromJson(rawError, ErrorResponse::class.java)
                         emit(Resource.error("${response.message()} : ${errorModel.message}", null))
-                    } catch (ex: IOException) {
+                    } catch (ex: Exception) {
                         emit(
                             Resource.error(
                                 "${response.message()} : ${

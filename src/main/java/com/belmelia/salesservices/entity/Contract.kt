@@ -80,7 +80,7 @@ class Contract(
                 addDate = formatDate(addDate, "yyyy-MM-dd HH:mm:ss"),
                 language = 78.toString(),
                 reference = reference,
-                contractType = "123456",
+                contractType = contractType.toString(),
                 version = version
         )
     }

@@ -59,7 +59,7 @@ class PreferenceStore(context: Context?) {
     fun isLoggedOut(): Boolean                       = prefs.getBoolean("LoggedOut", false)
     fun setLoggingOut()                              = prefs.edit().putBoolean("LoggedOut", true).apply()
     fun isAppDataUpdated(): Boolean       = prefs.getBoolean("AppDataUpdated", false)
-    fun setAppDataUpdated(value: Boolean) = prefs.edit().putBoolean("AppDataUpdated", true).apply()
+    fun setAppDataUpdated(value: Boolean) = prefs.edit().putBoolean("AppDataUpdated", value).apply()
 
     // ---- Generic accessors ----
 

@@ -43,8 +43,8 @@ class TokenAuthenticator(val appContext: Context?) : Authenticator {
         }
         val request = response.request
         if (appContext != null) {
-            // The token is read from the session, not from the failed request's header. The lock
-            // later compares it with a fresh read to spot a refresh that happened in between.
+            // The token is read from the session. The lock later compares a fresh read with the
+            // failed request's own token to spot a refresh that happened in between.
             tokenAtRequest = SessionHelper(appContext).accessToken
             if (tokenAtRequest == null) {
                 val setting: PreferenceStore = PreferenceStore(appContext)
@@ -75,7 +75,7 @@ class TokenAuthenticator(val appContext: Context?) : Authenticator {
                             abort = true // make authenticate return null
                             return@withLock
                         }
-                        if (currentToken != tokenAtRequest) { // there is already a new token,
+                        if (currentToken != request.header(authHeaderName)?.substringAfter(' ')) { // there is already a new token,
                             return@withLock               // so just retry, we will send the new current token with retry.
                         }
                         // Refresh tokens

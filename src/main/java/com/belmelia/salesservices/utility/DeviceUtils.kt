@@ -56,7 +56,7 @@ object DeviceUtils {
                 ?.toList()
                 ?.forEach { subscriptionInfo ->
                     val isMobilink = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        subscriptionInfo.mncString == "421" && subscriptionInfo.mncString == "01"
+                        subscriptionInfo.mccString == "421" && subscriptionInfo.mncString == "01"
                     } else {
                         subscriptionInfo.mnc == 1 && subscriptionInfo.mcc == 421
                     }

@@ -56,6 +56,7 @@ object LocaleHelper {
                 updatedContext = context.createConfigurationContext(config)
             }
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 -> {
+                config.setLocale(locale)
                 config.setLayoutDirection(locale)
                 updatedContext = context.createConfigurationContext(config)
             }

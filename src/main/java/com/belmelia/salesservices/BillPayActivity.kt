@@ -133,7 +133,7 @@ class BillPayActivity : BaseActivity() {
             dialogMessage += "\n" + "إجمالي الوحدات = " + String.format(Locale.US, "%.2f وحدة", u.toFloat()) + "\n"
             val ps = PreferenceStore(this)
             // tax calculation
-            var taxValue = ps.getString2("tax_value")
+            var taxValue = ps.getString("tax_value")
             // The amount is whole units times the stored tax_value, or 0 when none is stored. For
             // example, 25 units at "1.5" gives 37.50.
             var value = u * (taxValue ?: "0").toFloat()

@@ -262,7 +262,7 @@ class ContractActivity : BaseActivity(), ConfirmImageCropDialog.ConfirmListener 
         findViewById<EditText>(R.id.etIdNo).setText(contract.idNo)
         findViewById<EditText>(R.id.etIdIssueDate).setText(contract.formatDate(contract.idIssueDate, "yyyy/MM/dd"))
         photoPaths[0] = contract.idPhoto
-        photoPaths[1] = contract.remark
+        photoPaths[1] = contract.idBackPhoto
         photoPaths[2] = contract.contractPhoto
         photoViews().forEachIndexed { i, view -> photoPaths[i]?.let { view.setImageURI(Uri.fromFile(File(it))) } }
         selectPackage()
@@ -270,7 +270,7 @@ class ContractActivity : BaseActivity(), ConfirmImageCropDialog.ConfirmListener 
 
     // The edited contract's package, whichever of the contract and the packages comes first.
     private fun selectPackage() = editedContract?.let { contract ->
-        findViewById<Spinner>(R.id.spPackage).setSelection(packages.indexOfFirst { it.pkid == contract.version }.coerceAtLeast(0))
+        findViewById<Spinner>(R.id.spPackage).setSelection(packages.indexOfFirst { it.pkid == contract.pkId }.coerceAtLeast(0))
     }
 
     private fun photoViews() = listOf<ImageView>(findViewById(R.id.ivIdPhoto), findViewById(R.id.ivIdBackPhoto), findViewById(R.id.ivContractPhoto))
@@ -370,7 +370,7 @@ class ContractActivity : BaseActivity(), ConfirmImageCropDialog.ConfirmListener 
             if (findViewById<RadioButton>(R.id.rbFemale).isChecked) "F" else "M",
             idType, text(R.id.etIdNo), DeviceUtils.parseDate(text(R.id.etIdIssueDate)),
             photoPaths[0]!!, photoPaths[1], photoPaths[2]!!,
-            PreferenceStore(this).getPc() ?: "", Date(), PreferenceStore(this).getGs(),
+            PreferenceStore(this).getPosCode() ?: "", Date(), PreferenceStore(this).getPosGsm(),
             "0", "", null, 0, pkg.pkid)
         // The activation request, in the form the prepaid activation screen sends to 9877.
         val message = contract.sim + '*' + "${contract.firstName} ${contract.middleName} ${contract.thirdName} ${contract.lastName}" +

@@ -92,7 +92,7 @@ class MainActivity : BaseActivity() {
         // The remote value must be a JSON object holding tax_value, min_version_code and
         // latest_version_code. tax_value is stored as its string form for later screens.
         val jsonObject = parser.parse(StringBuilder(remoteConfig.getString("version_parameters"))) as JsonObject
-        PreferenceStore(this).putString2("tax_value","${jsonObject.getValue("tax_value")}")
+        PreferenceStore(this).putString("tax_value","${jsonObject.getValue("tax_value")}")
         val minVersionCode = jsonObject.int("min_version_code")
         val latestVersionCode = jsonObject.int("latest_version_code")
 

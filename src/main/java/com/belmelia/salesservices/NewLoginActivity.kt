@@ -540,11 +540,11 @@ class NewLoginActivity : BaseActivity(), OtpListener {
         // Both the registration check and the post-login navigation depend on this value, so it
         // must be read before either runs.
         callbackClass = intent.getStringExtra("CallbackClass")
-        savedAccount = PreferenceStore(this).getPc()
-        userPhone = PreferenceStore(this).getGs()
+        savedAccount = PreferenceStore(this).getPosCode()
+        userPhone = PreferenceStore(this).getPosGsm()
         // Missing registration, phone or account sends the user to registration, passing
         // callbackClass on. The login form needs both the stored phone and the stored account.
-        if ( PreferenceStore(this).getG() == null || userPhone == null || savedAccount == null ) {
+        if ( PreferenceStore(this).getGuid() == null || userPhone == null || savedAccount == null ) {
             val intent = Intent(applicationContext, RegisterActivity::class.java)
             intent.addFlags(
                 Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -562,13 +562,13 @@ class NewLoginActivity : BaseActivity(), OtpListener {
         // The extra defaults to true, so the filter flags are reset only when "logged_out" is
         // explicitly false.
         if(!intent.getBooleanExtra("logged_out", true)){
-            PreferenceStore(this).putBoolean2("filter_checkbox_new", true)
-            PreferenceStore(this).putBoolean2("filter_checkbox_sync_failed", true)
-            PreferenceStore(this).putBoolean2("filter_checkbox_sync_success", true)
-            PreferenceStore(this).putBoolean2("filter_checkbox_in_process", true)
-            PreferenceStore(this).putBoolean2("filter_checkbox_approved", true)
-            PreferenceStore(this).putBoolean2("filter_checkbox_rejected", true)
-            PreferenceStore(this).putBoolean2("filter_checkbox_locked", true)
+            PreferenceStore(this).putBoolean("filter_checkbox_new", true)
+            PreferenceStore(this).putBoolean("filter_checkbox_sync_failed", true)
+            PreferenceStore(this).putBoolean("filter_checkbox_sync_success", true)
+            PreferenceStore(this).putBoolean("filter_checkbox_in_process", true)
+            PreferenceStore(this).putBoolean("filter_checkbox_approved", true)
+            PreferenceStore(this).putBoolean("filter_checkbox_rejected", true)
+            PreferenceStore(this).putBoolean("filter_checkbox_locked", true)
         }else{
             // When both extras are present, "reason" takes precedence over "afterChangePassword".
             when {

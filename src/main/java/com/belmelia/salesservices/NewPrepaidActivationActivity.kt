@@ -259,7 +259,7 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
      * nothing. A click with the "locked" title never opens the contract; it only locks it.
      */
     private fun handleContractClick(contract: Contract, title: String) {
-        if(contract.status != "0" && (contract.status != "3" || contract.statusCode == 9999 || title == getString(R.string.locked))) {
+        if(contract.status != "0" && (contract.status != "3" || contract.timeOut == 9999 || title == getString(R.string.locked))) {
             if (title == getString(R.string.locked)){
                 lifecycleScope.launch {
                     AppRepository(application).lockContract(contract.serial)
@@ -416,11 +416,11 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
     override fun onFilter(isNewContractsChecked: Boolean?, isApprovedContractsStatusChecked: Boolean?,
                           isRejectedContractsStatusChecked: Boolean?, isLockedContractsStatusChecked: Boolean?,
                           isInProcessContractsStatusChecked: Boolean?) {
-        PreferenceStore(this).putBoolean2("filter_checkbox_new",isNewContractsChecked!!)
-        PreferenceStore(this).putBoolean2("filter_checkbox_approved",isApprovedContractsStatusChecked!!)
-        PreferenceStore(this).putBoolean2("filter_checkbox_rejected",isRejectedContractsStatusChecked!!)
-        PreferenceStore(this).putBoolean2("filter_checkbox_locked",isLockedContractsStatusChecked!!)
-        PreferenceStore(this).putBoolean2("filter_checkbox_in_process",isInProcessContractsStatusChecked!!)
+        PreferenceStore(this).putBoolean("filter_checkbox_new",isNewContractsChecked!!)
+        PreferenceStore(this).putBoolean("filter_checkbox_approved",isApprovedContractsStatusChecked!!)
+        PreferenceStore(this).putBoolean("filter_checkbox_rejected",isRejectedContractsStatusChecked!!)
+        PreferenceStore(this).putBoolean("filter_checkbox_locked",isLockedContractsStatusChecked!!)
+        PreferenceStore(this).putBoolean("filter_checkbox_in_process",isInProcessContractsStatusChecked!!)
         refreshContractStatusSelections(true)
     }
 
@@ -463,7 +463,7 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
         pendingSyncCount = DeviceUtils.getPendingCount(this)
         agentId = PreferenceStore(this).getRefreshToken()
         val apiBaseUrl = apiSession?.baseUrl
-        val gsID = PreferenceStore(this).getGs()
+        val gsID = PreferenceStore(this).getPosGsm()
         val apiAccessToken  = PreferenceStore(this).getAccessToken()
         // ✅ إذا لم تكن بيانات التهيئة موجودة نرسل المستخدم لصفحة التهيئة
         if ((gsID == null)or(agentId == null)or(apiBaseUrl == null)) {

@@ -119,7 +119,7 @@ class RegisterActivity : BaseActivity(), OtpListener {
                     )
 
                 // A new device id is stored when the saved one doesn't carry this phone's key
-                val guid = PreferenceStore(this).getG()
+                val guid = PreferenceStore(this).getGuid()
                 Log.d("guid = ", guid.toString())
                 // The stored value is kept while it holds "-<key>-" for this phone. A missing
                 // value or a different phone replaces it, so the id changes whenever the phone
@@ -127,7 +127,7 @@ class RegisterActivity : BaseActivity(), OtpListener {
                 if (guid == null || !guid.contains("-$enKey-")) {
                     // Stored format is "<random UUID>-<key>-78-2.1.5". The check above depends on
                     // the key sitting between two dashes.
-                    PreferenceStore(this).setG("${UUID.randomUUID()}-$enKey-78-2.1.5")
+                    PreferenceStore(this).setGuid("${UUID.randomUUID()}-$enKey-78-2.1.5")
                     Log.d("guid = ", guid.toString())
                 }
 
@@ -191,8 +191,8 @@ class RegisterActivity : BaseActivity(), OtpListener {
      * already carry the "967" prefix.
      */
     private fun goToLogin() {
-        PreferenceStore(this).setGs(findViewById<EditText>(R.id.phoneInput)?.text.toString())
-        PreferenceStore(this).setPc(findViewById<EditText>(R.id.poscodeInput)?.text.toString())
+        PreferenceStore(this).setPosGsm(findViewById<EditText>(R.id.phoneInput)?.text.toString())
+        PreferenceStore(this).setPosCode(findViewById<EditText>(R.id.poscodeInput)?.text.toString())
 
         val intent = Intent(
             applicationContext,

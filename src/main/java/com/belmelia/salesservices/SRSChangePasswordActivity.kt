@@ -156,7 +156,7 @@ class SRSChangePasswordActivity : BaseActivity() {
 
         // The request is built from the current field text, not from the values validated above.
         val pref = PreferenceStore(this)
-        val posgsm = pref.getGs().toString()
+        val posgsm = pref.getPosGsm().toString()
 
 
 

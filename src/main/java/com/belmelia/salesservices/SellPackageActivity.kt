@@ -106,7 +106,7 @@ class SellPackageActivity : BaseActivity() {
             // The shown price is the total multiplied by tax_value, not added to it. With
             // tax_value "1.05", 200 units show as 210.00. A missing value gives 0.00, and a
             // non-numeric one makes toFloat throw.
-            vat = PreferenceStore(this).getString2("tax_value")?.toFloat() ?: 0.0f
+            vat = PreferenceStore(this).getString("tax_value")?.toFloat() ?: 0.0f
             vat *= total
             findViewById<TextView>(R.id.tvTotalPrice).text = "%.2f ريال".format(Locale.US, vat)
 
@@ -478,7 +478,7 @@ class SellPackageActivity : BaseActivity() {
                             .append("إجمالي الوحدات = ").append("%.2f وحدة".format(Locale.US, itemsCount.toString().toFloat()))
                             .append("\n").append("إجمالي المبلغ = ").append("%.2f ريال".format(
                                 Locale.US,
-                                itemsCount * (PreferenceStore(this).getString2("tax_value")
+                                itemsCount * (PreferenceStore(this).getString("tax_value")
                                     ?.toFloat() ?: 0.0f)
                             )).append("\n").append(
                             "\n")

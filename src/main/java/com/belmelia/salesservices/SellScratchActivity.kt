@@ -185,7 +185,7 @@ class SellScratchActivity : BaseActivity() {
                         .append(String.format(Locale.US, "%.2f وحدة", unitsSum.toFloat()))
                         .append("\n")
                         .append("إجمالي المبلغ = ")
-                    val price = PreferenceStore(this).getString2("tax_value") ?: "0"
+                    val price = PreferenceStore(this).getString("tax_value") ?: "0"
                     // The total price is the whole unit count times the stored "tax_value". For
                     // example, units 100 and 200 with "1.5" give 450.00. A missing value falls
                     // back to "0", so the total becomes 0.00, and a non-numeric value throws here.

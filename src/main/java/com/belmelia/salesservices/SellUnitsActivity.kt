@@ -75,7 +75,7 @@ class SellUnitsActivity : BaseActivity() {
                             .append(String.format(Locale.US, "%.2f وحدة", unitsSum.toString().toFloat()))
                             .append("\n")
                             .append("إجمالي المبلغ = ")
-                            .append(String.format(Locale.US, "%.2f ريال", unitsSum * (PreferenceStore(this@SellUnitsActivity).getString2("tax_value") ?: "0").toFloat()))
+                            .append(String.format(Locale.US, "%.2f ريال", unitsSum * (PreferenceStore(this@SellUnitsActivity).getString("tax_value") ?: "0").toFloat()))
                             .append("\n")
                             .append("\n")
                             .append("المتابعة ؟")

@@ -245,7 +245,7 @@ class UnitTransferActivity : BaseActivity(),
                     .append("إجمالي المبلغ = ")
                     .append(String.format(Locale.US,
                         "%.2f ريال",
-                        totalUnits * (PreferenceStore(this).getString2("tax_value") ?: "0").toFloat()))
+                        totalUnits * (PreferenceStore(this).getString("tax_value") ?: "0").toFloat()))
                     .append("\n")
                     .append("\n")
                     .append("المتابعة ؟")

@@ -77,7 +77,7 @@ class AccountTest {
 
     private fun registered(password: String = "secret1") {
         StandInServer.registerPos(phone, "1001", password)
-        prefs.apply { setG("guid-of-this-device"); setGs(phone); setPc("1001") }
+        prefs.apply { setGuid("guid-of-this-device"); setPosGsm(phone); setPosCode("1001") }
     }
 
     @Test
@@ -103,8 +103,8 @@ class AccountTest {
         TestSupport.waitUntil { register.isFinishing }
         assertEquals(0, receiversLeftAfter(login, register))
         open(next(register), NewLoginActivity::class.java)
-        assertEquals(listOf(phone, "1001"), listOf(prefs.getGs(), prefs.getPc()))
-        assertTrue(prefs.getG()!!.contains("-78-2.1.5"))
+        assertEquals(listOf(phone, "1001"), listOf(prefs.getPosGsm(), prefs.getPosCode()))
+        assertTrue(prefs.getGuid()!!.contains("-78-2.1.5"))
     }
 
     @Test
@@ -118,13 +118,13 @@ class AccountTest {
         login.type(R.id.etPasswordL, "secret1")
         login.click(R.id.sign_in_button)
         TestSupport.waitUntil { login.isFinishing }
-        assertTrue(prefs.getAccessToken() != null && prefs.getString2("ex") != null)
+        assertTrue(prefs.getAccessToken() != null && prefs.getString("ex") != null)
         assertEquals(0, receiversLeftAfter(login))
     }
 
     @Test
     fun anUnregisteredPhoneIsSentToRegistration() {
-        prefs.apply { setG("guid-of-this-device"); setGs(phone); setPc("1001") }
+        prefs.apply { setGuid("guid-of-this-device"); setPosGsm(phone); setPosCode("1001") }
         val login = loginScreen()
         login.type(R.id.etPasswordL, "secret1")
         login.click(R.id.sign_in_button)
@@ -134,7 +134,7 @@ class AccountTest {
 
     @Test
     fun contractsWithNeitherRegistrationNorSessionOpenOnlyRegistration() {
-        prefs.putString2("ex", SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.ENGLISH).format(Date(System.currentTimeMillis() + 3600_000)))
+        prefs.putString("ex", SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.ENGLISH).format(Date(System.currentTimeMillis() + 3600_000)))
         val sales = TestSupport.fromMainMenu(1).get()
         TestSupport.clickRow(sales.findViewById(R.id.rvSimSales), 0)
         val contracts = open(next(sales), NewPrepaidActivationActivity::class.java)
@@ -196,7 +196,7 @@ class AccountTest {
         assertNotEquals(firstToken, prefs.getAccessToken())
 
         StandInServer.expireTokens()
-        prefs.putString2("rt", "unknown")
+        prefs.putString("rt", "unknown")
         assertEquals(401, runBlocking { ApiClient(TestSupport.context).createApiService().getCities() }.code())
         val login = shadowOf(TestSupport.context as android.app.Application).nextStartedActivity
         assertEquals(NewLoginActivity::class.java.name, login.component!!.className)

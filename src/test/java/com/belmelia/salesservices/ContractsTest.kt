@@ -158,7 +158,7 @@ class ContractsTest {
         assertEquals("8996701234567890123*Ali Saleh Ahmed Nasser*ش456*Sanaa", sms.text)
         // The list screen may already have synced it, so it is new or in process.
         val saved = runBlocking { repository.getContractsToCheck() }.single()
-        assertEquals(listOf("Shuub", 3, "1001", "967710000001"), listOf(saved.area, saved.version, saved.posCode, saved.reference))
+        assertEquals(listOf("Shuub", 3, "1001", "967710000001"), listOf(saved.area, saved.pkId, saved.posCode, saved.posPhoneSim))
         assertTrue(File(saved.idPhoto).exists() && File(saved.contractPhoto).exists())
     }
 
@@ -174,7 +174,7 @@ class ContractsTest {
     @Test
     fun editAStoredContract() {
         appData()
-        val id = runBlocking { repository.insert(stored("8996701234567890123", "0").apply { version = 3 }).toInt() }
+        val id = runBlocking { repository.insert(stored("8996701234567890123", "0").apply { pkId = 3 }).toInt() }
         StandInServer.stop() // the list's own sync waits for another time
         val screen = contractsScreen()
         TestSupport.waitUntil { rows(screen).size == 1 }
@@ -191,13 +191,13 @@ class ContractsTest {
         TestSupport.waitUntil { form.isFinishing }
         val edited = runBlocking { repository.getContractsToSync() }.single()
         assertEquals(listOf("8996701234567890123", "Street 9", "8996701234567890123", 3),
-            listOf(edited.sim, edited.street, edited.identifier, edited.version))
+            listOf(edited.sim, edited.street, edited.identifier, edited.pkId))
         assertNull(runBlocking { repository.getContractByID(id) })
     }
 
     @Test
     fun syncAndCheckShowTheOperatorsAnswers() {
-        runBlocking { repository.insert(stored("100", "0", "A").apply { contractType = 1 }); repository.insert(stored("101", "0", "B")) }
+        runBlocking { repository.insert(stored("100", "0", "A").apply { syncId = 1 }); repository.insert(stored("101", "0", "B")) }
         val screen = contractsScreen()
         // New contracts are synced on their own when the list shows them.
         TestSupport.waitUntil { runBlocking { repository.getContractsToSync().isEmpty() } }
@@ -285,8 +285,8 @@ class ContractsTest {
 
         // A rejected contract whose time runs out is locked, and with it every expired one.
         TestSupport.idle(61_000)
-        TestSupport.waitUntil { runBlocking { repository.getContractByID(running).statusCode } == 9999 }
-        assertEquals(listOf(9999, 9999), runBlocking { listOf(expired, added).map { repository.getContractByID(it).statusCode } })
+        TestSupport.waitUntil { runBlocking { repository.getContractByID(running).timeOut } == 9999 }
+        assertEquals(listOf(9999, 9999), runBlocking { listOf(expired, added).map { repository.getContractByID(it).timeOut } })
         TestSupport.waitUntil { rows(screen).all { it.icon() == R.mipmap.im_sim_black } }
     }
 

@@ -76,18 +76,18 @@ class DatabaseTest {
         val (newOne, other) = insert(contract("200", "0", "A"), contract("201", "0", "B"))
         repository.updateSyncedContracts(listOf(SyncResponse(5, "A", 1, "received", 0)))
         var a = repository.getContractByID(newOne)
-        assertEquals(listOf(5, "1", "received"), listOf(a.contractType, a.status, a.extra))
+        assertEquals(listOf(5, "1", "received"), listOf(a.syncId, a.status, a.statusError))
         assertEquals("0", repository.getContractByID(other).status)
 
         // The same status and message again changes nothing, and a check without a server id is ignored.
         repository.updateSyncedContracts(listOf(SyncResponse(6, "A", 1, "received", 0)))
         repository.updateCheckedContracts(listOf(CheckResponse(0, "A", 2, "approved", 0)))
-        assertEquals(5, repository.getContractByID(newOne).contractType)
+        assertEquals(5, repository.getContractByID(newOne).syncId)
         assertEquals("1", repository.getContractByID(newOne).status)
 
         repository.updateCheckedContracts(listOf(CheckResponse(5, "A", 3, "photo unclear", 48)))
         a = repository.getContractByID(newOne)
-        assertEquals(listOf("3", "photo unclear", 48), listOf(a.status, a.extra, a.statusCode))
+        assertEquals(listOf("3", "photo unclear", 48), listOf(a.status, a.statusError, a.timeOut))
         assertEquals(5, a.toRecord().syncId)
     }
 
@@ -101,6 +101,6 @@ class DatabaseTest {
         assertNull(repository.getContractByID(deleted))
         repository.lockContract(locked)
         repository.lockExpiredContracts()
-        assertEquals(listOf(9999, 9999, 48), listOf(locked, expired, running).map { repository.getContractByID(it).statusCode })
+        assertEquals(listOf(9999, 9999, 48), listOf(locked, expired, running).map { repository.getContractByID(it).timeOut })
     }
 }

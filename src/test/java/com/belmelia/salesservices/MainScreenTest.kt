@@ -105,7 +105,7 @@ class MainScreenTest {
 
         values["version_parameters"] = """{"tax_value": 1.5, "min_version_code": 79, "latest_version_code": 80}"""
         val forced = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertEquals("1.5", PreferenceStore(context).getString2("tax_value"))
+        assertEquals("1.5", PreferenceStore(context).getString("tax_value"))
         assertFalse(shadowOf(latestDialog()).isCancelable)
         assertEquals(View.GONE, latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
         pressInDialog(DialogInterface.BUTTON_POSITIVE)

@@ -111,7 +111,7 @@ object TestSupport {
     /** A registered sales point with a session, as after registration and login. */
     fun signIn(phone: String = "967710000001", posCode: String = "1001", password: String = "secret1") {
         StandInServer.registerPos(phone, posCode, password)
-        PreferenceStore(context).apply { setG("guid-of-this-device"); setGs(phone); setPc(posCode) }
+        PreferenceStore(context).apply { setGuid("guid-of-this-device"); setPosGsm(phone); setPosCode(posCode) }
         val response = runBlocking { ApiClient(context).createApiService().login("password", phone, password) }
         SessionHelper(context).saveLogin(response.body()!!)
     }

@@ -55,7 +55,7 @@ class ContractAdapter  (private val clickListener: (Contract, String) -> Unit) :
 
             itemView.findViewById<TextView>(R.id.tvSimCode).text = item.sim
             itemView.findViewById<TextView>(R.id.tvRespDate).text = item.addDate.formatDate("yyyy-MM-dd HH:mm:ss")
-            itemView.findViewById<TextView>(R.id.tvSimStatusDate).text = item.expiryDate.formatDate("yyyy-MM-dd HH:mm:ss")
+            itemView.findViewById<TextView>(R.id.tvSimStatusDate).text = item.statusDate.formatDate("yyyy-MM-dd HH:mm:ss")
             // Reset on every bind so a recycled row never shows another contract's countdown. Only
             // the rejected branch makes it visible again.
             itemView.findViewById<TextView>(R.id.tvSimStatusExpire).apply {
@@ -79,28 +79,28 @@ class ContractAdapter  (private val clickListener: (Contract, String) -> Unit) :
             } else if (item.status == "1") {
                 status.setImageResource(R.mipmap.ic_sim_inprocess)
                 status.tag = R.mipmap.ic_sim_inprocess
-                message.text = item.extra
+                message.text = item.statusError
                 message.setTextColor(ContextCompat.getColor(itemView.context, R.color.simInProcessColor))
                 message.visibility = View.VISIBLE
             } else if (item.status == "2") {
                 status.setImageResource(R.mipmap.im_sim_approved)
                 status.tag = R.mipmap.im_sim_approved
-                message.text = item.extra
+                message.text = item.statusError
                 message.setTextColor(ContextCompat.getColor(itemView.context, R.color.simApproveColor))
                 message.visibility = View.VISIBLE
             } else if (item.status == "3") {
                 // status 9999 marks a locked contract with no countdown. Any other status is used
                 // as a number of hours.
-                if (item.statusCode == 9999) {
+                if (item.timeOut == 9999) {
                     status.setImageResource(R.mipmap.im_sim_black)
                     status.tag = R.mipmap.im_sim_black
                     message.visibility = View.VISIBLE
                     message.setTextColor(ContextCompat.getColor(itemView.context, R.color.simLockedColor))
-                    message.text = item.extra
+                    message.text = item.statusError
                 } else {
                     status.setImageResource(R.mipmap.im_sim_rejected)
                     status.tag = R.mipmap.im_sim_rejected
-                    message.text = item.extra
+                    message.text = item.statusError
                     message.setTextColor(ContextCompat.getColor(itemView.context, R.color.simRejectColor))
                     message.visibility = View.VISIBLE
 
@@ -113,16 +113,16 @@ class ContractAdapter  (private val clickListener: (Contract, String) -> Unit) :
                     try {
                         val calendar = Calendar.getInstance()
 
-                        // A null expiry date formats to "", which the parser rejects, so
+                        // A null status date formats to "", which the parser rejects, so
                         // futureTime stays at now.
-                        item.expiryDate.formatDate("yyyy-MM-dd HH:mm:ss").let {
+                        item.statusDate.formatDate("yyyy-MM-dd HH:mm:ss").let {
                             val al = sdf.parse(it)
                             calendar.timeInMillis = (al ?: timeDate).time
                         }
 
-                        // An expiry of 10:00 with status 48 gives a deadline of 10:00 two days
-                        // later.
-                        calendar.add(Calendar.HOUR, item.statusCode)
+                        // A status date of 10:00 with a time-out of 48 gives a deadline of 10:00
+                        // two days later.
+                        calendar.add(Calendar.HOUR, item.timeOut)
                         futureTime = calendar.time
                     } catch (e: ParseException) {
                         // an unparsable date leaves nothing to count down
@@ -192,9 +192,9 @@ class ContractAdapter  (private val clickListener: (Contract, String) -> Unit) :
             }
 
             override fun areContentsTheSame(oldItem: Contract, newItem: Contract): Boolean {
-                // Only serial, note and extra are compared, so changes in other fields do not
-                // rebind the row.
-                return oldItem.serial == newItem.serial && oldItem.status == newItem.status && oldItem.extra == newItem.extra
+                // Only serial, status and statusError are compared, so changes in other fields
+                // do not rebind the row.
+                return oldItem.serial == newItem.serial && oldItem.status == newItem.status && oldItem.statusError == newItem.statusError
             }
         }
     }

@@ -91,7 +91,7 @@ class ServiceListAdapter(
                 0 -> {
                     // Login is required when the stored "ex" time is missing or has passed
                     val currentDate = Date()
-                    val rex = PreferenceStore(activity).getString2("ex")
+                    val rex = PreferenceStore(activity).getString("ex")
                     // The stored "ex" value must be in this pattern. Parsing uses Locale.ENGLISH
                     // so that the device language cannot change how it is read. A string it cannot
                     // parse makes parse throw ParseException.

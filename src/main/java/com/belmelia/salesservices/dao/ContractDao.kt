@@ -34,35 +34,40 @@ interface ContractDao {
 
 
     /**
-     * Every filter is a LIKE pattern, so passing % matches any non-null value and a null column
-     * never matches. SQLite's LIKE ignores case for ASCII letters.
+     * Each flag equal to '1' adds the contracts of one status: new, sent, approved, rejected, and
+     * rejected with the time-out 9999 (locked). Newest first.
      */
     @Query(
         "SELECT * FROM ContractEntity " +
-                "WHERE identifier LIKE :identifier AND " +
-                "sim LIKE :sim AND " +
-                "firstName LIKE :firstName AND " +
-                "lastName LIKE :lastName AND " +
-                "city LIKE :city"
+                "WHERE (status = '0' AND :newFlag = '1') OR " +
+                "(status = '1' AND :sentFlag = '1') OR " +
+                "(status = '2' AND :approvedFlag = '1') OR " +
+                "(status = '3' AND :rejectedFlag = '1') OR " +
+                "(status = '3' AND :timeOutFlag = '1' AND timeOut = 9999) ORDER BY addDate DESC"
     )
-    fun search(identifier: String, sim: String, firstName: String, lastName: String, city: String): LiveData<List<Contract>>
+    fun getByStatus(newFlag: String, sentFlag: String, approvedFlag: String, rejectedFlag: String, timeOutFlag: String): LiveData<List<Contract>>
 
     /**
-     * Returns at most 500 rows, newest serial first.
+     * Matches the text anywhere in the sim or in the full name, newest first.
      */
-    @Query("SELECT * FROM ContractEntity where status = :status ORDER by serial DESC LIMIT 500")
-    fun getByStatus(status: String): LiveData<List<Contract>>
+    @Query("SELECT * FROM ContractEntity WHERE sim LIKE '%' || :text || '%' OR firstName || ' ' || middleName || ' ' || thirdName || ' ' || lastName LIKE '%' || :text || '%' ORDER BY addDate DESC")
+    fun search(text: String): LiveData<List<Contract>>
 
     @Query("SELECT * FROM ContractEntity WHERE serial = :id")
     suspend fun getById(id: Int): Contract
 
     /**
-     * Keeps the row and changes only its status, unlike deleteById, which removes it.
+     * Keeps the row and sets its time-out to 9999, which locks it, unlike deleteById, which
+     * removes it.
      */
-    @Query("UPDATE ContractEntity SET status = 4 WHERE serial = :id")
-    suspend fun markDeleted(id: Int)
+    @Query("UPDATE ContractEntity SET timeOut = 9999 WHERE serial = :id")
+    suspend fun lockById(id: Int)
 
-    @Query("DELETE FROM ContractEntity")
-    suspend fun deleteAll()
+    /**
+     * Locks every rejected contract whose time-out, in whole days, has passed since its status
+     * date.
+     */
+    @Query("UPDATE ContractEntity SET timeOut = 9999 WHERE status = '3' AND timeOut != 9999 AND statusDate <= (julianday(datetime('now', '-' || (timeOut / 24) || ' day')) - 2440587.5) * 86400000")
+    suspend fun lockExpired()
 
 }

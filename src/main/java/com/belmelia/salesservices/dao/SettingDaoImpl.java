@@ -8,7 +8,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.belmelia.salesservices.entity.Setting;
 
 @SuppressWarnings("unchecked")
-public final class SettingDaoImpl implements BaseDao {
+public final class SettingDaoImpl implements SettingDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<Setting> __insertionAdapterOfSetting;

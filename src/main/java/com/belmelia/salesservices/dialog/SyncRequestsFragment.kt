@@ -40,7 +40,7 @@ class SyncRequestsFragment : DialogFragment() {
                 val apiClient = ApiClient(context)
                 val response = apiClient.createApiService().syncData(
                     MultipartBody.Part.createFormData("syncData", Gson().toJson(contracts.map { it.toModel(context) })),
-                    MultipartBody.Part.createFormData("trsData", PreferenceStore(context).getPc().toString()),
+                    MultipartBody.Part.createFormData("trsData", PreferenceStore(context).getPosCode().toString()),
                     MultipartBody.Part.createFormData("update", if (PreferenceStore(context).isAppDataUpdated()) "1" else "0"),
                     MultipartBody.Part.createFormData("dataversion", "78")
                 )

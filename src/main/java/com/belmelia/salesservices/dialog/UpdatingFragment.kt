@@ -201,7 +201,7 @@ class UpdatingFragment : DialogFragment() {
             val service = apiService ?: return@liveData
             emit(Resource.loading(""))
             try {
-                val gsId = PreferenceStore(context).getGs()
+                val gsId = PreferenceStore(context).getPosGsm()
                 val response = service.getSpkgs(gsId.toString())
                 if (response.isSuccessful) {
                     response.body()?.let { spkgs ->

@@ -13,7 +13,7 @@ import java.util.Locale
 @Entity(tableName = "ContractEntity")
 class Contract(
     var identifier: String,
-    var contractType: Int,
+    var syncId: Int,
     var sim: String,
     var firstName: String,
     var middleName: String,
@@ -28,16 +28,16 @@ class Contract(
     var idNo: String,
     @TypeConverters(DateConverter::class) var idIssueDate: Date,
     var idPhoto: String,
-    var remark: String?,
+    var idBackPhoto: String?,
     var contractPhoto: String,
     var posCode: String,
     @TypeConverters(DateConverter::class) var addDate: Date,
-    var reference: String?,
+    var posPhoneSim: String?,
     var status: String?,
-    var extra: String?,
-    @TypeConverters(DateConverter::class)  var expiryDate: Date?,
-    var statusCode: Int,
-    var version: Int
+    var statusError: String?,
+    @TypeConverters(DateConverter::class)  var statusDate: Date?,
+    var timeOut: Int,
+    var pkId: Int
 ) {
     /**
      * 0 tells Room to generate a serial on insert. The new value is returned by insertContract and
@@ -47,15 +47,16 @@ class Contract(
     var serial: Int = 0
 
     /**
-     * Only the contract type and the identifier go into the check request.
+     * Only the sync id and the identifier go into the check request.
      */
     fun toRecord(): CheckRequest {
-        return CheckRequest(contractType, identifier)
+        return CheckRequest(syncId, identifier)
     }
 
     /**
-     * sim is sent as phone, and dates are turned into text. A null remark becomes an empty string.
-     * status, extra, expiryDate, statusCode and serial are not passed on.
+     * sim is sent as phone, and dates are turned into text. The back photo of the ID
+     * goes as remark, and a null one becomes an empty string. status, statusError, statusDate,
+     * timeOut and serial are not passed on.
      */
     fun toModel(context: Context): ContractModel {
         return ContractModel(
@@ -74,14 +75,14 @@ class Contract(
                 idNo = idNo,
                 idIssueDate = formatDate(idIssueDate, "yyyy/MM/dd"),
                 idPhoto = idPhoto,
-                remark = remark ?: "",
+                remark = idBackPhoto ?: "",
                 contractPhoto = contractPhoto,
                 posCode = posCode,
                 addDate = formatDate(addDate, "yyyy-MM-dd HH:mm:ss"),
                 language = 78.toString(),
-                reference = reference,
-                contractType = contractType.toString(),
-                version = version
+                reference = posPhoneSim,
+                contractType = syncId.toString(),
+                version = pkId
         )
     }
 
@@ -108,7 +109,7 @@ class Contract(
         other as Contract
 
         if (identifier != other.identifier) return false
-        if (contractType != other.contractType) return false
+        if (syncId != other.syncId) return false
         if (sim != other.sim) return false
         if (firstName != other.firstName) return false
         if (middleName != other.middleName) return false
@@ -123,16 +124,16 @@ class Contract(
         if (idNo != other.idNo) return false
         if (idIssueDate != other.idIssueDate) return false
         if (idPhoto != other.idPhoto) return false
-        if (remark != other.remark) return false
+        if (idBackPhoto != other.idBackPhoto) return false
         if (contractPhoto != other.contractPhoto) return false
         if (posCode != other.posCode) return false
         if (addDate != other.addDate) return false
-        if (reference != other.reference) return false
+        if (posPhoneSim != other.posPhoneSim) return false
         if (status != other.status) return false
-        if (extra != other.extra) return false
-        if (expiryDate != other.expiryDate) return false
-        if (statusCode != other.statusCode) return false
-        if (version != other.version) return false
+        if (statusError != other.statusError) return false
+        if (statusDate != other.statusDate) return false
+        if (timeOut != other.timeOut) return false
+        if (pkId != other.pkId) return false
         if (serial != other.serial) return false
 
         return true
@@ -143,7 +144,7 @@ class Contract(
      */
     override fun hashCode(): Int {
         var result = identifier.hashCode()
-        result = 31 * result + contractType
+        result = 31 * result + syncId
         result = 31 * result + sim.hashCode()
         result = 31 * result + firstName.hashCode()
         result = 31 * result + middleName.hashCode()
@@ -158,16 +159,16 @@ class Contract(
         result = 31 * result + idNo.hashCode()
         result = 31 * result + idIssueDate.hashCode()
         result = 31 * result + idPhoto.hashCode()
-        result = 31 * result + (remark?.hashCode() ?: 0)
+        result = 31 * result + (idBackPhoto?.hashCode() ?: 0)
         result = 31 * result + contractPhoto.hashCode()
         result = 31 * result + posCode.hashCode()
         result = 31 * result + addDate.hashCode()
-        result = 31 * result + (reference?.hashCode() ?: 0)
+        result = 31 * result + (posPhoneSim?.hashCode() ?: 0)
         result = 31 * result + (status?.hashCode() ?: 0)
-        result = 31 * result + (extra?.hashCode() ?: 0)
-        result = 31 * result + (expiryDate?.hashCode() ?: 0)
-        result = 31 * result + statusCode
-        result = 31 * result + version
+        result = 31 * result + (statusError?.hashCode() ?: 0)
+        result = 31 * result + (statusDate?.hashCode() ?: 0)
+        result = 31 * result + timeOut
+        result = 31 * result + pkId
         result = 31 * result + serial
         return result
     }

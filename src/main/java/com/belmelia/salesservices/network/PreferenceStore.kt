@@ -43,17 +43,17 @@ class PreferenceStore(context: Context?) {
      * and other session fields stay.
      */
     fun clearAccessToken() = prefs.edit().putString("at", null).apply()
-    fun getPc(): String?  = prefs.getString("pc", null)
-    fun setPc(pc: String) = prefs.edit().putString("pc", pc).apply()
-    fun getG(): String?   = prefs.getString("g", null)
-    fun setG(value: String?)  = prefs.edit().putString("g", value).apply()
-    fun getGs(): String?  = prefs.getString("gs", null)
-    fun setGs(value: String) = prefs.edit().putString("gs", value).apply()
+    fun getPosCode(): String?  = prefs.getString("pc", null)
+    fun setPosCode(pc: String) = prefs.edit().putString("pc", pc).apply()
+    fun getGuid(): String?   = prefs.getString("g", null)
+    fun setGuid(value: String?)  = prefs.edit().putString("g", value).apply()
+    fun getPosGsm(): String?  = prefs.getString("gs", null)
+    fun setPosGsm(value: String) = prefs.edit().putString("gs", value).apply()
     // ---- Flags ----
 
     fun isRegistering(): Boolean          = prefs.getBoolean("Registering", false)
     /**
-     * Only ever sets true. Clearing needs putBoolean2 or remove2 with "Registering".
+     * Only ever sets true. Clearing needs putBoolean or remove with "Registering".
      */
     fun setRegistering()                  = prefs.edit().putBoolean("Registering", true).apply()
     fun isLoggedOut(): Boolean                       = prefs.getBoolean("LoggedOut", false)
@@ -63,23 +63,22 @@ class PreferenceStore(context: Context?) {
 
     // ---- Generic accessors ----
 
-    fun putBoolean2(key: String, value: Boolean)  = prefs.edit().putBoolean(key, value).apply()
-    fun putString2(key: String, value: String?)   = prefs.edit().putString(key, value).apply()
-    fun putInt2(key: String, value: Int)          = prefs.edit().putInt(key, value).apply()
+    fun putBoolean(key: String, value: Boolean)  = prefs.edit().putBoolean(key, value).apply()
+    fun putString(key: String, value: String?)   = prefs.edit().putString(key, value).apply()
+    fun putInt(key: String, value: Int)          = prefs.edit().putInt(key, value).apply()
 
     /**
-     * Missing keys read as false here and in getFlag.
+     * A missing key reads as false.
      */
-    fun getBoolean2(string: String): Boolean      = prefs.getBoolean(string, false)
     fun getFlag(key: String): Boolean             = prefs.getBoolean(key, false)
     // Reads a boolean flag that defaults to true when it has never been stored.
     fun getFlagOrTrue(key: String): Boolean       = prefs.getBoolean(key, true)
-    fun getString2(key: String): String?          = prefs.getString(key, null)
+    fun getString(key: String): String?          = prefs.getString(key, null)
     /**
      * A missing key reads as 0, the same as a stored zero.
      */
-    fun getInt2(key: String): Int                 = prefs.getInt(key, 0)
+    fun getInt(key: String): Int                 = prefs.getInt(key, 0)
 
-    fun remove2(key: String) = prefs.edit().remove(key).apply()
+    fun remove(key: String) = prefs.edit().remove(key).apply()
     fun isSet(key: String): Boolean               = prefs.contains(key)
 }

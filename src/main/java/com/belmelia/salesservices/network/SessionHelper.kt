@@ -11,7 +11,7 @@ class SessionHelper(private val context: Context?)
 {
 
     val guid: String?
- get() = PreferenceStore(context).getG()
+ get() = PreferenceStore(context).getGuid()
 
 
     val refreshToken: String?

@@ -105,7 +105,7 @@ object DeviceUtils {
     // ---- File Creation ----
     @SuppressLint("SimpleDateFormat")
     fun createImageFile(original: Boolean, context: Context): File {
-        val imageType = PreferenceStore(context).getInt2("imageType")
+        val imageType = PreferenceStore(context).getInt("imageType")
         val timeStamp = SimpleDateFormat("", Locale.US).format(Date())
         val imageName = when (imageType) {
             1 -> "" + timeStamp
@@ -115,8 +115,8 @@ object DeviceUtils {
         }
         val storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         val image = File.createTempFile(imageName, ".jpg", storageDir)
-        if (original) PreferenceStore(context).putString2("currentPhotoPath$imageType", image.absolutePath)
-        else PreferenceStore(context).putString2("currentCropPhotoPath$imageType", image.absolutePath)
+        if (original) PreferenceStore(context).putString("currentPhotoPath$imageType", image.absolutePath)
+        else PreferenceStore(context).putString("currentCropPhotoPath$imageType", image.absolutePath)
         return image
     }
 

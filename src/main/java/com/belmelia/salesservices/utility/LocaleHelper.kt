@@ -20,12 +20,12 @@ object LocaleHelper {
     private val languageKey = "en"
 
     private fun persistLanguage(context: Context, language: String) {
-        PreferenceStore(context).apply { putString2(languageKey, language) }
+        PreferenceStore(context).apply { putString(languageKey, language) }
     }
 
     fun getSavedLanguage(context: Context): String {
         // Returns fallbackLanguage when nothing has been stored yet.
-        return PreferenceStore(context).getString2(languageKey) ?: fallbackLanguage
+        return PreferenceStore(context).getString(languageKey) ?: fallbackLanguage
     }
 
     fun applySavedLanguage(context: Context): Context {

@@ -7,10 +7,10 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.belmelia.salesservices.dao.AreaDao
-import com.belmelia.salesservices.dao.BaseDao
 import com.belmelia.salesservices.dao.CityDao
 import com.belmelia.salesservices.dao.ContractDao
 import com.belmelia.salesservices.dao.PackageDao
+import com.belmelia.salesservices.dao.SettingDao
 import com.belmelia.salesservices.entity.Area
 import com.belmelia.salesservices.entity.City
 import com.belmelia.salesservices.entity.Contract
@@ -24,7 +24,7 @@ import com.belmelia.salesservices.entity.Setting
 )
 abstract class AppDatabase : RoomDatabase() {
     abstract fun getCityDao(): CityDao
-    abstract fun getSettingDao(): BaseDao
+    abstract fun getSettingDao(): SettingDao
     abstract fun getPackageDao(): PackageDao
     abstract fun getContractDao(): ContractDao
     abstract fun getAreaDao(): AreaDao

@@ -10,14 +10,14 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.belmelia.salesservices.dao.AreaDao;
 import com.belmelia.salesservices.dao.AreaDaoImpl;
-import com.belmelia.salesservices.dao.BaseDao;
 import com.belmelia.salesservices.dao.CityDao;
 import com.belmelia.salesservices.dao.CityDaoImpl;
 import com.belmelia.salesservices.dao.ContractDao;
-import com.belmelia.salesservices.dao.ContractDao2;
+import com.belmelia.salesservices.dao.ContractDaoImpl;
 import com.belmelia.salesservices.dao.PackageDao;
+import com.belmelia.salesservices.dao.PackageDaoImpl;
+import com.belmelia.salesservices.dao.SettingDao;
 import com.belmelia.salesservices.dao.SettingDaoImpl;
-import com.belmelia.salesservices.dao.SpackageDaoImpl;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   private volatile AreaDao areaDao;
 
-  private volatile BaseDao settingDao;
+  private volatile SettingDao settingDao;
 
   private volatile PackageDao packageDao;
 
@@ -292,7 +292,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(contractDao == null) {
-          contractDao = new ContractDao2(this);
+          contractDao = new ContractDaoImpl(this);
         }
         return contractDao;
       }
@@ -330,9 +330,9 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public BaseDao getSettingDao() {
-    // This uses the same double-checked pattern as getContractDao. The field is typed as BaseDao,
-    // so callers see only that interface.
+  public SettingDao getSettingDao() {
+    // This uses the same double-checked pattern as getContractDao. The field is typed as
+    // SettingDao, so callers see only that interface.
     if (settingDao != null) {
       return settingDao;
     } else {
@@ -353,7 +353,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(packageDao == null) {
-          packageDao = new SpackageDaoImpl(this);
+          packageDao = new PackageDaoImpl(this);
         }
         return packageDao;
       }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Wraps the DAOs of the database from AppDatabase.getInstance and moves each call onto
+ * Wraps the DAOs of the database from AppDatabase.getDatabase and moves each call onto
  * Dispatchers.IO.
  */
 class AppRepository(private val context: Context) {
@@ -21,7 +21,7 @@ class AppRepository(private val context: Context) {
     private val cityDao = db.getCityDao()
     private val areaDao = db.getAreaDao()
 
-    private val DaoBase = db.getSettingDao()
+    private val settingDao = db.getSettingDao()
 
     private val packageDao = db.getPackageDao()
 
@@ -31,84 +31,64 @@ class AppRepository(private val context: Context) {
      * from the main thread.
      */
     suspend fun getAllSrsContracts(
-        query: String, airtime: String, sim: String, status: String, er: String
+        newFlag: String, sentFlag: String, approvedFlag: String, rejectedFlag: String, timeOutFlag: String
     ): LiveData<List<Contract>> {
         return withContext(Dispatchers.IO) {
-            val result = async { contractDao.search(query, airtime, sim, status, er) }
-            var res = result.await()
-            res
+            async { contractDao.getByStatus(newFlag, sentFlag, approvedFlag, rejectedFlag, timeOutFlag) }.await()
         }
     }
 
     suspend fun getContractsToSync(): List<Contract> {
         return withContext(Dispatchers.IO) {
-            val result = async { contractDao.getPending() }
-            var res = result.await()
-            res
+            async { contractDao.getPending() }.await()
         }
     }
 
     suspend fun getContractsToCheck(): List<Contract> {
         return withContext(Dispatchers.IO) {
-            val result = async { contractDao.getAllContracts() }
-            var res = result.await()
-            res
+            async { contractDao.getAllContracts() }.await()
         }
     }
 
     suspend fun getAllCities(): LiveData<List<City>> {
         return withContext(Dispatchers.IO) {
-            val result = async { cityDao.all }
-            var res = result.await()
-            res
+            async { cityDao.all }.await()
         }
     }
 
     suspend fun getCityAreas(): LiveData<List<Area>> {
         return withContext(Dispatchers.IO) {
-            val result = async { areaDao.all }
-            var res = result.await()
-            res
+            async { areaDao.all }.await()
         }
     }
 
     suspend fun getAllSrsContractsSearch(q: String): LiveData<List<Contract>> {
         return withContext(Dispatchers.IO) {
-            val result = async { contractDao.getByStatus(q) }
-            var res = result.await()
-            res
+            async { contractDao.search(q) }.await()
         }
     }
 
     suspend fun getAllPackages(): LiveData<List<ServicePackage>> {
         return withContext(Dispatchers.IO) {
-            val result = async { packageDao.all }
-            var res = result.await()
-            res
+            async { packageDao.all }.await()
         }
     }
 
     suspend fun getNFDPackages(): LiveData<List<ServicePackage>> {
         return withContext(Dispatchers.IO) {
-            val result = async { packageDao.allVisible }
-            var res = result.await()
-            res
+            async { packageDao.allVisible }.await()
         }
     }
 
     suspend fun getPackage(id: Int): LiveData<ServicePackage> {
         return withContext(Dispatchers.IO) {
-            val result = async { packageDao.getById(id.toInt()) }
-            var res = result.await()
-            res
+            async { packageDao.getById(id) }.await()
         }
     }
 
     suspend fun getContractByID(id: Int): Contract {
         return withContext(Dispatchers.IO) {
-            val result = async { contractDao.getById(id.toInt()) }
-            var res = result.await()
-            res
+            async { contractDao.getById(id) }.await()
         }
     }
 
@@ -138,11 +118,9 @@ class AppRepository(private val context: Context) {
 
     suspend fun insert(contract: Contract): Long {
         return withContext(Dispatchers.IO) {
-            val result = async {
+            async {
                 contractDao.insertContract(contract)
-            }
-            var res = result.await()
-            res
+            }.await()
         }
     }
 
@@ -204,29 +182,26 @@ class AppRepository(private val context: Context) {
     suspend fun deleteContract(id: Int) {
         return withContext(Dispatchers.IO) {
             launch {
-                contractDao.markDeleted(id)
+                contractDao.deleteById(id)
             }
         }
     }
 
-    /**
-     * Calls contractDao.deleteAll; no expiry filter is applied here.
-     */
     suspend fun lockExpiredContracts() {
         return withContext(Dispatchers.IO) {
             launch {
-                contractDao.deleteAll()
+                contractDao.lockExpired()
             }
         }
     }
 
     /**
-     * Removes the row through deleteById, while deleteContract only calls markDeleted.
+     * Keeps the row and locks it, while deleteContract removes it.
      */
     suspend fun lockContract(id: Int) {
         return withContext(Dispatchers.IO) {
             launch {
-                contractDao.deleteById(id)
+                contractDao.lockById(id)
             }
         }
     }

@@ -22,14 +22,14 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 @SuppressWarnings("unchecked")
-public final class SpackageDaoImpl implements PackageDao {
+public final class PackageDaoImpl implements PackageDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<ServicePackage> __insertionAdapterOfServicePackage;
 
   private final SharedSQLiteStatement __deleteStatement;
 
-  public SpackageDaoImpl(final RoomDatabase __db) {
+  public PackageDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfServicePackage = new EntityInsertionAdapter<ServicePackage>(__db) {
       @Override

@@ -30,7 +30,7 @@ import kotlin.coroutines.Continuation;
  * re-query whenever the table changes. Entity property names differ from the column names, and
  * every method uses the same fixed correspondence.
  */
-public final class ContractDao2 implements ContractDao {
+public final class ContractDaoImpl implements ContractDao {
     private final RoomDatabase __db;
 
     private final EntityInsertionAdapter<Contract> __insertionAdapterOfContract;
@@ -43,22 +43,22 @@ public final class ContractDao2 implements ContractDao {
 
     private final EntityDeletionOrUpdateAdapter<Contract> __updateAdapterOfContract;
 
-    private final SharedSQLiteStatement __preparedStmtOfDeleteById;
+    private final SharedSQLiteStatement __preparedStmtOfLockById;
 
-    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+    private final SharedSQLiteStatement __preparedStmtOfLockExpired;
 
     private final SharedSQLiteStatement __preparedStmtOfUpdateContract;
 
     private final SharedSQLiteStatement __preparedStmtOfUpdateContractDetails;
 
-    private final SharedSQLiteStatement __preparedStmtOfMarkDeleted;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
     /**
      * Each SharedSQLiteStatement holds one reusable compiled statement, and every method acquires
      * it, binds, executes and releases it. The insert and update adapters bind a whole Contract in
      * the column order of their createQuery.
      */
-    public ContractDao2(RoomDatabase __db) {
+    public ContractDaoImpl(RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfContract = new EntityInsertionAdapter<Contract>(__db) {
             @Override
@@ -72,19 +72,16 @@ public final class ContractDao2 implements ContractDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, Contract value) {
-                // Positions follow the column list in createQuery one for one, but the getters do
-                // not share the column names. getContractType feeds syncId, getRemark feeds
-                // idBackPhoto, getReference feeds posPhoneSim, getStatus feeds contStatus,
-                // getExtra feeds contStatusError, getExpiryDate feeds contStatusDate,
-                // getStatusCode feeds contTimeOut, and getVersion feeds PkId. Reordering either
-                // side stores values in the wrong columns without any error.
+                // Positions follow the column list in createQuery one for one. getSerial feeds
+                // id, and the status getters feed the cont* columns. Reordering either side
+                // stores values in the wrong columns without any error.
                 stmt.bindLong(1, value.getSerial());
                 if (value.getIdentifier() == null) {
                     stmt.bindNull(2);
                 } else {
                     stmt.bindString(2, value.getIdentifier());
                 }
-                stmt.bindLong(3, value.getContractType());
+                stmt.bindLong(3, value.getSyncId());
                 if (value.getSim() == null) {
                     stmt.bindNull(4);
                 } else {
@@ -161,10 +158,10 @@ public final class ContractDao2 implements ContractDao {
                 } else {
                     stmt.bindString(17, value.getIdPhoto());
                 }
-                if (value.getRemark() == null) {
+                if (value.getIdBackPhoto() == null) {
                     stmt.bindNull(18);
                 } else {
-                    stmt.bindString(18, value.getRemark());
+                    stmt.bindString(18, value.getIdBackPhoto());
                 }
                 if (value.getContractPhoto() == null) {
                     stmt.bindNull(19);
@@ -183,26 +180,26 @@ public final class ContractDao2 implements ContractDao {
                 } else {
                     stmt.bindLong(21, _tmp_2);
                 }
-                if (value.getReference() == null) {
+                if (value.getPosPhoneSim() == null) {
                     stmt.bindNull(22);
                 } else {
-                    stmt.bindString(22, value.getReference());
+                    stmt.bindString(22, value.getPosPhoneSim());
                 }
                 if (value.getStatus() == null) {
                     stmt.bindNull(23);
                 } else {
                     stmt.bindString(23, value.getStatus());
                 }
-                if (value.getExtra() == null) {
+                if (value.getStatusError() == null) {
                     stmt.bindNull(24);
                 } else {
-                    stmt.bindString(24, value.getExtra());
+                    stmt.bindString(24, value.getStatusError());
                 }
                 final Long _tmp_3;
                 // The update and time-out statements write and compare contStatusDate as epoch
                 // milliseconds. The Long from dateToLong must be in that unit, or the time-out
                 // check compares mismatched values.
-                _tmp_3 = __dateConverter.dateToLong(value.getExpiryDate());
+                _tmp_3 = __dateConverter.dateToLong(value.getStatusDate());
                 if (_tmp_3 == null) {
                     stmt.bindNull(25);
                 } else {
@@ -211,8 +208,8 @@ public final class ContractDao2 implements ContractDao {
                 // contTimeOut holds the hour count that the time-out statement divides by 24. 9999
                 // is the value both flagging statements write and the search time-out branch
                 // selects.
-                stmt.bindLong(26, value.getStatusCode());
-                stmt.bindLong(27, value.getVersion());
+                stmt.bindLong(26, value.getTimeOut());
+                stmt.bindLong(27, value.getPkId());
             }
         };
         this.__updateAdapterOfContract = new EntityDeletionOrUpdateAdapter<Contract>(__db) {
@@ -234,7 +231,7 @@ public final class ContractDao2 implements ContractDao {
                 } else {
                     stmt.bindString(2, value.getIdentifier());
                 }
-                stmt.bindLong(3, value.getContractType());
+                stmt.bindLong(3, value.getSyncId());
                 if (value.getSim() == null) {
                     stmt.bindNull(4);
                 } else {
@@ -309,10 +306,10 @@ public final class ContractDao2 implements ContractDao {
                 } else {
                     stmt.bindString(17, value.getIdPhoto());
                 }
-                if (value.getRemark() == null) {
+                if (value.getIdBackPhoto() == null) {
                     stmt.bindNull(18);
                 } else {
-                    stmt.bindString(18, value.getRemark());
+                    stmt.bindString(18, value.getIdBackPhoto());
                 }
                 if (value.getContractPhoto() == null) {
                     stmt.bindNull(19);
@@ -331,35 +328,35 @@ public final class ContractDao2 implements ContractDao {
                 } else {
                     stmt.bindLong(21, _tmp_2);
                 }
-                if (value.getReference() == null) {
+                if (value.getPosPhoneSim() == null) {
                     stmt.bindNull(22);
                 } else {
-                    stmt.bindString(22, value.getReference());
+                    stmt.bindString(22, value.getPosPhoneSim());
                 }
                 if (value.getStatus() == null) {
                     stmt.bindNull(23);
                 } else {
                     stmt.bindString(23, value.getStatus());
                 }
-                if (value.getExtra() == null) {
+                if (value.getStatusError() == null) {
                     stmt.bindNull(24);
                 } else {
-                    stmt.bindString(24, value.getExtra());
+                    stmt.bindString(24, value.getStatusError());
                 }
                 final Long _tmp_3;
-                _tmp_3 = __dateConverter.dateToLong(value.getExpiryDate());
+                _tmp_3 = __dateConverter.dateToLong(value.getStatusDate());
                 if (_tmp_3 == null) {
                     stmt.bindNull(25);
                 } else {
                     stmt.bindLong(25, _tmp_3);
                 }
-                stmt.bindLong(26, value.getStatusCode());
-                stmt.bindLong(27, value.getVersion());
+                stmt.bindLong(26, value.getTimeOut());
+                stmt.bindLong(27, value.getPkId());
                 // WHERE `id` = ?
                 stmt.bindLong(28, value.getSerial());
             }
         };
-        this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
+        this.__preparedStmtOfLockById = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // This does not remove the row. It sets contTimeOut to 9999, the value that the
@@ -369,7 +366,7 @@ public final class ContractDao2 implements ContractDao {
             }
         };
         // Flags status '3' contracts whose time-out (in hours) has elapsed since contStatusDate
-        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
+        this.__preparedStmtOfLockExpired = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // Integer division: contTimeOut/24 drops the remainder, so 48 becomes '-2 day', 30
@@ -405,10 +402,10 @@ public final class ContractDao2 implements ContractDao {
                 return "update srs_contract_table set syncId=? , contStatus =?,contStatusError=? ,contStatusDate =(julianday('now') - 2440587.5)*86400000 ,contTimeOut=? where identifier =? and ? != 0 and contStatus !=? and contStatusError!=? ";
             }
         };
-        this.__preparedStmtOfMarkDeleted = new SharedSQLiteStatement(__db) {
+        this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
-                // This removes the row outright. The statement prepared as DeleteById above only
+                // This removes the row outright. The statement prepared as LockById above only
                 // changes contTimeOut.
                 return "delete from srs_contract_table where id = ?";
             }
@@ -438,13 +435,13 @@ public final class ContractDao2 implements ContractDao {
     }
 
     @Override
-    public Object deleteById(final int id, final Continuation<? super Unit> $completion) {
+    public Object lockById(final int id, final Continuation<? super Unit> $completion) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 // Binding happens before the transaction begins. The statement is released in
                 // finally, after endTransaction, so it is returned even when the update throws.
-                final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfLockById.acquire();
                 _stmt.bindLong(1, id);
                 __db.beginTransaction();
                 try {
@@ -453,20 +450,20 @@ public final class ContractDao2 implements ContractDao {
                     return Unit.INSTANCE;
                 } finally {
                     __db.endTransaction();
-                    __preparedStmtOfDeleteById.release(_stmt);
+                    __preparedStmtOfLockById.release(_stmt);
                 }
             }
         }, $completion);
     }
 
     @Override
-    public Object deleteAll(final Continuation<? super Unit> $completion) {
+    public Object lockExpired(final Continuation<? super Unit> $completion) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 // Takes no arguments. It flags every status '3' row whose time-out has run out and
                 // leaves all other rows alone.
-                final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfLockExpired.acquire();
                 __db.beginTransaction();
                 try {
                     _stmt.executeUpdateDelete();
@@ -474,7 +471,7 @@ public final class ContractDao2 implements ContractDao {
                     return Unit.INSTANCE;
                 } finally {
                     __db.endTransaction();
-                    __preparedStmtOfDeleteAll.release(_stmt);
+                    __preparedStmtOfLockExpired.release(_stmt);
                 }
             }
         }, $completion);
@@ -524,11 +521,11 @@ public final class ContractDao2 implements ContractDao {
     }
 
     @Override
-    public Object markDeleted(final int id, final Continuation<? super Unit> $completion) {
+    public Object deleteById(final int id, final Continuation<? super Unit> $completion) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                final SupportSQLiteStatement _stmt = __preparedStmtOfMarkDeleted.acquire();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
                 _stmt.bindLong(1, id);
                 __db.beginTransaction();
                 try {
@@ -537,7 +534,7 @@ public final class ContractDao2 implements ContractDao {
                     return Unit.INSTANCE;
                 } finally {
                     __db.endTransaction();
-                    __preparedStmtOfMarkDeleted.release(_stmt);
+                    __preparedStmtOfDeleteById.release(_stmt);
                 }
             }
         }, $completion);
@@ -603,12 +600,8 @@ public final class ContractDao2 implements ContractDao {
                     // getColumnIndexOrThrow throws if the table lacks any of these columns.
                     final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     final int _cursorIndexOfIdentifier = CursorUtil.getColumnIndexOrThrow(_cursor, "identifier");
-                    // The read side uses the same mapping the adapters bind. syncId is read as the
-                    // contract type and idBackPhoto as the remark. posPhoneSim is read as the
-                    // reference, and contStatus, contStatusError and contStatusDate as status,
-                    // extra and expiry date. contTimeOut is read as the time-out and PkId as the
-                    // version.
-                    final int _cursorIndexOfContractType = CursorUtil.getColumnIndexOrThrow(_cursor, "syncId");
+                    // The read side uses the same mapping the adapters bind.
+                    final int _cursorIndexOfSyncId = CursorUtil.getColumnIndexOrThrow(_cursor, "syncId");
                     final int _cursorIndexOfSim = CursorUtil.getColumnIndexOrThrow(_cursor, "sim");
                     final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "firstName");
                     final int _cursorIndexOfMiddleName = CursorUtil.getColumnIndexOrThrow(_cursor, "middleName");
@@ -623,26 +616,26 @@ public final class ContractDao2 implements ContractDao {
                     final int _cursorIndexOfIdNo = CursorUtil.getColumnIndexOrThrow(_cursor, "idNo");
                     final int _cursorIndexOfIdIssueDate = CursorUtil.getColumnIndexOrThrow(_cursor, "idIssueDate");
                     final int _cursorIndexOfIdPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "idPhoto");
-                    final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "idBackPhoto");
+                    final int _cursorIndexOfIdBackPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "idBackPhoto");
                     final int _cursorIndexOfContractPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "contractPhoto");
                     final int _cursorIndexOfPosCode = CursorUtil.getColumnIndexOrThrow(_cursor, "posCode");
                     final int _cursorIndexOfAddDate = CursorUtil.getColumnIndexOrThrow(_cursor, "addDate");
-                    final int _cursorIndexOfReference = CursorUtil.getColumnIndexOrThrow(_cursor, "posPhoneSim");
+                    final int _cursorIndexOfPosPhoneSim = CursorUtil.getColumnIndexOrThrow(_cursor, "posPhoneSim");
                     final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatus");
-                    final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatusError");
-                    final int _cursorIndexOfExpiryDate = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatusDate");
+                    final int _cursorIndexOfStatusError = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatusError");
+                    final int _cursorIndexOfStatusDate = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatusDate");
                     final int _cursorIndexOfTimeOut = CursorUtil.getColumnIndexOrThrow(_cursor, "contTimeOut");
-                    final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "PkId");
+                    final int _cursorIndexOfPkId = CursorUtil.getColumnIndexOrThrow(_cursor, "PkId");
                     final Contract _result;
                     // Only the first row is used. When no row matches, the result is null, not an
                     // exception.
                     if (_cursor.moveToFirst()) {
                         final String _tmpIdentifier;
                         _tmpIdentifier = _cursor.getString(_cursorIndexOfIdentifier);
-                        final int _tmpContractType;
+                        final int _tmpSyncId;
                         // getInt yields 0 for a NULL syncId, while the string columns come back as
                         // null.
-                        _tmpContractType = _cursor.getInt(_cursorIndexOfContractType);
+                        _tmpSyncId = _cursor.getInt(_cursorIndexOfSyncId);
                         final String _tmpSim;
                         _tmpSim = _cursor.getString(_cursorIndexOfSim);
                         final String _tmpFirstName;
@@ -685,8 +678,8 @@ public final class ContractDao2 implements ContractDao {
                         _tmpIdIssueDate_1 = __dateConverter.longToDate(_tmpIdIssueDate);
                         final String _tmpIdPhoto;
                         _tmpIdPhoto = _cursor.getString(_cursorIndexOfIdPhoto);
-                        final String _tmpRemark;
-                        _tmpRemark = _cursor.getString(_cursorIndexOfRemark);
+                        final String _tmpIdBackPhoto;
+                        _tmpIdBackPhoto = _cursor.getString(_cursorIndexOfIdBackPhoto);
                         final String _tmpContractPhoto;
                         _tmpContractPhoto = _cursor.getString(_cursorIndexOfContractPhoto);
                         final String _tmpPosCode;
@@ -699,32 +692,32 @@ public final class ContractDao2 implements ContractDao {
                         }
                         final Date _tmpAddDate_1;
                         _tmpAddDate_1 = __dateConverter.longToDate(_tmpAddDate);
-                        final String _tmpReference;
-                        _tmpReference = _cursor.getString(_cursorIndexOfReference);
+                        final String _tmpPosPhoneSim;
+                        _tmpPosPhoneSim = _cursor.getString(_cursorIndexOfPosPhoneSim);
                         final String _tmpStatus;
                         _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-                        final String _tmpExtra;
-                        _tmpExtra = _cursor.getString(_cursorIndexOfExtra);
-                        final Long _tmpExpiryDate;
-                        if (_cursor.isNull(_cursorIndexOfExpiryDate)) {
-                            _tmpExpiryDate = null;
+                        final String _tmpStatusError;
+                        _tmpStatusError = _cursor.getString(_cursorIndexOfStatusError);
+                        final Long _tmpStatusDate;
+                        if (_cursor.isNull(_cursorIndexOfStatusDate)) {
+                            _tmpStatusDate = null;
                         } else {
-                            _tmpExpiryDate = _cursor.getLong(_cursorIndexOfExpiryDate);
+                            _tmpStatusDate = _cursor.getLong(_cursorIndexOfStatusDate);
                         }
-                        final Date _tmpExpiryDate_1;
-                        _tmpExpiryDate_1 = __dateConverter.longToDate(_tmpExpiryDate);
+                        final Date _tmpStatusDate_1;
+                        _tmpStatusDate_1 = __dateConverter.longToDate(_tmpStatusDate);
                         final int _tmpTimeOut;
                         _tmpTimeOut = _cursor.getInt(_cursorIndexOfTimeOut);
-                        final int _tmpVersion;
-                        _tmpVersion = _cursor.getInt(_cursorIndexOfVersion);
+                        final int _tmpPkId;
+                        _tmpPkId = _cursor.getInt(_cursorIndexOfPkId);
                         // Constructor arguments are positional and mirror the adapters' bind
                         // order. id is not among them, so it is set afterwards through setSerial.
-                        _result = new Contract(_tmpIdentifier, _tmpContractType, _tmpSim,
+                        _result = new Contract(_tmpIdentifier, _tmpSyncId, _tmpSim,
                                 _tmpFirstName, _tmpMiddleName, _tmpThirdName, _tmpLastName,
                                 _tmpCity, _tmpArea, _tmpStreet, _tmpBirthDate_1, _tmpSex, _tmpIdType,
-                                _tmpIdNo, _tmpIdIssueDate_1, _tmpIdPhoto, _tmpRemark, _tmpContractPhoto,
-                                _tmpPosCode, _tmpAddDate_1, _tmpReference, _tmpStatus, _tmpExtra,
-                                _tmpExpiryDate_1, _tmpTimeOut, _tmpVersion);
+                                _tmpIdNo, _tmpIdIssueDate_1, _tmpIdPhoto, _tmpIdBackPhoto, _tmpContractPhoto,
+                                _tmpPosCode, _tmpAddDate_1, _tmpPosPhoneSim, _tmpStatus, _tmpStatusError,
+                                _tmpStatusDate_1, _tmpTimeOut, _tmpPkId);
                         // id, like syncId, contTimeOut and PkId, is read as an int.
                         _result.setSerial(_cursor.getInt(_cursorIndexOfId));
                     } else {
@@ -742,7 +735,7 @@ public final class ContractDao2 implements ContractDao {
     }
 
     @Override
-    public LiveData<List<Contract>> getByStatus(final String searchString) {
+    public LiveData<List<Contract>> search(final String searchString) {
         // Matches the search text anywhere in sim or in the four name parts joined by spaces.
         // nullif(?, 'XYZ') turns the text 'XYZ' into NULL, and a NULL pattern matches no row; a
         // null searchString behaves the same way. An empty string gives '%%' and matches every row
@@ -774,7 +767,7 @@ public final class ContractDao2 implements ContractDao {
                             // Same column mapping as getById.
                             final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                             final int _cursorIndexOfIdentifier = CursorUtil.getColumnIndexOrThrow(_cursor, "identifier");
-                            final int _cursorIndexOfContractType = CursorUtil.getColumnIndexOrThrow(_cursor, "syncId");
+                            final int _cursorIndexOfSyncId = CursorUtil.getColumnIndexOrThrow(_cursor, "syncId");
                             final int _cursorIndexOfSim = CursorUtil.getColumnIndexOrThrow(_cursor, "sim");
                             final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "firstName");
                             final int _cursorIndexOfMiddleName = CursorUtil.getColumnIndexOrThrow(_cursor, "middleName");
@@ -789,16 +782,16 @@ public final class ContractDao2 implements ContractDao {
                             final int _cursorIndexOfIdNo = CursorUtil.getColumnIndexOrThrow(_cursor, "idNo");
                             final int _cursorIndexOfIdIssueDate = CursorUtil.getColumnIndexOrThrow(_cursor, "idIssueDate");
                             final int _cursorIndexOfIdPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "idPhoto");
-                            final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "idBackPhoto");
+                            final int _cursorIndexOfIdBackPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "idBackPhoto");
                             final int _cursorIndexOfContractPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "contractPhoto");
                             final int _cursorIndexOfPosCode = CursorUtil.getColumnIndexOrThrow(_cursor, "posCode");
                             final int _cursorIndexOfAddDate = CursorUtil.getColumnIndexOrThrow(_cursor, "addDate");
-                            final int _cursorIndexOfReference = CursorUtil.getColumnIndexOrThrow(_cursor, "posPhoneSim");
+                            final int _cursorIndexOfPosPhoneSim = CursorUtil.getColumnIndexOrThrow(_cursor, "posPhoneSim");
                             final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatus");
-                            final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatusError");
-                            final int _cursorIndexOfExpiryDate = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatusDate");
+                            final int _cursorIndexOfStatusError = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatusError");
+                            final int _cursorIndexOfStatusDate = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatusDate");
                             final int _cursorIndexOfTimeOut = CursorUtil.getColumnIndexOrThrow(_cursor, "contTimeOut");
-                            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "PkId");
+                            final int _cursorIndexOfPkId = CursorUtil.getColumnIndexOrThrow(_cursor, "PkId");
                             // The list is pre-sized to the row count. The cursor starts before the
                             // first row, so moveToNext visits every row, and an empty result gives
                             // an empty list, never null.
@@ -807,8 +800,8 @@ public final class ContractDao2 implements ContractDao {
                                 final Contract _item;
                                 final String _tmpIdentifier;
                                 _tmpIdentifier = _cursor.getString(_cursorIndexOfIdentifier);
-                                final int _tmpContractType;
-                                _tmpContractType = _cursor.getInt(_cursorIndexOfContractType);
+                                final int _tmpSyncId;
+                                _tmpSyncId = _cursor.getInt(_cursorIndexOfSyncId);
                                 final String _tmpSim;
                                 _tmpSim = _cursor.getString(_cursorIndexOfSim);
                                 final String _tmpFirstName;
@@ -849,8 +842,8 @@ public final class ContractDao2 implements ContractDao {
                                 _tmpIdIssueDate_1 = __dateConverter.longToDate(_tmpIdIssueDate);
                                 final String _tmpIdPhoto;
                                 _tmpIdPhoto = _cursor.getString(_cursorIndexOfIdPhoto);
-                                final String _tmpRemark;
-                                _tmpRemark = _cursor.getString(_cursorIndexOfRemark);
+                                final String _tmpIdBackPhoto;
+                                _tmpIdBackPhoto = _cursor.getString(_cursorIndexOfIdBackPhoto);
                                 final String _tmpContractPhoto;
                                 _tmpContractPhoto = _cursor.getString(_cursorIndexOfContractPhoto);
                                 final String _tmpPosCode;
@@ -863,31 +856,31 @@ public final class ContractDao2 implements ContractDao {
                                 }
                                 final Date _tmpAddDate_1;
                                 _tmpAddDate_1 = __dateConverter.longToDate(_tmpAddDate);
-                                final String _tmpReference;
-                                _tmpReference = _cursor.getString(_cursorIndexOfReference);
+                                final String _tmpPosPhoneSim;
+                                _tmpPosPhoneSim = _cursor.getString(_cursorIndexOfPosPhoneSim);
                                 final String _tmpStatus;
                                 _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-                                final String _tmpExtra;
-                                _tmpExtra = _cursor.getString(_cursorIndexOfExtra);
-                                final Long _tmpExpiryDate;
-                                if (_cursor.isNull(_cursorIndexOfExpiryDate)) {
-                                    _tmpExpiryDate = null;
+                                final String _tmpStatusError;
+                                _tmpStatusError = _cursor.getString(_cursorIndexOfStatusError);
+                                final Long _tmpStatusDate;
+                                if (_cursor.isNull(_cursorIndexOfStatusDate)) {
+                                    _tmpStatusDate = null;
                                 } else {
-                                    _tmpExpiryDate = _cursor.getLong(_cursorIndexOfExpiryDate);
+                                    _tmpStatusDate = _cursor.getLong(_cursorIndexOfStatusDate);
                                 }
-                                final Date _tmpExpiryDate_1;
-                                _tmpExpiryDate_1 = __dateConverter.longToDate(_tmpExpiryDate);
+                                final Date _tmpStatusDate_1;
+                                _tmpStatusDate_1 = __dateConverter.longToDate(_tmpStatusDate);
                                 final int _tmpTimeOut;
                                 _tmpTimeOut = _cursor.getInt(_cursorIndexOfTimeOut);
-                                final int _tmpVersion;
-                                _tmpVersion = _cursor.getInt(_cursorIndexOfVersion);
-                                _item = new Contract(_tmpIdentifier, _tmpContractType, _tmpSim,
+                                final int _tmpPkId;
+                                _tmpPkId = _cursor.getInt(_cursorIndexOfPkId);
+                                _item = new Contract(_tmpIdentifier, _tmpSyncId, _tmpSim,
                                         _tmpFirstName, _tmpMiddleName, _tmpThirdName, _tmpLastName,
                                         _tmpCity, _tmpArea, _tmpStreet, _tmpBirthDate_1, _tmpSex,
                                         _tmpIdType, _tmpIdNo, _tmpIdIssueDate_1, _tmpIdPhoto,
-                                        _tmpRemark, _tmpContractPhoto, _tmpPosCode, _tmpAddDate_1, _tmpReference,
-                                        _tmpStatus, _tmpExtra, _tmpExpiryDate_1, _tmpTimeOut,
-                                        _tmpVersion);
+                                        _tmpIdBackPhoto, _tmpContractPhoto, _tmpPosCode, _tmpAddDate_1, _tmpPosPhoneSim,
+                                        _tmpStatus, _tmpStatusError, _tmpStatusDate_1, _tmpTimeOut,
+                                        _tmpPkId);
                                 _item.setSerial(_cursor.getInt(_cursorIndexOfId));
                                 _result.add(_item);
                             }
@@ -907,13 +900,14 @@ public final class ContractDao2 implements ContractDao {
     }
 
     @Override
-    public LiveData<List<Contract>> search(final String newFlag, final String sentFlag,
-                                           final String failedFlag, final String doneFlag,
-                                           final String timeOutFlag) {
+    public LiveData<List<Contract>> getByStatus(final String newFlag, final String sentFlag,
+                                                final String approvedFlag, final String rejectedFlag,
+                                                final String timeOutFlag) {
         // Each flag equal to '1' switches on one branch. A null flag or any other value switches
-        // that branch off, and with every flag off the list is empty. doneFlag already returns
-        // every status '3' row, timed-out ones included, so timeOutFlag adds nothing when doneFlag
-        // is '1'. On its own, timeOutFlag returns only status '3' rows whose contTimeOut is 9999.
+        // that branch off, and with every flag off the list is empty. rejectedFlag already
+        // returns every status '3' row, timed-out ones included, so timeOutFlag adds nothing when
+        // rejectedFlag is '1'. On its own, timeOutFlag returns only status '3' rows whose
+        // contTimeOut is 9999.
         // Rows with a NULL addDate sort last under `desc`.
         final String _sql = "select * from srs_contract_table where (contStatus = '0' and ? = '1') or (contStatus = '1' and ? = '1') or (contStatus = '2' and ? = '1') or (contStatus = '3' and ? = '1') or (contStatus = '3' and ? = '1' and contTimeOut=9999) order by addDate desc";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
@@ -927,15 +921,15 @@ public final class ContractDao2 implements ContractDao {
         } else {
             _statement.bindString(2, sentFlag);
         }
-        if (failedFlag == null) {
+        if (approvedFlag == null) {
             _statement.bindNull(3);
         } else {
-            _statement.bindString(3, failedFlag);
+            _statement.bindString(3, approvedFlag);
         }
-        if (doneFlag == null) {
+        if (rejectedFlag == null) {
             _statement.bindNull(4);
         } else {
-            _statement.bindString(4, doneFlag);
+            _statement.bindString(4, rejectedFlag);
         }
         if (timeOutFlag == null) {
             _statement.bindNull(5);
@@ -951,7 +945,7 @@ public final class ContractDao2 implements ContractDao {
                             // Same column mapping as getById.
                             final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                             final int _cursorIndexOfIdentifier = CursorUtil.getColumnIndexOrThrow(_cursor, "identifier");
-                            final int _cursorIndexOfContractType = CursorUtil.getColumnIndexOrThrow(_cursor, "syncId");
+                            final int _cursorIndexOfSyncId = CursorUtil.getColumnIndexOrThrow(_cursor, "syncId");
                             final int _cursorIndexOfSim = CursorUtil.getColumnIndexOrThrow(_cursor, "sim");
                             final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "firstName");
                             final int _cursorIndexOfMiddleName = CursorUtil.getColumnIndexOrThrow(_cursor, "middleName");
@@ -966,23 +960,23 @@ public final class ContractDao2 implements ContractDao {
                             final int _cursorIndexOfIdNo = CursorUtil.getColumnIndexOrThrow(_cursor, "idNo");
                             final int _cursorIndexOfIdIssueDate = CursorUtil.getColumnIndexOrThrow(_cursor, "idIssueDate");
                             final int _cursorIndexOfIdPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "idPhoto");
-                            final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "idBackPhoto");
+                            final int _cursorIndexOfIdBackPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "idBackPhoto");
                             final int _cursorIndexOfContractPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "contractPhoto");
                             final int _cursorIndexOfPosCode = CursorUtil.getColumnIndexOrThrow(_cursor, "posCode");
                             final int _cursorIndexOfAddDate = CursorUtil.getColumnIndexOrThrow(_cursor, "addDate");
-                            final int _cursorIndexOfReference = CursorUtil.getColumnIndexOrThrow(_cursor, "posPhoneSim");
+                            final int _cursorIndexOfPosPhoneSim = CursorUtil.getColumnIndexOrThrow(_cursor, "posPhoneSim");
                             final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatus");
-                            final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatusError");
-                            final int _cursorIndexOfExpiryDate = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatusDate");
+                            final int _cursorIndexOfStatusError = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatusError");
+                            final int _cursorIndexOfStatusDate = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatusDate");
                             final int _cursorIndexOfTimeOut = CursorUtil.getColumnIndexOrThrow(_cursor, "contTimeOut");
-                            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "PkId");
+                            final int _cursorIndexOfPkId = CursorUtil.getColumnIndexOrThrow(_cursor, "PkId");
                             final List<Contract> _result = new ArrayList<Contract>(_cursor.getCount());
                             while (_cursor.moveToNext()) {
                                 final Contract _item;
                                 final String _tmpIdentifier;
                                 _tmpIdentifier = _cursor.getString(_cursorIndexOfIdentifier);
-                                final int _tmpContractType;
-                                _tmpContractType = _cursor.getInt(_cursorIndexOfContractType);
+                                final int _tmpSyncId;
+                                _tmpSyncId = _cursor.getInt(_cursorIndexOfSyncId);
                                 final String _tmpSim;
                                 _tmpSim = _cursor.getString(_cursorIndexOfSim);
                                 final String _tmpFirstName;
@@ -1023,8 +1017,8 @@ public final class ContractDao2 implements ContractDao {
                                 _tmpIdIssueDate_1 = __dateConverter.longToDate(_tmpIdIssueDate);
                                 final String _tmpIdPhoto;
                                 _tmpIdPhoto = _cursor.getString(_cursorIndexOfIdPhoto);
-                                final String _tmpRemark;
-                                _tmpRemark = _cursor.getString(_cursorIndexOfRemark);
+                                final String _tmpIdBackPhoto;
+                                _tmpIdBackPhoto = _cursor.getString(_cursorIndexOfIdBackPhoto);
                                 final String _tmpContractPhoto;
                                 _tmpContractPhoto = _cursor.getString(_cursorIndexOfContractPhoto);
                                 final String _tmpPosCode;
@@ -1037,31 +1031,31 @@ public final class ContractDao2 implements ContractDao {
                                 }
                                 final Date _tmpAddDate_1;
                                 _tmpAddDate_1 = __dateConverter.longToDate(_tmpAddDate);
-                                final String _tmpReference;
-                                _tmpReference = _cursor.getString(_cursorIndexOfReference);
+                                final String _tmpPosPhoneSim;
+                                _tmpPosPhoneSim = _cursor.getString(_cursorIndexOfPosPhoneSim);
                                 final String _tmpStatus;
                                 _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-                                final String _tmpExtra;
-                                _tmpExtra = _cursor.getString(_cursorIndexOfExtra);
-                                final Long _tmpExpiryDate;
-                                if (_cursor.isNull(_cursorIndexOfExpiryDate)) {
-                                    _tmpExpiryDate = null;
+                                final String _tmpStatusError;
+                                _tmpStatusError = _cursor.getString(_cursorIndexOfStatusError);
+                                final Long _tmpStatusDate;
+                                if (_cursor.isNull(_cursorIndexOfStatusDate)) {
+                                    _tmpStatusDate = null;
                                 } else {
-                                    _tmpExpiryDate = _cursor.getLong(_cursorIndexOfExpiryDate);
+                                    _tmpStatusDate = _cursor.getLong(_cursorIndexOfStatusDate);
                                 }
-                                final Date _tmpExpiryDate_1;
-                                _tmpExpiryDate_1 = __dateConverter.longToDate(_tmpExpiryDate);
+                                final Date _tmpStatusDate_1;
+                                _tmpStatusDate_1 = __dateConverter.longToDate(_tmpStatusDate);
                                 final int _tmpTimeOut;
                                 _tmpTimeOut = _cursor.getInt(_cursorIndexOfTimeOut);
-                                final int _tmpVersion;
-                                _tmpVersion = _cursor.getInt(_cursorIndexOfVersion);
-                                _item = new Contract(_tmpIdentifier, _tmpContractType, _tmpSim,
+                                final int _tmpPkId;
+                                _tmpPkId = _cursor.getInt(_cursorIndexOfPkId);
+                                _item = new Contract(_tmpIdentifier, _tmpSyncId, _tmpSim,
                                         _tmpFirstName, _tmpMiddleName, _tmpThirdName, _tmpLastName,
                                         _tmpCity, _tmpArea, _tmpStreet, _tmpBirthDate_1, _tmpSex,
                                         _tmpIdType, _tmpIdNo, _tmpIdIssueDate_1, _tmpIdPhoto,
-                                        _tmpRemark, _tmpContractPhoto, _tmpPosCode, _tmpAddDate_1, _tmpReference,
-                                        _tmpStatus, _tmpExtra, _tmpExpiryDate_1, _tmpTimeOut,
-                                        _tmpVersion);
+                                        _tmpIdBackPhoto, _tmpContractPhoto, _tmpPosCode, _tmpAddDate_1, _tmpPosPhoneSim,
+                                        _tmpStatus, _tmpStatusError, _tmpStatusDate_1, _tmpTimeOut,
+                                        _tmpPkId);
                                 _item.setSerial(_cursor.getInt(_cursorIndexOfId));
                                 _result.add(_item);
                             }
@@ -1092,7 +1086,7 @@ public final class ContractDao2 implements ContractDao {
                     // Same column mapping as getById.
                     final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     final int _cursorIndexOfIdentifier = CursorUtil.getColumnIndexOrThrow(_cursor, "identifier");
-                    final int _cursorIndexOfContractType = CursorUtil.getColumnIndexOrThrow(_cursor, "syncId");
+                    final int _cursorIndexOfSyncId = CursorUtil.getColumnIndexOrThrow(_cursor, "syncId");
                     final int _cursorIndexOfSim = CursorUtil.getColumnIndexOrThrow(_cursor, "sim");
                     final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "firstName");
                     final int _cursorIndexOfMiddleName = CursorUtil.getColumnIndexOrThrow(_cursor, "middleName");
@@ -1107,23 +1101,23 @@ public final class ContractDao2 implements ContractDao {
                     final int _cursorIndexOfIdNo = CursorUtil.getColumnIndexOrThrow(_cursor, "idNo");
                     final int _cursorIndexOfIdIssueDate = CursorUtil.getColumnIndexOrThrow(_cursor, "idIssueDate");
                     final int _cursorIndexOfIdPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "idPhoto");
-                    final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "idBackPhoto");
+                    final int _cursorIndexOfIdBackPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "idBackPhoto");
                     final int _cursorIndexOfContractPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "contractPhoto");
                     final int _cursorIndexOfPosCode = CursorUtil.getColumnIndexOrThrow(_cursor, "posCode");
                     final int _cursorIndexOfAddDate = CursorUtil.getColumnIndexOrThrow(_cursor, "addDate");
-                    final int _cursorIndexOfReference = CursorUtil.getColumnIndexOrThrow(_cursor, "posPhoneSim");
+                    final int _cursorIndexOfPosPhoneSim = CursorUtil.getColumnIndexOrThrow(_cursor, "posPhoneSim");
                     final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatus");
-                    final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatusError");
-                    final int _cursorIndexOfExpiryDate = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatusDate");
+                    final int _cursorIndexOfStatusError = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatusError");
+                    final int _cursorIndexOfStatusDate = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatusDate");
                     final int _cursorIndexOfTimeOut = CursorUtil.getColumnIndexOrThrow(_cursor, "contTimeOut");
-                    final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "PkId");
+                    final int _cursorIndexOfPkId = CursorUtil.getColumnIndexOrThrow(_cursor, "PkId");
                     final List<Contract> _result = new ArrayList<Contract>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final Contract _item;
                         final String _tmpIdentifier;
                         _tmpIdentifier = _cursor.getString(_cursorIndexOfIdentifier);
-                        final int _tmpContractType;
-                        _tmpContractType = _cursor.getInt(_cursorIndexOfContractType);
+                        final int _tmpSyncId;
+                        _tmpSyncId = _cursor.getInt(_cursorIndexOfSyncId);
                         final String _tmpSim;
                         _tmpSim = _cursor.getString(_cursorIndexOfSim);
                         final String _tmpFirstName;
@@ -1164,8 +1158,8 @@ public final class ContractDao2 implements ContractDao {
                         _tmpIdIssueDate_1 = __dateConverter.longToDate(_tmpIdIssueDate);
                         final String _tmpIdPhoto;
                         _tmpIdPhoto = _cursor.getString(_cursorIndexOfIdPhoto);
-                        final String _tmpRemark;
-                        _tmpRemark = _cursor.getString(_cursorIndexOfRemark);
+                        final String _tmpIdBackPhoto;
+                        _tmpIdBackPhoto = _cursor.getString(_cursorIndexOfIdBackPhoto);
                         final String _tmpContractPhoto;
                         _tmpContractPhoto = _cursor.getString(_cursorIndexOfContractPhoto);
                         final String _tmpPosCode;
@@ -1178,30 +1172,30 @@ public final class ContractDao2 implements ContractDao {
                         }
                         final Date _tmpAddDate_1;
                         _tmpAddDate_1 = __dateConverter.longToDate(_tmpAddDate);
-                        final String _tmpReference;
-                        _tmpReference = _cursor.getString(_cursorIndexOfReference);
+                        final String _tmpPosPhoneSim;
+                        _tmpPosPhoneSim = _cursor.getString(_cursorIndexOfPosPhoneSim);
                         final String _tmpStatus;
                         _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-                        final String _tmpExtra;
-                        _tmpExtra = _cursor.getString(_cursorIndexOfExtra);
-                        final Long _tmpExpiryDate;
-                        if (_cursor.isNull(_cursorIndexOfExpiryDate)) {
-                            _tmpExpiryDate = null;
+                        final String _tmpStatusError;
+                        _tmpStatusError = _cursor.getString(_cursorIndexOfStatusError);
+                        final Long _tmpStatusDate;
+                        if (_cursor.isNull(_cursorIndexOfStatusDate)) {
+                            _tmpStatusDate = null;
                         } else {
-                            _tmpExpiryDate = _cursor.getLong(_cursorIndexOfExpiryDate);
+                            _tmpStatusDate = _cursor.getLong(_cursorIndexOfStatusDate);
                         }
-                        final Date _tmpExpiryDate_1;
-                        _tmpExpiryDate_1 = __dateConverter.longToDate(_tmpExpiryDate);
+                        final Date _tmpStatusDate_1;
+                        _tmpStatusDate_1 = __dateConverter.longToDate(_tmpStatusDate);
                         final int _tmpTimeOut;
                         _tmpTimeOut = _cursor.getInt(_cursorIndexOfTimeOut);
-                        final int _tmpVersion;
-                        _tmpVersion = _cursor.getInt(_cursorIndexOfVersion);
-                        _item = new Contract(_tmpIdentifier, _tmpContractType, _tmpSim,
+                        final int _tmpPkId;
+                        _tmpPkId = _cursor.getInt(_cursorIndexOfPkId);
+                        _item = new Contract(_tmpIdentifier, _tmpSyncId, _tmpSim,
                                 _tmpFirstName, _tmpMiddleName, _tmpThirdName, _tmpLastName,
                                 _tmpCity, _tmpArea, _tmpStreet, _tmpBirthDate_1, _tmpSex, _tmpIdType,
-                                _tmpIdNo, _tmpIdIssueDate_1, _tmpIdPhoto, _tmpRemark, _tmpContractPhoto,
-                                _tmpPosCode, _tmpAddDate_1, _tmpReference, _tmpStatus, _tmpExtra,
-                                _tmpExpiryDate_1, _tmpTimeOut, _tmpVersion);
+                                _tmpIdNo, _tmpIdIssueDate_1, _tmpIdPhoto, _tmpIdBackPhoto, _tmpContractPhoto,
+                                _tmpPosCode, _tmpAddDate_1, _tmpPosPhoneSim, _tmpStatus, _tmpStatusError,
+                                _tmpStatusDate_1, _tmpTimeOut, _tmpPkId);
                         _item.setSerial(_cursor.getInt(_cursorIndexOfId));
                         _result.add(_item);
                     }
@@ -1227,7 +1221,7 @@ public final class ContractDao2 implements ContractDao {
                     // Same column mapping as getById.
                     final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     final int _cursorIndexOfIdentifier = CursorUtil.getColumnIndexOrThrow(_cursor, "identifier");
-                    final int _cursorIndexOfContractType = CursorUtil.getColumnIndexOrThrow(_cursor, "syncId");
+                    final int _cursorIndexOfSyncId = CursorUtil.getColumnIndexOrThrow(_cursor, "syncId");
                     final int _cursorIndexOfSim = CursorUtil.getColumnIndexOrThrow(_cursor, "sim");
                     final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "firstName");
                     final int _cursorIndexOfMiddleName = CursorUtil.getColumnIndexOrThrow(_cursor, "middleName");
@@ -1242,23 +1236,23 @@ public final class ContractDao2 implements ContractDao {
                     final int _cursorIndexOfIdNo = CursorUtil.getColumnIndexOrThrow(_cursor, "idNo");
                     final int _cursorIndexOfIdIssueDate = CursorUtil.getColumnIndexOrThrow(_cursor, "idIssueDate");
                     final int _cursorIndexOfIdPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "idPhoto");
-                    final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "idBackPhoto");
+                    final int _cursorIndexOfIdBackPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "idBackPhoto");
                     final int _cursorIndexOfContractPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "contractPhoto");
                     final int _cursorIndexOfPosCode = CursorUtil.getColumnIndexOrThrow(_cursor, "posCode");
                     final int _cursorIndexOfAddDate = CursorUtil.getColumnIndexOrThrow(_cursor, "addDate");
-                    final int _cursorIndexOfReference = CursorUtil.getColumnIndexOrThrow(_cursor, "posPhoneSim");
+                    final int _cursorIndexOfPosPhoneSim = CursorUtil.getColumnIndexOrThrow(_cursor, "posPhoneSim");
                     final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatus");
-                    final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatusError");
-                    final int _cursorIndexOfExpiryDate = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatusDate");
+                    final int _cursorIndexOfStatusError = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatusError");
+                    final int _cursorIndexOfStatusDate = CursorUtil.getColumnIndexOrThrow(_cursor, "contStatusDate");
                     final int _cursorIndexOfTimeOut = CursorUtil.getColumnIndexOrThrow(_cursor, "contTimeOut");
-                    final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "PkId");
+                    final int _cursorIndexOfPkId = CursorUtil.getColumnIndexOrThrow(_cursor, "PkId");
                     final List<Contract> _result = new ArrayList<Contract>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final Contract _item;
                         final String _tmpIdentifier;
                         _tmpIdentifier = _cursor.getString(_cursorIndexOfIdentifier);
-                        final int _tmpContractType;
-                        _tmpContractType = _cursor.getInt(_cursorIndexOfContractType);
+                        final int _tmpSyncId;
+                        _tmpSyncId = _cursor.getInt(_cursorIndexOfSyncId);
                         final String _tmpSim;
                         _tmpSim = _cursor.getString(_cursorIndexOfSim);
                         final String _tmpFirstName;
@@ -1299,8 +1293,8 @@ public final class ContractDao2 implements ContractDao {
                         _tmpIdIssueDate_1 = __dateConverter.longToDate(_tmpIdIssueDate);
                         final String _tmpIdPhoto;
                         _tmpIdPhoto = _cursor.getString(_cursorIndexOfIdPhoto);
-                        final String _tmpRemark;
-                        _tmpRemark = _cursor.getString(_cursorIndexOfRemark);
+                        final String _tmpIdBackPhoto;
+                        _tmpIdBackPhoto = _cursor.getString(_cursorIndexOfIdBackPhoto);
                         final String _tmpContractPhoto;
                         _tmpContractPhoto = _cursor.getString(_cursorIndexOfContractPhoto);
                         final String _tmpPosCode;
@@ -1313,30 +1307,30 @@ public final class ContractDao2 implements ContractDao {
                         }
                         final Date _tmpAddDate_1;
                         _tmpAddDate_1 = __dateConverter.longToDate(_tmpAddDate);
-                        final String _tmpReference;
-                        _tmpReference = _cursor.getString(_cursorIndexOfReference);
+                        final String _tmpPosPhoneSim;
+                        _tmpPosPhoneSim = _cursor.getString(_cursorIndexOfPosPhoneSim);
                         final String _tmpStatus;
                         _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-                        final String _tmpExtra;
-                        _tmpExtra = _cursor.getString(_cursorIndexOfExtra);
-                        final Long _tmpExpiryDate;
-                        if (_cursor.isNull(_cursorIndexOfExpiryDate)) {
-                            _tmpExpiryDate = null;
+                        final String _tmpStatusError;
+                        _tmpStatusError = _cursor.getString(_cursorIndexOfStatusError);
+                        final Long _tmpStatusDate;
+                        if (_cursor.isNull(_cursorIndexOfStatusDate)) {
+                            _tmpStatusDate = null;
                         } else {
-                            _tmpExpiryDate = _cursor.getLong(_cursorIndexOfExpiryDate);
+                            _tmpStatusDate = _cursor.getLong(_cursorIndexOfStatusDate);
                         }
-                        final Date _tmpExpiryDate_1;
-                        _tmpExpiryDate_1 = __dateConverter.longToDate(_tmpExpiryDate);
+                        final Date _tmpStatusDate_1;
+                        _tmpStatusDate_1 = __dateConverter.longToDate(_tmpStatusDate);
                         final int _tmpTimeOut;
                         _tmpTimeOut = _cursor.getInt(_cursorIndexOfTimeOut);
-                        final int _tmpVersion;
-                        _tmpVersion = _cursor.getInt(_cursorIndexOfVersion);
-                        _item = new Contract(_tmpIdentifier, _tmpContractType, _tmpSim,
+                        final int _tmpPkId;
+                        _tmpPkId = _cursor.getInt(_cursorIndexOfPkId);
+                        _item = new Contract(_tmpIdentifier, _tmpSyncId, _tmpSim,
                                 _tmpFirstName, _tmpMiddleName, _tmpThirdName, _tmpLastName,
                                 _tmpCity, _tmpArea, _tmpStreet, _tmpBirthDate_1, _tmpSex, _tmpIdType,
-                                _tmpIdNo, _tmpIdIssueDate_1, _tmpIdPhoto, _tmpRemark, _tmpContractPhoto,
-                                _tmpPosCode, _tmpAddDate_1, _tmpReference, _tmpStatus, _tmpExtra,
-                                _tmpExpiryDate_1, _tmpTimeOut, _tmpVersion);
+                                _tmpIdNo, _tmpIdIssueDate_1, _tmpIdPhoto, _tmpIdBackPhoto, _tmpContractPhoto,
+                                _tmpPosCode, _tmpAddDate_1, _tmpPosPhoneSim, _tmpStatus, _tmpStatusError,
+                                _tmpStatusDate_1, _tmpTimeOut, _tmpPkId);
                         _item.setSerial(_cursor.getInt(_cursorIndexOfId));
                         _result.add(_item);
                     }

@@ -98,7 +98,7 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
      */
     private fun resetApiSession(){
         // Cancel any calls still running on the previous client before replacing it
-        apiSession?.clientBuilder?.dispatcher?.cancelAll()
+        apiSession?.httpClient?.dispatcher?.cancelAll()
         apiSession = ApiClient(this)
         apiRepository = apiSession?.createApiService()
     }
@@ -196,7 +196,7 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
                 // 👇 كشف وجود عقود لم يُتحقق منها بعد
                 val hasUncheckedContracts = it.toList().any { contract -> contract.status == "0" }
                 if (hasUncheckedContracts && autoRefreshEnabled) {
-                    val dispatcher = apiSession?.clientBuilder?.dispatcher
+                    val dispatcher = apiSession?.httpClient?.dispatcher
                     // A running-call count of zero means no request on the current client is in
                     // flight. Without this check, every list emission would start an overlapping
                     // request.
@@ -208,7 +208,7 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
                 // with statuses "1", "3" and "2" triggers one silent check because of the "2".
                 val hasStausContracts = it.toList().any { contract -> contract.status != "0" &&  contract.status != "1" && contract.status != "3"}
                 if(hasStausContracts) {
-                    val dispatcher = apiSession?.clientBuilder?.dispatcher
+                    val dispatcher = apiSession?.httpClient?.dispatcher
                     if (dispatcher != null && dispatcher.runningCallsCount() == 0) {
                         doCheckSilent()
                     }
@@ -610,7 +610,7 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
      */
     override fun onDestroy() {
         super.onDestroy()
-        apiSession?.clientBuilder?.dispatcher?.cancelAll()
+        apiSession?.httpClient?.dispatcher?.cancelAll()
     }
 
     override fun onOptionsItemSelected(item: MenuItem) = when (item.itemId) {

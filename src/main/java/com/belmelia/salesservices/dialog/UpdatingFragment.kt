@@ -48,7 +48,7 @@ class UpdatingFragment : DialogFragment() {
     private var packagesStatus = 0
 
     private fun resetApiClient() {
-        apiClient?.clientBuilder?.dispatcher?.cancelAll()
+        apiClient?.httpClient?.dispatcher?.cancelAll()
         apiClient = ApiClient(context)
         apiService = apiClient?.createApiService()
     }
@@ -406,17 +406,17 @@ class UpdatingFragment : DialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        apiClient?.clientBuilder?.dispatcher?.cancelAll()
+        apiClient?.httpClient?.dispatcher?.cancelAll()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        apiClient?.clientBuilder?.dispatcher?.cancelAll()
+        apiClient?.httpClient?.dispatcher?.cancelAll()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        apiClient?.clientBuilder?.dispatcher?.cancelAll()
+        apiClient?.httpClient?.dispatcher?.cancelAll()
     }
 
     override fun onStart() {

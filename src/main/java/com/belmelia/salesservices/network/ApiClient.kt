@@ -54,7 +54,7 @@ class ApiClient(private val context: Context?) {
         private var useDefaultFlag: Boolean = true
     }
 
-    val clientBuilder = OkHttpClient()
+    val httpClient = OkHttpClient()
 
     fun createApiService(): ApiService {
         val remoteConfig = FirebaseRemoteConfig.getInstance()
@@ -90,9 +90,9 @@ class ApiClient(private val context: Context?) {
         val localPin = parser.parse(StringBuilder(remoteConfig.getString("local_pin_parameters"))) as JsonObject
         localPinEnabled = localPin.getValue("enabled") as Boolean
 
-        // This local shadows the property, so the clientBuilder property itself stays unchanged. A
-        // pool with zero idle connections means no connection is kept for reuse.
-        val clientBuilder = this.clientBuilder
+        // A builder from httpClient, so httpClient itself stays unchanged. A pool with zero idle
+        // connections means no connection is kept for reuse.
+        val clientBuilder = httpClient
                 .newBuilder()
                 .protocols(listOf(Protocol.HTTP_1_1))
                 .followRedirects(true)

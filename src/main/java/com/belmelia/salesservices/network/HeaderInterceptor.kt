@@ -11,16 +11,16 @@ import okhttp3.Response
  */
 class HeaderInterceptor(private val context: Context?) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
-        var guid:String = SessionHelper(context).guid.toString()
-        var accessToken: String? = SessionHelper(context).accessToken
-        var tokenType: String? = SessionHelper(context).tokenType
+        val guid: String = SessionHelper(context).guid.toString()
+        val accessToken: String? = SessionHelper(context).accessToken
+        val tokenType: String? = SessionHelper(context).tokenType
 
         //Add GUIDHEADER
-        var requestBuilder: Request = chain.request().newBuilder()
+        var request: Request = chain.request().newBuilder()
             .addHeader("guid",guid)
             .build()
 
-        Log.d("guidHeader=", requestBuilder.header("guid").toString())
+        Log.d("guidHeader=", request.header("guid").toString())
 
 
         //Add Access Token in Headers
@@ -32,7 +32,7 @@ class HeaderInterceptor(private val context: Context?) : Interceptor {
             if (!chain.request().url.pathSegments.contains("token") &&
                 !chain.request().url.pathSegments.contains("settings"))
             {
-            requestBuilder= requestBuilder.newBuilder()
+            request = request.newBuilder()
                 .addHeader("Authorization", "$tokenType $accessToken")
                 .build()
             }
@@ -40,7 +40,7 @@ class HeaderInterceptor(private val context: Context?) : Interceptor {
         }
 
 
-        return chain.proceed(requestBuilder)
+        return chain.proceed(request)
 
 
 

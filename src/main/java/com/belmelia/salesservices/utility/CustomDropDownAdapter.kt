@@ -39,23 +39,23 @@ class CustomDropDownAdapter(
     }
 
     // here we create the actual row in the spinner dropdown
-    override fun getView(position: Int, view2: View?, parent: ViewGroup?): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val view: View
         val holder: ItemHolder
-        if (view2 == null) {
+        if (convertView == null) {
             // if there is no view let's create it and set the holder
             view = inflater.inflate(R.layout.contract_package_spinner_item, parent, false)
             holder = ItemHolder(view)
             view.setTag(holder)
         } else {
             // if view exists then use the holder that it has
-            view = view2
+            view = convertView
             // Recycled rows were built in the branch above, so their tag holds an ItemHolder.
-            holder = view2.tag as ItemHolder
+            holder = convertView.tag as ItemHolder
         }
         // we set the labels of the views using the data passed in the adapter
         holder.idView.text = items[position].pkid.toString()
-        holder.nameView.text = items[position].nameAr.toString()
+        holder.nameView.text = items[position].nameAr
         return view
     }
 

@@ -15,7 +15,6 @@ import android.os.StrictMode
 import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import android.util.Base64
-import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
@@ -97,9 +96,9 @@ object DeviceUtils {
     }
 
     @Throws(ParseException::class)
-    fun parseDate(pString: String): Date {
+    fun parseDate(text: String): Date {
         val formatter = SimpleDateFormat("yyyy/MM/dd", Locale.US)
-        return formatter.parse(pString)
+        return formatter.parse(text)
     }
 
     // ---- File Creation ----
@@ -236,7 +235,6 @@ object DeviceUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 if (activity.shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
-                    activity.findViewById<View>(R.id.root_layout)
                     Snackbar.make(
                         activity.findViewById(R.id.root_layout),
                         activity.getString(R.string.msg_call_permission_reason),

@@ -13,7 +13,7 @@ import com.facebook.rebound.SpringSystem
  */
 class ItemSpringAnimator(private val mRecyclerView: RecyclerView) {
     private val screenHeight: Int = mRecyclerView.resources.displayMetrics.heightPixels
-    private val spring: SpringSystem = SpringSystem.create()
+    private val springSystem: SpringSystem = SpringSystem.create()
     private var shouldAnimate = true
     private var lastPosition = -1
     private var nextDelay = 150
@@ -29,7 +29,7 @@ class ItemSpringAnimator(private val mRecyclerView: RecyclerView) {
 
         mRecyclerView.postDelayed({
             val springConfig = SpringConfig(tension.toDouble(), friction.toDouble())
-            spring.createSpring().apply {
+            springSystem.createSpring().apply {
                 setSpringConfig(springConfig)
                 addListener(object : SimpleSpringListener() {
                     override fun onSpringAtRest(source: Spring?) {
@@ -39,8 +39,7 @@ class ItemSpringAnimator(private val mRecyclerView: RecyclerView) {
                     override fun onSpringUpdate(current: Spring?) {
                         // The offset is screenHeight minus currentValue, so the item rests at 0 when it
                         // equals screenHeight.
-                        val offset = (screenHeight - current!!.currentValue).toFloat()
-                        item.translationY = offset
+                        item.translationY = (screenHeight - current!!.currentValue).toFloat()
                     }
                 })
                 setEndValue(screenHeight.toDouble())

@@ -12,7 +12,7 @@ class MaskTextWatcher(private val mask: String) : TextWatcher {
     private var isDeleting = false
 
     companion object {
-        private const val systemCode = '#'
+        private const val placeholder = '#'
     }
 
     override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
@@ -28,9 +28,9 @@ class MaskTextWatcher(private val mask: String) : TextWatcher {
             isFormatting = true
             val length: Int = editable.length
             if (length > 0 && length < mask.length) {
-                if (mask[length] != systemCode) {
+                if (mask[length] != placeholder) {
                     editable.append(mask[length])
-                } else if (mask[length - 1] != systemCode) {
+                } else if (mask[length - 1] != placeholder) {
                     // A character typed where a literal belongs gets the literal inserted before
                     // it. For example, "1234" becomes "123-4".
                     editable.insert(length - 1, mask, length - 1, length)

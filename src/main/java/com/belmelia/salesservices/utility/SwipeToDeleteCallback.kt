@@ -198,7 +198,7 @@ class SwipeToDeleteCallback(
                     setChildrenClickable(recyclerView, true)
                     swipeEnded = false
 
-                    if (buttonsActions != null && deleteButtonRect != null) {
+                    if (deleteButtonRect != null) {
                         // Delete fires only when the release lands inside the drawn button.
                         if (deleteButtonRect!!.contains(event.x, event.y) && buttonState == SwipeState.LEFT_VISIBLE)
                             buttonsActions.onDeleteClicked(viewHolder.adapterPosition)

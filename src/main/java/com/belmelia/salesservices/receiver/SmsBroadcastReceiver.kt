@@ -38,9 +38,9 @@ class SmsBroadcastReceiver : BroadcastReceiver() {
             Log.d(SmsBroadcastReceiver::class.java.simpleName, "intent action matched")
             val extras = intent.extras
             // If the status extra is missing, the broadcast is dropped without any callback.
-            val mStatus = extras?.get(SmsRetriever.EXTRA_STATUS) as Status?
-            mStatus?.let {
-                Log.d(SmsBroadcastReceiver::class.java.simpleName, "mStatus.statusCode = " + it.statusCode)
+            val status = extras?.get(SmsRetriever.EXTRA_STATUS) as Status?
+            status?.let {
+                Log.d(SmsBroadcastReceiver::class.java.simpleName, "status.statusCode = " + it.statusCode)
                 when (it.statusCode) {
                     CommonStatusCodes.SUCCESS -> {
                         val smsMessage =
@@ -53,8 +53,8 @@ class SmsBroadcastReceiver : BroadcastReceiver() {
                             try {
                                 val regex = Regex(ONE_TIME_CODE_REGEXP)
                                 val otp = regex.find("$smsMessage")
-                                if ("${otp!!.value}" != "null") {
-                                    listener?.onOtpReceived("${otp.value}")
+                                if (otp!!.value != "null") {
+                                    listener?.onOtpReceived(otp.value)
                                     Log.d(
                                         SmsBroadcastReceiver::class.java.simpleName,
                                         "onReceive: OTP received"

@@ -13,7 +13,6 @@ import android.os.Bundle
 import android.provider.Settings
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -49,7 +48,7 @@ class MainActivity : BaseActivity() {
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        titleView = toolbar.findViewById<View>(R.id.tvTitle) as TextView
+        titleView = toolbar.findViewById<TextView>(R.id.tvTitle)
 
         val myCustomFont: Typeface = Typeface.createFromAsset(assets, "fonts/appfont.otf")
         titleView.typeface = myCustomFont
@@ -299,13 +298,13 @@ class MainActivity : BaseActivity() {
             }
             //Check for permission again
             val callPermission = results[Manifest.permission.CALL_PHONE]
-            val phoneStateAdded = results[Manifest.permission.READ_PHONE_STATE]
+            val phoneStatePermission = results[Manifest.permission.READ_PHONE_STATE]
             val smsPermission = results[Manifest.permission.SEND_SMS]
             val cameraPermission = results[Manifest.permission.CAMERA]
 
             if (callPermission != null && callPermission == PackageManager.PERMISSION_GRANTED
                     && smsPermission != null && smsPermission == PackageManager.PERMISSION_GRANTED
-                    && phoneStateAdded != null && phoneStateAdded == PackageManager.PERMISSION_GRANTED
+                    && phoneStatePermission != null && phoneStatePermission == PackageManager.PERMISSION_GRANTED
                     && cameraPermission != null && cameraPermission == PackageManager.PERMISSION_GRANTED) {
                 permissionsGranted = true
                 // Data download runs once all four are granted, and only until the stored flag

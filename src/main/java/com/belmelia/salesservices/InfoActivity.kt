@@ -14,7 +14,6 @@ import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
-import com.belmelia.salesservices.R.id as ViewIds
 import com.belmelia.salesservices.adapter.SmsServiceAdapter
 import com.belmelia.salesservices.data.model.ServiceItem
 import com.belmelia.salesservices.dialog.SendSmsDialog
@@ -60,7 +59,7 @@ class InfoActivity : BaseActivity(){
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        findViewById<ImageButton>(ViewIds.btnBack).setOnClickListener{
+        findViewById<ImageButton>(R.id.btnBack).setOnClickListener{
             onBackPressed()
         }
 

@@ -26,7 +26,6 @@ import androidx.lifecycle.liveData
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.GsonBuilder
-import com.belmelia.salesservices.R.id as ViewIds
 import com.belmelia.salesservices.data.model.LoginCredentials
 import com.belmelia.salesservices.data.model.TokenResponse
 import com.belmelia.salesservices.data.model.RegisterCredentials
@@ -59,13 +58,13 @@ class NewLoginActivity : BaseActivity(), OtpListener {
      * switches to the confirm panel and starts listening for the SMS.
      */
     private fun attemptRequestOtp() {
-        val password = findViewById<EditText>(ViewIds.etNewPasswordF)?.text.toString()
+        val password = findViewById<EditText>(R.id.etNewPasswordF)?.text.toString()
         var cancel = false
         var focusView: View? = null
 
         if (TextUtils.isEmpty(password)) {
-            findViewById<EditText>(ViewIds.etNewPasswordF)?.error = getString(R.string.error_field_required)
-            focusView = findViewById(ViewIds.etNewPasswordF)
+            findViewById<EditText>(R.id.etNewPasswordF)?.error = getString(R.string.error_field_required)
+            focusView = findViewById(R.id.etNewPasswordF)
             cancel = true
         }
         if (cancel) {
@@ -85,33 +84,33 @@ class NewLoginActivity : BaseActivity(), OtpListener {
                 Observer {
                     when (it.status) {
                         ResourceStatus.LOADING -> {
-                            findViewById<ProgressBar>(ViewIds.sending_progressF).visibility = View.VISIBLE
+                            findViewById<ProgressBar>(R.id.sending_progressF).visibility = View.VISIBLE
                             // The button stays disabled until the answer comes back; success and
                             // error both re-enable it.
-                            findViewById<Button>(ViewIds.next_buttonF).isEnabled = false
+                            findViewById<Button>(R.id.next_buttonF).isEnabled = false
                         }
                         ResourceStatus.SUCCESS -> {
-                            findViewById<ProgressBar>(ViewIds.sending_progressF).visibility = View.GONE
-                            findViewById<Button>(ViewIds.next_buttonF).isEnabled = true
-                            findViewById<ProgressBar>(ViewIds.progressWaitingFC).visibility = View.VISIBLE
-                            findViewById<TextView>(ViewIds.textViewFC).text = getString(R.string.enter_the_code_received_on,
+                            findViewById<ProgressBar>(R.id.sending_progressF).visibility = View.GONE
+                            findViewById<Button>(R.id.next_buttonF).isEnabled = true
+                            findViewById<ProgressBar>(R.id.progressWaitingFC).visibility = View.VISIBLE
+                            findViewById<TextView>(R.id.textViewFC).text = getString(R.string.enter_the_code_received_on,
                                 userPhone?.replace("^967".toRegex(), ""))
-                            findViewById<LinearLayout>(ViewIds.layoutForgotConfirm)?.visibility = View.VISIBLE
-                            findViewById<LinearLayout>(ViewIds.layoutForgot)?.visibility = View.GONE
-                            findViewById<LinearLayout>(ViewIds.layoutLogin)?.visibility = View.GONE
+                            findViewById<LinearLayout>(R.id.layoutForgotConfirm)?.visibility = View.VISIBLE
+                            findViewById<LinearLayout>(R.id.layoutForgot)?.visibility = View.GONE
+                            findViewById<LinearLayout>(R.id.layoutLogin)?.visibility = View.GONE
                             // The SMS retriever is started only after the server accepts the
                             // request. The receiver registered in onCreate then delivers the code
                             // to onOtpReceived, or reports onTimeout.
                             startSmsRetriever()
                         }
                         ResourceStatus.ERROR -> {
-                            findViewById<ProgressBar>(ViewIds.sending_progressF).visibility = View.GONE
-                            findViewById<Button>(ViewIds.next_buttonF).isEnabled = true
-                            findViewById<TextView>(ViewIds.tvStatusF).text = it.msg
+                            findViewById<ProgressBar>(R.id.sending_progressF).visibility = View.GONE
+                            findViewById<Button>(R.id.next_buttonF).isEnabled = true
+                            findViewById<TextView>(R.id.tvStatusF).text = it.msg
                         }
                     }
                 })
-            } else findViewById<TextView>(ViewIds.tvStatusF).text = getString(R.string.check_connection)
+            } else findViewById<TextView>(R.id.tvStatusF).text = getString(R.string.check_connection)
         }
     }
     /**
@@ -122,53 +121,53 @@ class NewLoginActivity : BaseActivity(), OtpListener {
         if(DeviceUtils.getNetworkType(applicationContext) > 0) {
             sendOTP(
                 RegisterCredentials(
-                    findViewById<EditText>(ViewIds.etPhoneF)?.text.toString(),
-                    findViewById<EditText>(ViewIds.etAccountF)?.text.toString(),
-                    findViewById<EditText>(ViewIds.etNewPasswordF)?.text.toString(),
-                    findViewById<EditText>(ViewIds.etCodeFC)?.text.toString()
+                    findViewById<EditText>(R.id.etPhoneF)?.text.toString(),
+                    findViewById<EditText>(R.id.etAccountF)?.text.toString(),
+                    findViewById<EditText>(R.id.etNewPasswordF)?.text.toString(),
+                    findViewById<EditText>(R.id.etCodeFC)?.text.toString()
                 ), this
             ).observe(this,
                 Observer {
                     when (it.status) {
                         ResourceStatus.LOADING -> {
-                            findViewById<ProgressBar>(ViewIds.sending_progressFC).visibility = View.VISIBLE
-                            findViewById<Button>(ViewIds.confirm_buttonFC)?.isEnabled = false
+                            findViewById<ProgressBar>(R.id.sending_progressFC).visibility = View.VISIBLE
+                            findViewById<Button>(R.id.confirm_buttonFC)?.isEnabled = false
                         }
                         ResourceStatus.SUCCESS -> {
                             // Clearing first means the old password and code are not left in
                             // fields that are now hidden.
                             clearFields()
-                            findViewById<Button>(ViewIds.confirm_buttonFC)?.isEnabled = true
-                            findViewById<LinearLayout>(ViewIds.layoutForgot)?.visibility = View.GONE
-                            findViewById<LinearLayout>(ViewIds.layoutForgotConfirm)?.visibility = View.GONE
-                            findViewById<LinearLayout>(ViewIds.layoutLogin)?.visibility = View.VISIBLE
+                            findViewById<Button>(R.id.confirm_buttonFC)?.isEnabled = true
+                            findViewById<LinearLayout>(R.id.layoutForgot)?.visibility = View.GONE
+                            findViewById<LinearLayout>(R.id.layoutForgotConfirm)?.visibility = View.GONE
+                            findViewById<LinearLayout>(R.id.layoutLogin)?.visibility = View.VISIBLE
                         }
                         ResourceStatus.ERROR -> {
-                            findViewById<ProgressBar>(ViewIds.sending_progressFC).visibility = View.GONE
-                            findViewById<Button>(ViewIds.confirm_buttonFC)?.isEnabled = true
+                            findViewById<ProgressBar>(R.id.sending_progressFC).visibility = View.GONE
+                            findViewById<Button>(R.id.confirm_buttonFC)?.isEnabled = true
                             // Only the label changes here; the button still calls verifyOtpCode
                             // when clicked.
-                            findViewById<Button>(ViewIds.confirm_buttonFC)?.text = getString(R.string.resend_text)
-                            findViewById<TextView>(ViewIds.tvStatusFC).text = it.msg
+                            findViewById<Button>(R.id.confirm_buttonFC)?.text = getString(R.string.resend_text)
+                            findViewById<TextView>(R.id.tvStatusFC).text = it.msg
                         }
                     }
                 })
-        } else findViewById<TextView>(ViewIds.tvStatusFC).text = getString(R.string.check_connection)
+        } else findViewById<TextView>(R.id.tvStatusFC).text = getString(R.string.check_connection)
     }
     /**
      * This validates the password and logs in with the stored phone as the username. On success it
      * stores the session and navigates. On a 403 error it goes to registration.
      */
     private fun attemptLogin() {
-        findViewById<EditText>(ViewIds.etPasswordL).error = null
-        val pass = findViewById<EditText>(ViewIds.etPasswordL).text.toString()
+        findViewById<EditText>(R.id.etPasswordL).error = null
+        val pass = findViewById<EditText>(R.id.etPasswordL).text.toString()
 
         var cancel = false
         var focusView: View? = null
 
         if (TextUtils.isEmpty(pass)) {
-            findViewById<EditText>(ViewIds.etPasswordL).error = getString(R.string.error_field_required)
-            focusView = findViewById(ViewIds.etPasswordL)
+            findViewById<EditText>(R.id.etPasswordL).error = getString(R.string.error_field_required)
+            focusView = findViewById(R.id.etPasswordL)
             cancel = true
         }
         if (cancel) {
@@ -179,12 +178,12 @@ class NewLoginActivity : BaseActivity(), OtpListener {
                 login(LoginCredentials(userPhone.toString(), pass, "password"), this).observe(this, Observer {
                     when (it.status) {
                         ResourceStatus.LOADING -> {
-                            findViewById<ProgressBar>(ViewIds.login_progressL).visibility = View.VISIBLE
-                            findViewById<Button>(ViewIds.sign_in_button).isEnabled = false
+                            findViewById<ProgressBar>(R.id.login_progressL).visibility = View.VISIBLE
+                            findViewById<Button>(R.id.sign_in_button).isEnabled = false
 
                         }
                         ResourceStatus.SUCCESS -> {
-                            findViewById<ProgressBar>(ViewIds.login_progressL).visibility = View.GONE
+                            findViewById<ProgressBar>(R.id.login_progressL).visibility = View.GONE
                             // On success, data is the response body emitted by login().
                             val loginResponse = it.data as TokenResponse
                             // The login response is stored before any navigation, so it is already
@@ -193,9 +192,9 @@ class NewLoginActivity : BaseActivity(), OtpListener {
                            navigateAfterLogin(loginResponse)
                         }
                         ResourceStatus.ERROR -> {
-                            findViewById<ProgressBar>(ViewIds.login_progressL).visibility = View.GONE
-                            findViewById<Button>(ViewIds.sign_in_button).isEnabled = true
-                            findViewById<TextView>(ViewIds.tvStatusL).text = it.msg
+                            findViewById<ProgressBar>(R.id.login_progressL).visibility = View.GONE
+                            findViewById<Button>(R.id.sign_in_button).isEnabled = true
+                            findViewById<TextView>(R.id.tvStatusL).text = it.msg
                             // Login errors are formatted as "<HTTP code> : <text>" in login(), so
                             // a 403 reply yields a message starting "403 : ". Any message
                             // containing "403 :" sends the user to registration instead of staying
@@ -215,7 +214,7 @@ class NewLoginActivity : BaseActivity(), OtpListener {
                         }
                     }
                 })
-            } else findViewById<TextView>(ViewIds.tvStatusL).text = getString(R.string.check_connection)
+            } else findViewById<TextView>(R.id.tvStatusL).text = getString(R.string.check_connection)
         }
     }
     /**
@@ -223,15 +222,15 @@ class NewLoginActivity : BaseActivity(), OtpListener {
      * which panel is visible.
      */
     private fun clearFields() {
-        findViewById<EditText>(ViewIds.etNewPasswordF)?.setText(null)
-        findViewById<EditText>(ViewIds.etPasswordL)?.setText(null)
-        findViewById<EditText>(ViewIds.etCodeFC)?.setText(null)
-        findViewById<ProgressBar>(ViewIds.login_progressL).visibility = View.GONE
-        findViewById<ProgressBar>(ViewIds.sending_progressF).visibility = View.GONE
-        findViewById<ProgressBar>(ViewIds.sending_progressFC).visibility = View.GONE
-        findViewById<TextView>(ViewIds.tvStatusL).text = null
-        findViewById<TextView>(ViewIds.tvStatusF).text = null
-        findViewById<TextView>(ViewIds.tvStatusFC).text = null
+        findViewById<EditText>(R.id.etNewPasswordF)?.setText(null)
+        findViewById<EditText>(R.id.etPasswordL)?.setText(null)
+        findViewById<EditText>(R.id.etCodeFC)?.setText(null)
+        findViewById<ProgressBar>(R.id.login_progressL).visibility = View.GONE
+        findViewById<ProgressBar>(R.id.sending_progressF).visibility = View.GONE
+        findViewById<ProgressBar>(R.id.sending_progressFC).visibility = View.GONE
+        findViewById<TextView>(R.id.tvStatusL).text = null
+        findViewById<TextView>(R.id.tvStatusF).text = null
+        findViewById<TextView>(R.id.tvStatusFC).text = null
     }
     /**
      * callbackClass comes from the "CallbackClass" extra. Only the two listed names open a
@@ -264,24 +263,24 @@ class NewLoginActivity : BaseActivity(), OtpListener {
      */
     private fun setupViews() {
         val font = Typeface.createFromAsset(assets, "fonts/appfont.otf")
-        findViewById<com.google.android.material.textfield.TextInputLayout>(ViewIds.ti_phoneF)?.typeface = font
-        findViewById<com.google.android.material.textfield.TextInputLayout>(ViewIds.ti_accountF)?.typeface = font
-        findViewById<com.google.android.material.textfield.TextInputLayout>(ViewIds.ti_newPasswordF)?.typeface = font
-        findViewById<com.google.android.material.textfield.TextInputLayout>(ViewIds.ti_passwordL).typeface = font
-        findViewById<LinearLayout>(ViewIds.layoutForgot)?.visibility = View.GONE
-        findViewById<LinearLayout>(ViewIds.layoutForgotConfirm)?.visibility = View.GONE
-        findViewById<LinearLayout>(ViewIds.layoutLogin)?.visibility = View.VISIBLE
-        findViewById<EditText>(ViewIds.etPhoneF)?.setText(userPhone.toString())
-        findViewById<EditText>(ViewIds.etAccountF)?.setText(savedAccount.toString())
-        findViewById<EditText>(ViewIds.etNewPasswordF)?.requestFocus()
-        findViewById<EditText>(ViewIds.etNewPasswordF)?.onEditorAction(EditorInfo.IME_ACTION_NEXT)
-        findViewById<EditText>(ViewIds.etPasswordL).onEditorAction(EditorInfo.IME_ACTION_DONE)
-        findViewById<Button>(ViewIds.back_button).setOnClickListener {
+        findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.ti_phoneF)?.typeface = font
+        findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.ti_accountF)?.typeface = font
+        findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.ti_newPasswordF)?.typeface = font
+        findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.ti_passwordL).typeface = font
+        findViewById<LinearLayout>(R.id.layoutForgot)?.visibility = View.GONE
+        findViewById<LinearLayout>(R.id.layoutForgotConfirm)?.visibility = View.GONE
+        findViewById<LinearLayout>(R.id.layoutLogin)?.visibility = View.VISIBLE
+        findViewById<EditText>(R.id.etPhoneF)?.setText(userPhone.toString())
+        findViewById<EditText>(R.id.etAccountF)?.setText(savedAccount.toString())
+        findViewById<EditText>(R.id.etNewPasswordF)?.requestFocus()
+        findViewById<EditText>(R.id.etNewPasswordF)?.onEditorAction(EditorInfo.IME_ACTION_NEXT)
+        findViewById<EditText>(R.id.etPasswordL).onEditorAction(EditorInfo.IME_ACTION_DONE)
+        findViewById<Button>(R.id.back_button).setOnClickListener {
             when {
                 // The session-timeout image is shown only when onCreate received a "reason" extra.
                 // In that case, back goes to the list screen matching callbackClass. In every
                 // other case it is a plain back press.
-                findViewById<AppCompatImageView>(ViewIds.session_timeout_img).visibility == View.VISIBLE ->
+                findViewById<AppCompatImageView>(R.id.session_timeout_img).visibility == View.VISIBLE ->
                     when(callbackClass) {
                         "NewPrepaidActivationActivity" -> {
                             intent = Intent(applicationContext, SimSalesActivity::class.java)
@@ -307,48 +306,48 @@ class NewLoginActivity : BaseActivity(), OtpListener {
             }
             super.onBackPressed()
         }
-        findViewById<Button>(ViewIds.back_to_login_button).setOnClickListener {
-            findViewById<LinearLayout>(ViewIds.layoutForgot)?.visibility = View.GONE
-            findViewById<LinearLayout>(ViewIds.layoutForgotConfirm)?.visibility = View.GONE
-            findViewById<LinearLayout>(ViewIds.layoutLogin)?.visibility = View.VISIBLE
+        findViewById<Button>(R.id.back_to_login_button).setOnClickListener {
+            findViewById<LinearLayout>(R.id.layoutForgot)?.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.layoutForgotConfirm)?.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.layoutLogin)?.visibility = View.VISIBLE
             // Returning to login also clears any typed password or code.
             clearFields()
         }
-        findViewById<Button>(ViewIds.forgot_password_button).setOnClickListener {
-            findViewById<LinearLayout>(ViewIds.layoutLogin)?.visibility = View.GONE
-            findViewById<LinearLayout>(ViewIds.layoutForgotConfirm)?.visibility = View.GONE
-            findViewById<LinearLayout>(ViewIds.layoutForgot)?.visibility = View.VISIBLE
+        findViewById<Button>(R.id.forgot_password_button).setOnClickListener {
+            findViewById<LinearLayout>(R.id.layoutLogin)?.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.layoutForgotConfirm)?.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.layoutForgot)?.visibility = View.VISIBLE
             // Clearing here drops anything typed on the login panel before the forgot flow starts.
             clearFields()
         }
-        findViewById<Button>(ViewIds.sign_in_button).setOnClickListener {
+        findViewById<Button>(R.id.sign_in_button).setOnClickListener {
             // The login request runs only while the login panel is the one visible.
-            if(findViewById<LinearLayout>(ViewIds.layoutForgot)?.visibility == View.GONE
-                && findViewById<LinearLayout>(ViewIds.layoutForgotConfirm)?.visibility == View.GONE
-                && findViewById<LinearLayout>(ViewIds.layoutLogin)?.visibility == View.VISIBLE) {
-                    findViewById<TextView>(ViewIds.tvStatusL).text = null
-                    findViewById<ProgressBar>(ViewIds.login_progressL).visibility = View.GONE
+            if(findViewById<LinearLayout>(R.id.layoutForgot)?.visibility == View.GONE
+                && findViewById<LinearLayout>(R.id.layoutForgotConfirm)?.visibility == View.GONE
+                && findViewById<LinearLayout>(R.id.layoutLogin)?.visibility == View.VISIBLE) {
+                    findViewById<TextView>(R.id.tvStatusL).text = null
+                    findViewById<ProgressBar>(R.id.login_progressL).visibility = View.GONE
                 attemptLogin()
             }
         }
-        findViewById<Button>(ViewIds.confirm_buttonFC).setOnClickListener {
+        findViewById<Button>(R.id.confirm_buttonFC).setOnClickListener {
             // Code verification runs only while the confirm panel is the one visible.
-            if(findViewById<LinearLayout>(ViewIds.layoutForgot)?.visibility == View.GONE
-                && findViewById<LinearLayout>(ViewIds.layoutForgotConfirm)?.visibility == View.VISIBLE
-                && findViewById<LinearLayout>(ViewIds.layoutLogin)?.visibility == View.GONE) {
-                findViewById<TextView>(ViewIds.tvStatusFC).text = null
-                findViewById<ProgressBar>(ViewIds.login_progressL).visibility = View.GONE
+            if(findViewById<LinearLayout>(R.id.layoutForgot)?.visibility == View.GONE
+                && findViewById<LinearLayout>(R.id.layoutForgotConfirm)?.visibility == View.VISIBLE
+                && findViewById<LinearLayout>(R.id.layoutLogin)?.visibility == View.GONE) {
+                findViewById<TextView>(R.id.tvStatusFC).text = null
+                findViewById<ProgressBar>(R.id.login_progressL).visibility = View.GONE
                 verifyOtpCode()
             }
         }
-        findViewById<EditText>(ViewIds.etNewPasswordF)?.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        findViewById<Button>(ViewIds.next_buttonF).setOnClickListener {
+        findViewById<EditText>(R.id.etNewPasswordF)?.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        findViewById<Button>(R.id.next_buttonF).setOnClickListener {
             // A code request runs only while the forgot panel is the one visible.
-            if(findViewById<LinearLayout>(ViewIds.layoutForgot)?.visibility == View.VISIBLE
-                && findViewById<LinearLayout>(ViewIds.layoutForgotConfirm)?.visibility == View.GONE
-                && findViewById<LinearLayout>(ViewIds.layoutLogin)?.visibility == View.GONE) {
-                findViewById<TextView>(ViewIds.tvStatusF).text = null
-                findViewById<ProgressBar>(ViewIds.sending_progressF).visibility = View.GONE
+            if(findViewById<LinearLayout>(R.id.layoutForgot)?.visibility == View.VISIBLE
+                && findViewById<LinearLayout>(R.id.layoutForgotConfirm)?.visibility == View.GONE
+                && findViewById<LinearLayout>(R.id.layoutLogin)?.visibility == View.GONE) {
+                findViewById<TextView>(R.id.tvStatusF).text = null
+                findViewById<ProgressBar>(R.id.sending_progressF).visibility = View.GONE
                 attemptRequestOtp()
             }
         }
@@ -501,20 +500,20 @@ class NewLoginActivity : BaseActivity(), OtpListener {
      * Called by the SMS receiver with the retrieved code. It can be null.
      */
     override fun onOtpReceived(otp: String?) {
-        findViewById<ProgressBar>(ViewIds.progressWaitingFC).visibility = View.GONE
+        findViewById<ProgressBar>(R.id.progressWaitingFC).visibility = View.GONE
         // The code is used only while the confirm panel is the one on screen. On any other panel,
         // a retrieved SMS just hides the waiting spinner.
-        if (findViewById<LinearLayout>(ViewIds.layoutForgotConfirm)?.visibility == View.VISIBLE
-            && findViewById<LinearLayout>(ViewIds.layoutForgot)?.visibility == View.GONE
-                && findViewById<LinearLayout>(ViewIds.layoutLogin).visibility == View.GONE) {
+        if (findViewById<LinearLayout>(R.id.layoutForgotConfirm)?.visibility == View.VISIBLE
+            && findViewById<LinearLayout>(R.id.layoutForgot)?.visibility == View.GONE
+                && findViewById<LinearLayout>(R.id.layoutLogin).visibility == View.GONE) {
             // A null otp becomes the text "null" (4 characters), so it falls into the invalid-code
             // branch. Only a 6-character code is filled in and submitted automatically.
             if (otp.toString().length == 6) {
-                findViewById<EditText>(ViewIds.etCodeFC)?.setText(otp)
+                findViewById<EditText>(R.id.etCodeFC)?.setText(otp)
                 verifyOtpCode()
             } else {
-                findViewById<TextView>(ViewIds.tvStatusFC).text = getString(R.string.invalid_code)
-                findViewById<TextView>(ViewIds.tvStatusFC).setTextColor(
+                findViewById<TextView>(R.id.tvStatusFC).text = getString(R.string.invalid_code)
+                findViewById<TextView>(R.id.tvStatusFC).setTextColor(
                     ContextCompat.getColor(
                         this,
                         R.color.red
@@ -527,8 +526,8 @@ class NewLoginActivity : BaseActivity(), OtpListener {
      * After a timeout the code must be typed by hand. The button label changes to the resend text.
      */
     override fun onTimeout() {
-        findViewById<Button>(ViewIds.confirm_buttonFC)?.text = getString(R.string.resend_text)
-        findViewById<TextView>(ViewIds.tvStatusFC).text = getString(R.string.check_sms_for_code)
+        findViewById<Button>(R.id.confirm_buttonFC)?.text = getString(R.string.resend_text)
+        findViewById<TextView>(R.id.tvStatusFC).text = getString(R.string.check_sms_for_code)
 
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -573,11 +572,11 @@ class NewLoginActivity : BaseActivity(), OtpListener {
             // When both extras are present, "reason" takes precedence over "afterChangePassword".
             when {
                 intent.hasExtra("reason") -> {
-                    findViewById<AppCompatImageView>(ViewIds.session_timeout_img).visibility = View.VISIBLE
-                    findViewById<TextView>(ViewIds.tvStatusL).text = intent.getStringExtra("reason")
+                    findViewById<AppCompatImageView>(R.id.session_timeout_img).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tvStatusL).text = intent.getStringExtra("reason")
                 }
                 intent.hasExtra("afterChangePassword") -> {
-                    findViewById<TextView>(ViewIds.tvStatusL).text = intent.getStringExtra("afterChangePassword")
+                    findViewById<TextView>(R.id.tvStatusL).text = intent.getStringExtra("afterChangePassword")
                 }
             }
         }
@@ -588,7 +587,7 @@ class NewLoginActivity : BaseActivity(), OtpListener {
         intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION)
         // The receiver's listener is this activity, so retrieved codes reach onOtpReceived.
         applicationContext.registerReceiver(smsReceiver, intentFilter)
-        findViewById<TextView>(ViewIds.tvVersionCode).text =  "2.1.5"
+        findViewById<TextView>(R.id.tvVersionCode).text =  "2.1.5"
 
     }
     override fun onDestroy() {

@@ -187,7 +187,7 @@ class RegisterActivity : BaseActivity(), OtpListener {
         }
     }
     /**
-     * Phone and poscode are stored with setGS and setPC before leaving. The phone value may
+     * Phone and poscode are stored with setGs and setPc before leaving. The phone value may
      * already carry the "967" prefix.
      */
     private fun goToLogin() {
@@ -305,15 +305,15 @@ class RegisterActivity : BaseActivity(), OtpListener {
      * Runs on Dispatchers.IO and emits LOADING carrying the credentials, then exactly one SUCCESS
      * or ERROR. HTTP failures carry the status code. Transport failures carry a null errCode.
      */
-    private fun requestOtp(h: RegisterCredentials, context: Context): LiveData<Resource<Any>> =
+    private fun requestOtp(credentials: RegisterCredentials, context: Context): LiveData<Resource<Any>> =
         liveData(
             context = Dispatchers.IO
         ) {
-            emit(Resource.loading(data = h))
+            emit(Resource.loading(data = credentials))
 
             try {
                 val apiClient = ApiClient(context)
-                val response = apiClient.createApiService().posRegister(h)
+                val response = apiClient.createApiService().posRegister(credentials)
                 if (response.isSuccessful) {
                     emit(Resource.success(response.body()))
                 } else {
@@ -356,14 +356,14 @@ class RegisterActivity : BaseActivity(), OtpListener {
                         data = null
                     )
                 )
-            } catch (timeout: SocketException) {
+            } catch (e: SocketException) {
                 emit(
                     Resource.error(
                         msg = "message:SocketException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN",
                         data = null
                     )
                 )
-            } catch (timeout: UnknownHostException) {
+            } catch (e: UnknownHostException) {
                 emit(
                     Resource.error(
                         msg = "message:UnknownHostException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN",
@@ -384,15 +384,15 @@ class RegisterActivity : BaseActivity(), OtpListener {
      * Same flow as requestOtp but calls savePosRegister. Here the fourth credential slot is the
      * entered code.
      */
-    private fun sendOtp(h: RegisterCredentials, context: Context): LiveData<Resource<Any>> =
+    private fun sendOtp(credentials: RegisterCredentials, context: Context): LiveData<Resource<Any>> =
         liveData(
             context = Dispatchers.IO
         ) {
-            emit(Resource.loading(data = h))
+            emit(Resource.loading(data = credentials))
 
             try {
                 val apiClient = ApiClient(context)
-                val response = apiClient.createApiService().savePosRegister(h)
+                val response = apiClient.createApiService().savePosRegister(credentials)
                 if (response.isSuccessful) {
                     emit(Resource.success(response.body()))
                 } else {
@@ -428,14 +428,14 @@ class RegisterActivity : BaseActivity(), OtpListener {
                         data = null
                     )
                 )
-            } catch (timeout: SocketException) {
+            } catch (e: SocketException) {
                 emit(
                     Resource.error(
                         msg = "message:SocketException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN",
                         data = null
                     )
                 )
-            } catch (timeout: UnknownHostException) {
+            } catch (e: UnknownHostException) {
                 emit(
                     Resource.error(
                         msg = "message:UnknownHostException \u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u0627\u0644\u0627\u062a\u0635\u0627\u0644\n \u064a\u0631\u062c\u0649 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629\n\u062a\u0623\u0643\u062f \u0645\u0646 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a WiFi / APN",
@@ -526,7 +526,7 @@ class RegisterActivity : BaseActivity(), OtpListener {
     /**
      * Request code used when asking again for INTERNET.
      */
-    private val requestCode = 1
+    private val permissionRequestCode = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -576,7 +576,7 @@ class RegisterActivity : BaseActivity(), OtpListener {
                     ActivityCompat.requestPermissions(
                         this,
                         arrayOf(Manifest.permission.INTERNET),
-                        this.requestCode
+                        permissionRequestCode
                     )
                 }.show()
             }

@@ -71,7 +71,7 @@ class ContractActivity : BaseActivity(), ConfirmImageCropDialog.ConfirmListener 
 
     private inner class CityItemClickListener : AdapterView.OnItemClickListener {
 
-        private inner class CitySuggestionAdapter(private val areas: List<Area>,
+        private inner class AreaSuggestionAdapter(private val areas: List<Area>,
                                                   context: Context,
                                                   resource: Int,
                                                   items: List<String>) : ArrayAdapter<String>(context, resource, items) {
@@ -110,7 +110,7 @@ class ContractActivity : BaseActivity(), ConfirmImageCropDialog.ConfirmListener 
                         cityAreas.add(area)
                 }
                 val areaListStrings = cityAreas.map { area -> area.areaName }
-                areaAdapter = CitySuggestionAdapter(allAreas, context, android.R.layout.simple_dropdown_item_1line, areaListStrings)
+                areaAdapter = AreaSuggestionAdapter(allAreas, context, android.R.layout.simple_dropdown_item_1line, areaListStrings)
             }
             findViewById<AutoCompleteTextView>(R.id.tvAreaAutoComplete).setAdapter(areaAdapter)
             findViewById<AutoCompleteTextView>(R.id.tvAreaAutoComplete).requestFocus()
@@ -124,7 +124,7 @@ class ContractActivity : BaseActivity(), ConfirmImageCropDialog.ConfirmListener 
 
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             exception.printStackTrace()
-            Toast.makeText(activity.activity, "Error Saving contract:\n ${exception.localizedMessage}", Toast.LENGTH_LONG).show()
+            Toast.makeText(activity, "Error Saving contract:\n ${exception.localizedMessage}", Toast.LENGTH_LONG).show()
         }
 
     }
@@ -152,7 +152,7 @@ class ContractActivity : BaseActivity(), ConfirmImageCropDialog.ConfirmListener 
     /**
      * Sorts by pkid. Any element that is not a ServicePackage throws ClassCastException.
      */
-    class ItemValueComparator<T> : Comparator<T> {
+    class PackageIdComparator<T> : Comparator<T> {
 
         override fun compare(a: T, b: T): Int {
             val one = (a as ServicePackage).pkid
@@ -236,7 +236,7 @@ class ContractActivity : BaseActivity(), ConfirmImageCropDialog.ConfirmListener 
             }
             repository.getNFDPackages().observe(activity) { list ->
                 packages.clear()
-                packages.addAll(list.sortedWith(ItemValueComparator()))
+                packages.addAll(list.sortedWith(PackageIdComparator()))
                 findViewById<Spinner>(R.id.spPackage).adapter = CustomDropDownAdapter(activity, packages)
                 selectPackage()
             }

@@ -60,14 +60,14 @@ import kotlinx.coroutines.launch
  * results for SMS and camera.
  */
 class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener, SearchView.OnQueryTextListener {
-    private var agentId : String? = null
+    private var refreshToken : String? = null
     private var apiSession : ApiClient? = null
-    private var apiRepository : ApiService? = null
-    private var dataFlag = false
+    private var apiService : ApiService? = null
+    private var smsPermissionGranted = false
     private val contractsAdapter =
         ContractAdapter(object : Function2<Contract, String, Unit> {
-            override fun invoke(contract: Contract, string: String) {
-                handleContractClick(contract, string)
+            override fun invoke(contract: Contract, title: String) {
+                handleContractClick(contract, title)
             }
         })
     private lateinit var contractsList: LiveData<List<Contract>>
@@ -100,7 +100,7 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
         // Cancel any calls still running on the previous client before replacing it
         apiSession?.httpClient?.dispatcher?.cancelAll()
         apiSession = ApiClient(this)
-        apiRepository = apiSession?.createApiService()
+        apiService = apiSession?.createApiService()
     }
     /**
      * Clears the stored access token before leaving. On the next onCreate, the missing token sends
@@ -206,8 +206,8 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
                 }
                 // Any status other than "0", "1" or "3" starts a silent check. For example, a list
                 // with statuses "1", "3" and "2" triggers one silent check because of the "2".
-                val hasStausContracts = it.toList().any { contract -> contract.status != "0" &&  contract.status != "1" && contract.status != "3"}
-                if(hasStausContracts) {
+                val hasOtherStatusContracts = it.toList().any { contract -> contract.status != "0" &&  contract.status != "1" && contract.status != "3"}
+                if(hasOtherStatusContracts) {
                     val dispatcher = apiSession?.httpClient?.dispatcher
                     if (dispatcher != null && dispatcher.runningCallsCount() == 0) {
                         doCheckSilent()
@@ -242,10 +242,10 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
     private fun showHelpDialog() = HelpDialog.newInstance()
         .show(supportFragmentManager, "fragment_contract_help")
     private fun showUpdateConfirmDialog() {
-        val errMsg = "تحديث بيانات التطبيق\n(المحافظات ,المديريات ,الباقات)"
+        val message = "تحديث بيانات التطبيق\n(المحافظات ,المديريات ,الباقات)"
         androidx.appcompat.app.AlertDialog.Builder(this)
             .setTitle("رسالة تأكيد")
-            .setMessage(errMsg)
+            .setMessage(message)
             .setIcon(android.R.drawable.ic_dialog_alert)
             .setPositiveButton(android.R.string.ok, DialogInterface.OnClickListener {
                     _, _ -> UpdatingFragment().show(supportFragmentManager, "Updating_Fragment")
@@ -282,20 +282,20 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
     }
 
     /**
-     * Emits nothing at all when apiRepository is null. Otherwise it emits LOADING followed by
+     * Emits nothing at all when apiService is null. Otherwise it emits LOADING followed by
      * exactly one SUCCESS or ERROR. It runs on Dispatchers.IO, so the network call and the
      * database update stay off the main thread.
      */
     private fun startCheck(checkRequests: List<CheckRequest>, context: Context): LiveData<Resource<String>> {
     return liveData(Dispatchers.IO) {
-        val apiRepository = apiRepository
-        if (apiRepository != null) {
+        val apiService = apiService
+        if (apiService != null) {
 
             emit(Resource.loading("0"))
 
             try {
 
-                val response = apiRepository.checkItems(checkRequests)
+                val response = apiService.checkItems(checkRequests)
 
                 if (response.isSuccessful) {
 
@@ -316,19 +316,19 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
 
                     // The error body is read only once, because OkHttp's string() consumes the
                     // stream. The same text is reused in the fallback message below.
-                    val errorMessage =
+                    val errorBody =
                         response.errorBody()!!.string()
 
                     try {
-                        val errorBody: ErrorResponse =
+                        val errorResponse: ErrorResponse =
                             gson.fromJson(
-                                errorMessage,
+                                errorBody,
                                 ErrorResponse::class.java
                             )
 
                         emit(
                             Resource.error(
-                                "${response.code()} : ${errorBody.message}",
+                                "${response.code()} : ${errorResponse.message}",
                                 null
                             )
                         )
@@ -339,7 +339,7 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
                             .replace(apiSession?.connectionAddress ?: "Host", "Host")
                         emit(
                             Resource.error(
-                                "${response.code()} : $exceptionMessage : $errorMessage",
+                                "${response.code()} : $exceptionMessage : $errorBody",
                                 null
                             )
                         )
@@ -461,12 +461,12 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
         resetApiSession()
 
         pendingSyncCount = DeviceUtils.getPendingCount(this)
-        agentId = PreferenceStore(this).getRefreshToken()
+        refreshToken = PreferenceStore(this).getRefreshToken()
         val apiBaseUrl = apiSession?.baseUrl
-        val gsID = PreferenceStore(this).getPosGsm()
+        val userPhone = PreferenceStore(this).getPosGsm()
         val apiAccessToken  = PreferenceStore(this).getAccessToken()
         // ✅ إذا لم تكن بيانات التهيئة موجودة نرسل المستخدم لصفحة التهيئة
-        if ((gsID == null)or(agentId == null)or(apiBaseUrl == null)) {
+        if ((userPhone == null)or(refreshToken == null)or(apiBaseUrl == null)) {
             val intent = Intent(applicationContext, RegisterActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtra("CallbackClass","NewPrepaidActivationActivity")
@@ -670,7 +670,7 @@ class NewPrepaidActivationActivity : BaseActivity(), FilterDialog.FilterListener
         if(requestCode == 1){
             // If request is cancelled, the result arrays are empty.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                dataFlag = true
+                smsPermissionGranted = true
             } else {
                 Snackbar.make(findViewById<View>(R.id.root_layout),
                     getString(R.string.msg_sms_permission_reason), Snackbar.LENGTH_INDEFINITE)

@@ -48,7 +48,7 @@ class PrepaidActivationActivity : BaseActivity(), View.OnClickListener {
      * The last permission request code, kept so the camera Snackbar retry asks again with the same
      * code (2 or 3) and the scan still fills the right field.
      */
-    private var requestCode = -1
+    private var lastRequestCode = -1
 
     /**
      * Validates the form and sends the activation request by SMS.
@@ -267,7 +267,7 @@ class PrepaidActivationActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // The last code answered; the camera retry below asks again with its own code.
-        this.requestCode = requestCode
+        lastRequestCode = requestCode
         when (requestCode) {
             1 -> {
                 // An empty grantResults array (the request was cancelled) is treated as a denial.

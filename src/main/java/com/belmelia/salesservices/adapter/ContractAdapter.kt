@@ -49,8 +49,8 @@ class ContractAdapter  (private val clickListener: (Contract, String) -> Unit) :
             itemView.setOnClickListener {
                 // The click reports the expiry view's text at click time: empty when no countdown
                 // ran, the remaining time while counting, or the locked string once it finished.
-                val status = itemView.findViewById<TextView>(R.id.tvSimStatusExpire)
-                clickListener(item,status.text.toString())
+                val expiryView = itemView.findViewById<TextView>(R.id.tvSimStatusExpire)
+                clickListener(item,expiryView.text.toString())
             }
 
             itemView.findViewById<TextView>(R.id.tvSimCode).text = item.sim
@@ -65,50 +65,50 @@ class ContractAdapter  (private val clickListener: (Contract, String) -> Unit) :
             itemView.findViewById<TextView>(R.id.tvName).text = "${item.firstName} ${item.middleName} ${item.thirdName} ${item.lastName}"
             itemView.findViewById<TextView>(R.id.tvId).text = item.serial.toString()
 
-            val status = itemView.findViewById<AppCompatImageView>(R.id.ivSimStatus)
+            val statusIcon = itemView.findViewById<AppCompatImageView>(R.id.ivSimStatus)
             val message = itemView.findViewById<TextView>(R.id.tvRespMessage)
 
-            // note picks the icon, message text and colour. The icon id is also stored in the view
+            // status picks the icon, message text and colour. The icon id is also stored in the view
             // tag.
             if (item.status == "0") {
-                status.setImageResource(R.mipmap.im_sim_gray)
-                status.tag = R.mipmap.im_sim_gray
+                statusIcon.setImageResource(R.mipmap.im_sim_gray)
+                statusIcon.tag = R.mipmap.im_sim_gray
                 message.text = ""
                 message.setTextColor(ContextCompat.getColor(itemView.context, R.color.simNewColor))
                 message.visibility = View.GONE
             } else if (item.status == "1") {
-                status.setImageResource(R.mipmap.ic_sim_inprocess)
-                status.tag = R.mipmap.ic_sim_inprocess
+                statusIcon.setImageResource(R.mipmap.ic_sim_inprocess)
+                statusIcon.tag = R.mipmap.ic_sim_inprocess
                 message.text = item.statusError
                 message.setTextColor(ContextCompat.getColor(itemView.context, R.color.simInProcessColor))
                 message.visibility = View.VISIBLE
             } else if (item.status == "2") {
-                status.setImageResource(R.mipmap.im_sim_approved)
-                status.tag = R.mipmap.im_sim_approved
+                statusIcon.setImageResource(R.mipmap.im_sim_approved)
+                statusIcon.tag = R.mipmap.im_sim_approved
                 message.text = item.statusError
                 message.setTextColor(ContextCompat.getColor(itemView.context, R.color.simApproveColor))
                 message.visibility = View.VISIBLE
             } else if (item.status == "3") {
-                // status 9999 marks a locked contract with no countdown. Any other status is used
-                // as a number of hours.
+                // A time-out of 9999 marks a locked contract with no countdown. Any other time-out
+                // is used as a number of hours.
                 if (item.timeOut == 9999) {
-                    status.setImageResource(R.mipmap.im_sim_black)
-                    status.tag = R.mipmap.im_sim_black
+                    statusIcon.setImageResource(R.mipmap.im_sim_black)
+                    statusIcon.tag = R.mipmap.im_sim_black
                     message.visibility = View.VISIBLE
                     message.setTextColor(ContextCompat.getColor(itemView.context, R.color.simLockedColor))
                     message.text = item.statusError
                 } else {
-                    status.setImageResource(R.mipmap.im_sim_rejected)
-                    status.tag = R.mipmap.im_sim_rejected
+                    statusIcon.setImageResource(R.mipmap.im_sim_rejected)
+                    statusIcon.tag = R.mipmap.im_sim_rejected
                     message.text = item.statusError
                     message.setTextColor(ContextCompat.getColor(itemView.context, R.color.simRejectColor))
                     message.visibility = View.VISIBLE
 
-                    // Counts down until `status` hours after the status date have passed
+                    // Counts down until `timeOut` hours after the status date have passed
                     val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-                    val timeDate = Date()
+                    val now = Date()
 
-                    var futureTime = timeDate
+                    var futureTime = now
 
                     try {
                         val calendar = Calendar.getInstance()
@@ -116,8 +116,8 @@ class ContractAdapter  (private val clickListener: (Contract, String) -> Unit) :
                         // A null status date formats to "", which the parser rejects, so
                         // futureTime stays at now.
                         item.statusDate.formatDate("yyyy-MM-dd HH:mm:ss").let {
-                            val al = sdf.parse(it)
-                            calendar.timeInMillis = (al ?: timeDate).time
+                            val parsedDate = sdf.parse(it)
+                            calendar.timeInMillis = (parsedDate ?: now).time
                         }
 
                         // A status date of 10:00 with a time-out of 48 gives a deadline of 10:00
@@ -130,7 +130,7 @@ class ContractAdapter  (private val clickListener: (Contract, String) -> Unit) :
 
                     // This is zero or negative once the deadline has passed. CountDownTimer.start
                     // then calls onFinish at once.
-                    val differenceTime = futureTime.time - timeDate.time
+                    val differenceTime = futureTime.time - now.time
 
                     // Ticks come every 5000 ms, so the seconds shown move in steps of about five.
                     countDownTimer = object : CountDownTimer(differenceTime, 5000) {
@@ -144,13 +144,13 @@ class ContractAdapter  (private val clickListener: (Contract, String) -> Unit) :
                             itemView.performClick()
                         }
 
-                        override fun onTick(l1: Long) {
-                            val second = (l1 / 1000).toInt() % 60
-                            val minute = (l1 / (1000 * 60) % 60).toInt()
-                            val hour = (l1 / (1000 * 60 * 60) % 24)
+                        override fun onTick(millisUntilFinished: Long) {
+                            val second = (millisUntilFinished / 1000).toInt() % 60
+                            val minute = (millisUntilFinished / (1000 * 60) % 60).toInt()
+                            val hour = (millisUntilFinished / (1000 * 60 * 60) % 24)
                             // Whole days are folded into the hours. 90,061,000 ms gives day 1,
                             // hour 1, minute 1, second 1, shown as "25:01:01".
-                            val day = l1 / (1000 * 60 * 60 * 24)
+                            val day = millisUntilFinished / (1000 * 60 * 60 * 24)
 
                             itemView.findViewById<TextView>(R.id.tvSimStatusExpire).apply {
                                 text = String.format(Locale.US, "%02d:%02d:%02d", hour + day * 24, minute, second)
@@ -174,7 +174,7 @@ class ContractAdapter  (private val clickListener: (Contract, String) -> Unit) :
      * A null date yields "" instead of throwing.
      */
     private fun Date?.formatDate(style: String): String {
-    return (this)?.run {
+    return this?.run {
         SimpleDateFormat(style,Locale.US).format(this)
     } ?: ""
 }

@@ -71,7 +71,7 @@ class InsuranceMenuAdapter(
          * This recipient is used for both SMS requests and is also written into the confirmation
          * text, so the number and the text must stay in step.
          */
-        private const val ID_CHECK = "9899"
+        private const val INSURANCE_SMS_NUMBER = "9899"
     }
     
     inner class InsuranceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
@@ -91,22 +91,22 @@ class InsuranceMenuAdapter(
             // position that matches no branch does nothing.
             when (adapterPosition) {
                 0 -> {
-                    // The dialog text quotes this flag literally, so changing the flag means
+                    // The dialog text quotes this code literally, so changing the code means
                     // changing the message string too.
-                    val flagCheck = "ر";
+                    val smsCode = "ر"
                     val title = activity.getString(R.string.dialog_confirm_title)
                     val message = activity.getString(R.string.msg_sms_sent)
-                    DeviceUtils.sendSmsWithConfirm(activity, ID_CHECK, flagCheck, title, "سيتم إرسال الرمز \"ر\" إلى الرقم $ID_CHECK لمعرفة قائمة الأرقام", message, 0)
+                    DeviceUtils.sendSmsWithConfirm(activity, INSURANCE_SMS_NUMBER, smsCode, title, "سيتم إرسال الرمز \"ر\" إلى الرقم $INSURANCE_SMS_NUMBER لمعرفة قائمة الأرقام", message, 0)
                 }
                 1 -> {
                     val intent = Intent(activity, InsuranceTransferActivity::class.java)
                     activity.startActivity(intent)
                 }
                 2 -> {
-                    val flagCheck = "ت";
+                    val smsCode = "ت"
                     val title = activity.getString(R.string.dialog_confirm_title)
                     val message = activity.getString(R.string.msg_sms_request_sent)
-                    DeviceUtils.sendSmsWithConfirm(activity, ID_CHECK, flagCheck, title, "سيتم إرسال الرمز \"ت\" إلى الرقم $ID_CHECK لتأكيد مبلغ التأمين", message, 1)
+                    DeviceUtils.sendSmsWithConfirm(activity, INSURANCE_SMS_NUMBER, smsCode, title, "سيتم إرسال الرمز \"ت\" إلى الرقم $INSURANCE_SMS_NUMBER لتأكيد مبلغ التأمين", message, 1)
                 }
                 3 -> {
                     val intent = Intent(activity, PostActivFormActivity::class.java)

@@ -36,7 +36,7 @@ class ServiceListAdapter(
     recyclerView: RecyclerView
 ) : RecyclerView.Adapter<ServiceListAdapter.ServiceViewHolder>() {
 
-    private val layoutHelper = ItemSpringAnimator(recyclerView)
+    private val itemAnimationHelper = ItemSpringAnimator(recyclerView)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ServiceViewHolder {
         val config = activity.resources.configuration
@@ -53,7 +53,7 @@ class ServiceListAdapter(
         } else {
             LayoutInflater.from(parent.context).inflate(R.layout.item_sub_list, parent, false)
         }
-        layoutHelper.animateInitialItem(v)
+        itemAnimationHelper.animateInitialItem(v)
         return ServiceViewHolder(v)
     }
 
@@ -70,7 +70,7 @@ class ServiceListAdapter(
         // Only the first row gets the im_bulletin_fline line image.
         if (position == 0) holder.line.setImageResource(R.mipmap.im_bulletin_fline)
         else holder.line.setImageResource(R.mipmap.im_bulletin_1)
-        layoutHelper.animateOnScroll(holder.itemView, position)
+        itemAnimationHelper.animateOnScroll(holder.itemView, position)
     }
 
     inner class ServiceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
@@ -91,25 +91,25 @@ class ServiceListAdapter(
                 0 -> {
                     // Login is required when the stored "ex" time is missing or has passed
                     val currentDate = Date()
-                    val rex = PreferenceStore(activity).getString("ex")
+                    val storedExpiry = PreferenceStore(activity).getString("ex")
                     // The stored "ex" value must be in this pattern. Parsing uses Locale.ENGLISH
                     // so that the device language cannot change how it is read. A string it cannot
                     // parse makes parse throw ParseException.
                     val sdf = SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.ENGLISH)
-                    val ex = rex?.let { sdf.parse(it) } ?: currentDate
-                    if (currentDate >= ex) {
+                    val expiry = storedExpiry?.let { sdf.parse(it) } ?: currentDate
+                    if (currentDate >= expiry) {
                         activity.startActivity(Intent(activity, NewLoginActivity::class.java))
                     } else {
                         activity.startActivity(Intent(activity, NewPrepaidActivationActivity::class.java))
                     }
                 }
                 1 -> {
-                    val p2Intent = Intent(activity.applicationContext, PostpaidActivationActivity::class.java)
+                    val intent = Intent(activity.applicationContext, PostpaidActivationActivity::class.java)
                     // Uses the thumbnail as the shared element under "sublogo", which pairs with
                     // the transitionName set in onBindViewHolder.
-                    val p2Options = ActivityOptionsCompat
+                    val options = ActivityOptionsCompat
                         .makeSceneTransitionAnimation(activity, thumbnail, "sublogo")
-                    activity.startActivity(p2Intent, p2Options.toBundle())
+                    activity.startActivity(intent, options.toBundle())
                 }
                 2 -> activity.startActivity(Intent(activity, SimChangeActivity::class.java))
                 3 -> activity.startActivity(Intent(activity, LineTypeChangeActivity::class.java))

@@ -31,7 +31,7 @@ class SmsServiceAdapter(
      * carries nothing from one click to the next.
      */
     private var hint = ""
-    private val helper = ItemSpringAnimator(recyclerView)
+    private val itemAnimationHelper = ItemSpringAnimator(recyclerView)
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
@@ -136,10 +136,10 @@ class SmsServiceAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // Current locale; Configuration.getLocales() exists from API 24 on
         val config = activity.resources.configuration
-        val local = if (Build.VERSION.SDK_INT >= 24) config.locales.get(0) else config.locale
+        val locale = if (Build.VERSION.SDK_INT >= 24) config.locales.get(0) else config.locale
 
         // Inflate the custom layout based on language
-        val view = when (local.language) {
+        val view = when (locale.language) {
 
             // Only English picks item_sub_l_list; every other language uses item_sub_list.
             Locale.ENGLISH.language -> LayoutInflater.from(parent.context)
@@ -149,7 +149,7 @@ class SmsServiceAdapter(
         }
 
         // Called once per inflated view, not when a recycled view is bound again.
-        helper.animateInitialItem(view)
+        itemAnimationHelper.animateInitialItem(view)
 
         // Return a new holder instance
         return ViewHolder(view)
@@ -178,6 +178,6 @@ class SmsServiceAdapter(
         else holder.line.setImageResource(R.mipmap.im_bulletin_1)
 
         // Animate item on scroll
-        helper.animateOnScroll(holder.itemView, position)
+        itemAnimationHelper.animateOnScroll(holder.itemView, position)
     }
 }

@@ -28,7 +28,7 @@ class SubServiceAdapter(
     recyclerView: RecyclerView
 ) : RecyclerView.Adapter<SubServiceAdapter.ViewHolder>() {
 
-    private val helper = ItemSpringAnimator(recyclerView)
+    private val itemAnimationHelper = ItemSpringAnimator(recyclerView)
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
@@ -44,20 +44,20 @@ class SubServiceAdapter(
         override fun onClick(view: View) {
             // Read at click time, so it reflects any moves made after the row was bound.
             val position = adapterPosition
-            var i: Intent? = null
+            var intent: Intent? = null
 
             // Position 0 opens the dealer screen and position 1 opens the POS screen.
             when (position) {
-                0 -> i = Intent(activity, DealerEvoucherActivity::class.java)
-                1 -> i = Intent(activity, PosEvoucherActivity::class.java)
+                0 -> intent = Intent(activity, DealerEvoucherActivity::class.java)
+                1 -> intent = Intent(activity, PosEvoucherActivity::class.java)
             }
             // Any other position, such as NO_POSITION during a layout change, opens nothing.
-            if (i == null) return
+            if (intent == null) return
 
             // Scene transitions need API 21. Older devices get a slide instead, and
             // overridePendingTransition only takes effect straight after startActivity.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                activity.startActivity(i)
+                activity.startActivity(intent)
                 activity.overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right)
             } else {
                 // "sublogo" matches the transitionName set in onBindViewHolder, which makes the
@@ -67,7 +67,7 @@ class SubServiceAdapter(
                     thumbnail,
                     "sublogo"
                 )
-                activity.startActivity(i, options.toBundle())
+                activity.startActivity(intent, options.toBundle())
             }
         }
     }
@@ -75,10 +75,10 @@ class SubServiceAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // Current locale; Configuration.getLocales() exists from API 24 on
         val config = activity.resources.configuration
-        val local = if (Build.VERSION.SDK_INT >= 24) config.locales.get(0) else config.locale
+        val locale = if (Build.VERSION.SDK_INT >= 24) config.locales.get(0) else config.locale
 
         // Inflate the custom layout based on language
-        val view = when (local.language) {
+        val view = when (locale.language) {
 
             // Only English picks item_sub_l_list; every other language uses item_sub_list.
             Locale.ENGLISH.language -> LayoutInflater.from(parent.context)
@@ -88,7 +88,7 @@ class SubServiceAdapter(
         }
 
         // Runs once per inflated view, not when a recycled view is bound again.
-        helper.animateInitialItem(view)
+        itemAnimationHelper.animateInitialItem(view)
 
         // Return a new holder instance
         return ViewHolder(view)
@@ -114,6 +114,6 @@ class SubServiceAdapter(
         else holder.line.setImageResource(R.mipmap.im_bulletin_1)
 
         // Animate item on scroll
-        helper.animateOnScroll(holder.itemView, position)
+        itemAnimationHelper.animateOnScroll(holder.itemView, position)
     }
 }

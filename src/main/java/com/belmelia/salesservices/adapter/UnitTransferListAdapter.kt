@@ -27,7 +27,7 @@ class UnitTransferListAdapter(
     recyclerView: RecyclerView
 ) : RecyclerView.Adapter<UnitTransferListAdapter.UnitViewHolder>() {
 
-    private val layoutHelper = ItemSpringAnimator(recyclerView)
+    private val itemAnimationHelper = ItemSpringAnimator(recyclerView)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UnitViewHolder {
         val config = activity.resources.configuration
@@ -43,7 +43,7 @@ class UnitTransferListAdapter(
         } else {
             LayoutInflater.from(parent.context).inflate(R.layout.item_sub_list, parent, false)
         }
-        layoutHelper.animateInitialItem(v)
+        itemAnimationHelper.animateInitialItem(v)
         return UnitViewHolder(v)
     }
 
@@ -56,7 +56,7 @@ class UnitTransferListAdapter(
         // Only the first row gets the im_bulletin_fline line image.
         if (position == 0) holder.line.setImageResource(R.mipmap.im_bulletin_fline)
         else holder.line.setImageResource(R.mipmap.im_bulletin_1)
-        layoutHelper.animateOnScroll(holder.itemView, position)
+        itemAnimationHelper.animateOnScroll(holder.itemView, position)
     }
 
     inner class UnitViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {

@@ -34,7 +34,7 @@ class InsuranceMenuAdapter(
         val config = activity.resources.configuration
         // Configuration.locales exists from API 24; older releases only have the deprecated single
         // locale field. Only the language is compared.
-        val currentLocale = if (Build.VERSION.SDK_INT >= 24) {
+        val currentLocale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             config.locales[0]
         } else {
             config.locale

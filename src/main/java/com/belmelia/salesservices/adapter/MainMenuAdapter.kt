@@ -41,7 +41,7 @@ class MainMenuAdapter(
         // Configuration.locales exists from API 24; older releases only have the deprecated single
         // locale field. Only the language is compared, so en-US and en-GB both get the English
         // layout.
-        val currentLocale = if (Build.VERSION.SDK_INT >= 24) {
+        val currentLocale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             config.locales[0]
         } else {
             config.locale
@@ -91,7 +91,7 @@ class MainMenuAdapter(
         override fun onClick(view: View) {
             // Row order in services must match this table: position 0 opens EvoucherActivity and 4
             // opens InfoActivity.
-            val intent: Intent? = when (adapterPosition) {
+            val intent = when (adapterPosition) {
                 0 -> Intent(activity.applicationContext, EvoucherActivity::class.java)
                 1 -> Intent(activity.applicationContext, SimSalesActivity::class.java)
                 2 -> Intent(activity.applicationContext, SabaPackagesActivity::class.java)
@@ -101,7 +101,7 @@ class MainMenuAdapter(
             }
 
             // Add animated shared element logo
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // overridePendingTransition has to follow startActivity directly to replace the
                 // default window animation.
                 activity.startActivity(intent)
@@ -109,10 +109,8 @@ class MainMenuAdapter(
             } else {
                 // The shared element only animates if the destination gives its logo view the same
                 // transition name "logo".
-                val transitionView: View = thumbnailView
-                val transitionName = "logo"
                 val options =
-                    ActivityOptionsCompat.makeSceneTransitionAnimation(activity, transitionView, transitionName)
+                    ActivityOptionsCompat.makeSceneTransitionAnimation(activity, thumbnailView, "logo")
                 activity.startActivity(intent, options.toBundle())
             }
         }

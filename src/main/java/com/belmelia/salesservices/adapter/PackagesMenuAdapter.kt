@@ -32,7 +32,7 @@ class PackagesMenuAdapter(
         val config = activity.resources.configuration
         // Configuration.locales exists from API 24; older releases only have the deprecated single
         // locale field. Any English variant gets item_sub_l_list.
-        val currentLocale = if (Build.VERSION.SDK_INT >= 24) {
+        val currentLocale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             config.locales[0]
         } else {
             config.locale
@@ -57,7 +57,7 @@ class PackagesMenuAdapter(
 
         // View.transitionName exists from API 21. Every row carries the same name, so onClick
         // passes its own thumbnail explicitly to make that view the shared element.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             holder.thumbnailView.transitionName = "sublogo"
         }
 
@@ -99,8 +99,7 @@ class PackagesMenuAdapter(
                 2 -> {
                     // This row dials through DeviceUtils instead of starting a screen, so no
                     // shared-element transition runs for it.
-                    val commandCode = "tel:*171*3*1";
-                    DeviceUtils.dialUssd(activity, 1, commandCode)
+                    DeviceUtils.dialUssd(activity, 1, "tel:*171*3*1")
                 }
                 3 -> {
                     intent = Intent(activity, PackagesInfoActivity::class.java)
@@ -110,12 +109,10 @@ class PackagesMenuAdapter(
 
             // Add animated shared element logo
             if (intent != null) {
-                val transitionView: View = thumbnailView
                 // This name must match the one set in onBindViewHolder and the name on the
                 // destination's logo view.
-                val transitionName = "sublogo"
                 val options =
-                    ActivityOptionsCompat.makeSceneTransitionAnimation(activity, transitionView, transitionName)
+                    ActivityOptionsCompat.makeSceneTransitionAnimation(activity, thumbnailView, "sublogo")
                 activity.startActivity(intent, options.toBundle())
             }
         }

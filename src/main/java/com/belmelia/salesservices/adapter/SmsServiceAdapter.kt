@@ -136,7 +136,7 @@ class SmsServiceAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // Current locale; Configuration.getLocales() exists from API 24 on
         val config = activity.resources.configuration
-        val locale = if (Build.VERSION.SDK_INT >= 24) config.locales.get(0) else config.locale
+        val locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) config.locales.get(0) else config.locale
 
         // Inflate the custom layout based on language
         val view = when (locale.language) {

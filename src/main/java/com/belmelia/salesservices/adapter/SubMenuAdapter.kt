@@ -29,15 +29,13 @@ class SubMenuAdapter(
 
     private val recyclerHelper = ItemSpringAnimator(recyclerView)
 
-    companion object {}
-
     /**
      * Same locale rule as the main menu: any English variant gets item_sub_l_list, and every other
      * language gets item_sub_list.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SubViewHolder {
         val config = activity.resources.configuration
-        val currentLocale = if (Build.VERSION.SDK_INT >= 24) {
+        val currentLocale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             config.locales[0]
         } else {
             config.locale
@@ -91,8 +89,7 @@ class SubMenuAdapter(
             // layout change, does nothing.
             when (adapterPosition) {
                 0 -> {
-                    val commandCode = "tel:*160*1";
-                    DeviceUtils.dialUssd(activity, 1, commandCode)
+                    DeviceUtils.dialUssd(activity, 1, "tel:*160*1")
                 }
                 1 -> {
                     val intent = Intent(activity, SellScratchActivity::class.java)
@@ -114,8 +111,7 @@ class SubMenuAdapter(
                     activity.startActivity(intent)
                 }
                 5 -> {
-                    val commandCode = "tel:*160*5";
-                    DeviceUtils.dialUssd(activity, 2, commandCode)
+                    DeviceUtils.dialUssd(activity, 2, "tel:*160*5")
 
                 }
                 6 -> {

@@ -75,7 +75,7 @@ class SubServiceAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // Current locale; Configuration.getLocales() exists from API 24 on
         val config = activity.resources.configuration
-        val locale = if (Build.VERSION.SDK_INT >= 24) config.locales.get(0) else config.locale
+        val locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) config.locales.get(0) else config.locale
 
         // Inflate the custom layout based on language
         val view = when (locale.language) {
@@ -107,7 +107,7 @@ class SubServiceAdapter(
         holder.title.text = service.title
         holder.thumbnail.setImageResource(service.imageRes)
         // transitionName exists from API 21 on.
-        if (Build.VERSION.SDK_INT >= 21) holder.thumbnail.transitionName = "sublogo"
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) holder.thumbnail.transitionName = "sublogo"
 
         // Draw line 1st item
         if (position == 0) holder.line.setImageResource(R.mipmap.im_bulletin_fline)

@@ -87,7 +87,4 @@ class UnitTransferListAdapter(
             }
         }
     }
-
-    companion object {
-    }
 }

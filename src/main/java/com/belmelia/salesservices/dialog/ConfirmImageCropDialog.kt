@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.fragment.app.DialogFragment
 import com.belmelia.salesservices.R
-import com.belmelia.salesservices.R.id as ViewIds
 
 /**
  * Asks the host activity to confirm a crop. The answer goes to the activity, so the activity must
@@ -27,7 +26,7 @@ class ConfirmImageCropDialog : DialogFragment(), View.OnClickListener {
         val listener = activity as ConfirmListener
 
         when (v.id) {
-            requireView().findViewById<Button>(ViewIds.OkBtn).id -> {
+            R.id.OkBtn -> {
                 listener.onConfirm(true)
                 dismiss()
             }
@@ -49,8 +48,8 @@ class ConfirmImageCropDialog : DialogFragment(), View.OnClickListener {
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
 
-        v.findViewById<Button>(ViewIds.OkBtn).setOnClickListener(this)
-        v.findViewById<Button>(ViewIds.cancelBtn).setOnClickListener(this)
+        v.findViewById<Button>(R.id.OkBtn).setOnClickListener(this)
+        v.findViewById<Button>(R.id.cancelBtn).setOnClickListener(this)
 
         super.onViewCreated(v, savedInstanceState)
 

@@ -8,7 +8,6 @@ import android.widget.CheckBox
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.button.MaterialButton
 import com.belmelia.salesservices.R
-import com.belmelia.salesservices.R.id as ViewIds
 import com.belmelia.salesservices.network.PreferenceStore
 
 class FilterDialog : DialogFragment(), View.OnClickListener {
@@ -87,8 +86,8 @@ class FilterDialog : DialogFragment(), View.OnClickListener {
         filterLocked.isChecked = PreferenceStore(v.context).getFlagOrTrue("filter_checkbox_locked")
         filterInProcess.isChecked = PreferenceStore(v.context).getFlagOrTrue("filter_checkbox_in_process")
 
-        v.findViewById<MaterialButton>(ViewIds.filterOkBtn).setOnClickListener(this)
-        v.findViewById<MaterialButton>(ViewIds.filterCancelBtn).setOnClickListener(this)
+        v.findViewById<MaterialButton>(R.id.filterOkBtn).setOnClickListener(this)
+        v.findViewById<MaterialButton>(R.id.filterCancelBtn).setOnClickListener(this)
 
     }
 

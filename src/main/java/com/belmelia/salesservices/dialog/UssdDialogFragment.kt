@@ -11,6 +11,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -39,16 +40,16 @@ class UssdDialogFragment : DialogFragment() {
     private var delayInterval: Int = 1000
     private var operationType: String = ""
     private val tvExecutionText get() = requireView().findViewById<TextView>(R.id.tvExecutionText)
-    private val execution_progress get() = requireView().findViewById<ProgressBar>(R.id.execution_progress)
-    private val btnOkUpdatingWithError get() = requireView().findViewById<Button>(R.id.btnOkUpdatingWithError)
+    private val executionProgress get() = requireView().findViewById<ProgressBar>(R.id.execution_progress)
+    private val okButton get() = requireView().findViewById<Button>(R.id.btnOkUpdatingWithError)
 
     private fun updateButtonVisibility() {
         if (status == 1)
             dismiss()
         else if (status >= 1)
-            btnOkUpdatingWithError.visibility = View.VISIBLE
+            okButton.visibility = View.VISIBLE
         else
-            btnOkUpdatingWithError.visibility = View.GONE
+            okButton.visibility = View.GONE
     }
 
     override fun onStart() {
@@ -69,14 +70,14 @@ class UssdDialogFragment : DialogFragment() {
         delayInterval = arguments?.get("delayInterval") as Int
         ussdCode = arguments?.get("ussdCode") as String?
         operationType = arguments?.get("operationType") as String
-        execution_progress.visibility = View.VISIBLE
+        executionProgress.visibility = View.VISIBLE
         ussdCalls?.let {
-            execution_progress.isIndeterminate = false
-            execution_progress.max = it.split(",").size
+            executionProgress.isIndeterminate = false
+            executionProgress.max = it.split(",").size
         } ?: kotlin.run {
-            execution_progress.isIndeterminate = true
+            executionProgress.isIndeterminate = true
         }
-        btnOkUpdatingWithError.setOnClickListener {
+        okButton.setOnClickListener {
             dismiss()
         }
 
@@ -98,7 +99,7 @@ class UssdDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
-        dialog.window!!.requestFeature(STYLE_NO_TITLE)
+        dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
         return dialog
     }
 
@@ -119,8 +120,8 @@ class UssdDialogFragment : DialogFragment() {
                             ResourceStatus.LOADING -> {
 
                                 tvExecutionText.text = getString(R.string.execute_in_process)
-                                if (execution_progress.isIndeterminate.not()){
-                                    execution_progress.progress = result.data as Int
+                                if (executionProgress.isIndeterminate.not()){
+                                    executionProgress.progress = result.data as Int
                                 }
                             }
                             ResourceStatus.SUCCESS -> {

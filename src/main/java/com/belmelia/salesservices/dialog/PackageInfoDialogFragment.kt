@@ -75,7 +75,7 @@ class PackageInfoDialogFragment : DialogFragment() {
                 }
                 // Runs on every emission, so each visibility is set both ways to reflect the
                 // latest package.
-                it.observe(this@PackageInfoDialogFragment) { e ->
+                it.observe(this@PackageInfoDialogFragment) { servicePackage ->
                     requireView().findViewById<LinearLayout>(R.id.package_information_details_layout).visibility = View.VISIBLE
 
                     // English shows nameEn in the default typeface; every other language shows
@@ -83,96 +83,96 @@ class PackageInfoDialogFragment : DialogFragment() {
                     if (Locale.getDefault()
                             .language == Locale.ENGLISH.language
                     ) {
-                        (requireView().findViewById<TextView>(R.id.tvPackageInfoName)).text =
-                            e.nameEn
+                        requireView().findViewById<TextView>(R.id.tvPackageInfoName).text =
+                            servicePackage.nameEn
                     } else {
-                        (requireView().findViewById<TextView>(R.id.tvPackageInfoName)).text =
-                            e.nameAr
+                        requireView().findViewById<TextView>(R.id.tvPackageInfoName).text =
+                            servicePackage.nameAr
 
-                        (requireView().findViewById<TextView>(R.id.tvPackageInfoName)).typeface =
+                        requireView().findViewById<TextView>(R.id.tvPackageInfoName).typeface =
                             typeface
                     }
 
                     // Only the value 1 shows the label; 0 or any other value hides it.
-                    if (e.whatsapp == 1) {
-                        (requireView().findViewById<TextView>(R.id.tvWhatsapp_text)).visibility =
+                    if (servicePackage.whatsapp == 1) {
+                        requireView().findViewById<TextView>(R.id.tvWhatsapp_text).visibility =
                             View.VISIBLE
                     }
                     else {
-                        (requireView().findViewById<TextView>(R.id.tvWhatsapp_text)).visibility =
+                        requireView().findViewById<TextView>(R.id.tvWhatsapp_text).visibility =
                             View.GONE
                     }
 
-                    if (e.facebook == 1) {
-                        (requireView().findViewById<TextView>(R.id.tvFacebook_text)).visibility =
+                    if (servicePackage.facebook == 1) {
+                        requireView().findViewById<TextView>(R.id.tvFacebook_text).visibility =
                             View.VISIBLE
                     }
                     else {
-                        (requireView().findViewById<TextView>(R.id.tvFacebook_text)).visibility =
+                        requireView().findViewById<TextView>(R.id.tvFacebook_text).visibility =
                             View.GONE
                     }
 
 
                     // A count of zero or less hides both the value and its row, so mb = 0 leaves
                     // no empty MB line.
-                    if (e.mb > 0) {
-                        (requireView().findViewById<TextView>(R.id.tvMB_value)).visibility =
+                    if (servicePackage.mb > 0) {
+                        requireView().findViewById<TextView>(R.id.tvMB_value).visibility =
                             View.VISIBLE
 
-                        (requireView().findViewById<LinearLayout>(R.id.linearLayout_mb)).visibility =
+                        requireView().findViewById<LinearLayout>(R.id.linearLayout_mb).visibility =
                             View.VISIBLE
 
-                        (requireView().findViewById<TextView>(R.id.tvMB_value)).text =
-                            e.mb.toString()
+                        requireView().findViewById<TextView>(R.id.tvMB_value).text =
+                            servicePackage.mb.toString()
                     } else {
-                        (requireView().findViewById<TextView>(R.id.tvMB_value)).visibility =
+                        requireView().findViewById<TextView>(R.id.tvMB_value).visibility =
                             View.GONE
 
-                        (requireView().findViewById<LinearLayout>(R.id.linearLayout_mb)).visibility =
+                        requireView().findViewById<LinearLayout>(R.id.linearLayout_mb).visibility =
                             View.GONE
                     }
-                    if (e.min > 0) {
-                        (requireView().findViewById<TextView>(R.id.tvMin_value)).visibility =
+                    if (servicePackage.min > 0) {
+                        requireView().findViewById<TextView>(R.id.tvMin_value).visibility =
                             View.VISIBLE
 
-                        (requireView().findViewById<LinearLayout>(R.id.linearLayout_min)).visibility =
+                        requireView().findViewById<LinearLayout>(R.id.linearLayout_min).visibility =
                             View.VISIBLE
 
-                        (requireView().findViewById<TextView>(R.id.tvMin_value)).text =
-                            e.min.toString()
+                        requireView().findViewById<TextView>(R.id.tvMin_value).text =
+                            servicePackage.min.toString()
                     } else {
-                        (requireView().findViewById<TextView>(R.id.tvMin_value)).visibility =
+                        requireView().findViewById<TextView>(R.id.tvMin_value).visibility =
                             View.GONE
 
-                        (requireView().findViewById<LinearLayout>(R.id.linearLayout_min)).visibility =
-                            View.GONE
-
-                    }
-                    if (e.sms > 0) {
-                        (requireView().findViewById<TextView>(R.id.tvSms_value)).visibility =
-                            View.VISIBLE
-
-
-                        (requireView().findViewById<LinearLayout>(R.id.linearLayout_sms)).visibility =
-                            View.VISIBLE
-
-                        (requireView().findViewById<TextView>(R.id.tvSms_value)).text =
-                            e.sms.toString()
-                    } else {
-                        (requireView().findViewById<TextView>(R.id.tvSms_value)).visibility =
-                            View.GONE
-
-
-                        (requireView().findViewById<LinearLayout>(R.id.linearLayout_sms)).visibility =
+                        requireView().findViewById<LinearLayout>(R.id.linearLayout_min).visibility =
                             View.GONE
 
                     }
+                    if (servicePackage.sms > 0) {
+                        requireView().findViewById<TextView>(R.id.tvSms_value).visibility =
+                            View.VISIBLE
 
-                    (requireView().findViewById<TextView>(R.id.tvDays_text)).text =
-                        e.days.toString()
 
-                    (requireView().findViewById<TextView>(R.id.tvPrice_text)).text =
-                        e.price.toString()
+                        requireView().findViewById<LinearLayout>(R.id.linearLayout_sms).visibility =
+                            View.VISIBLE
+
+                        requireView().findViewById<TextView>(R.id.tvSms_value).text =
+                            servicePackage.sms.toString()
+                    } else {
+                        requireView().findViewById<TextView>(R.id.tvSms_value).visibility =
+                            View.GONE
+
+
+                        requireView().findViewById<LinearLayout>(R.id.linearLayout_sms).visibility =
+                            View.GONE
+
+                    }
+
+                    requireView().findViewById<TextView>(R.id.tvDays_text).text =
+                        servicePackage.days.toString()
+
+                    requireView().findViewById<TextView>(R.id.tvPrice_text).text =
+                        servicePackage.price.toString()
                 }
 
             }

@@ -77,10 +77,10 @@ class UpdatingFragment : DialogFragment() {
             try {
                 val response = service.getAreas()
                 if (response.isSuccessful) {
-                    response.body()?.let { cas ->
+                    response.body()?.let { cityAreas ->
                         val areas = ArrayList<Area>()
-                        cas.forEach {
-                            areas.addAll(it.areas.orEmpty().map { a -> Area(it.cityId, a.areaName) })
+                        cityAreas.forEach {
+                            areas.addAll(it.areas.orEmpty().map { area -> Area(it.cityId, area.areaName) })
                         }
                         AppRepository(context).updateAreas(areas)
                         emit(Resource.success(""))
@@ -142,8 +142,8 @@ class UpdatingFragment : DialogFragment() {
             try {
                 val response = service.getCities()
                 if (response.isSuccessful) {
-                    response.body()?.let { cs ->
-                        AppRepository(context).updateCities(cs)
+                    response.body()?.let { cities ->
+                        AppRepository(context).updateCities(cities)
                         emit(Resource.success(""))
                     } ?: emit(Resource.error("null response", null))
                 } else {
@@ -204,16 +204,16 @@ class UpdatingFragment : DialogFragment() {
                 val gsId = PreferenceStore(context).getPosGsm()
                 val response = service.getSpkgs(gsId.toString())
                 if (response.isSuccessful) {
-                    response.body()?.let { spkgs ->
+                    response.body()?.let { packages ->
                         val appRepository = AppRepository(context.applicationContext)
-                        appRepository.updatePackages(spkgs.map {
-                            val nameEnArr = it.nameEn.split(' ')
+                        appRepository.updatePackages(packages.map {
+                            val nameEnParts = it.nameEn.split(' ')
                             ServicePackage(
                                 pkid = it.pkid,
                                 type = it.type,
                                 subtype = it.subtype,
                                 nameAr = it.nameAr,
-                                nameEn = nameEnArr[0],
+                                nameEn = nameEnParts[0],
                                 whatsapp = it.whatsapp,
                                 facebook = it.facebook,
                                 mb = it.mb,
@@ -222,8 +222,8 @@ class UpdatingFragment : DialogFragment() {
                                 days = it.days,
                                 price = it.price,
                                 posNfd = it.posNfd,
-                                ussdMenuNum = nameEnArr[1].toInt(),
-                                nfdId = nameEnArr[2].toInt()
+                                ussdMenuNum = nameEnParts[1].toInt(),
+                                nfdId = nameEnParts[2].toInt()
                             )
                         })
                         emit(Resource.success(""))
@@ -400,8 +400,7 @@ class UpdatingFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_updating_dialog, container)
-        return view
+        return inflater.inflate(R.layout.fragment_updating_dialog, container)
     }
 
     override fun onDestroy() {

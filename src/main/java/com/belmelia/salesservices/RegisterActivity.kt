@@ -187,8 +187,8 @@ class RegisterActivity : BaseActivity(), OtpListener {
         }
     }
     /**
-     * Phone and poscode are stored with setGs and setPc before leaving. The phone value may
-     * already carry the "967" prefix.
+     * Phone and poscode are stored with setPosGsm and setPosCode before leaving. The phone value
+     * may already carry the "967" prefix.
      */
     private fun goToLogin() {
         PreferenceStore(this).setPosGsm(findViewById<EditText>(R.id.phoneInput)?.text.toString())

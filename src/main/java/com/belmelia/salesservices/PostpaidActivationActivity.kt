@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.belmelia.salesservices.R.id as ViewIds
 import com.belmelia.salesservices.adapter.InsuranceMenuAdapter
 import com.belmelia.salesservices.data.model.ServiceItem
 import java.util.ArrayList
@@ -26,7 +25,7 @@ class PostpaidActivationActivity : BaseActivity() {
         setContentView(R.layout.activity_postpaid_activation)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        (getCachedView(ViewIds.ibBack) as ImageButton).setOnClickListener { onBackPressed() }
+        (getCachedView(R.id.ibBack) as ImageButton).setOnClickListener { onBackPressed() }
         val title = toolbar.findViewById<TextView>(R.id.tvTitle)
         title.typeface = Typeface.createFromAsset(assets, "fonts/appfont.otf")
         val servicesList = ArrayList<ServiceItem>()

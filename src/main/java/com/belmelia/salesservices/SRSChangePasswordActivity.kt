@@ -17,7 +17,6 @@ import androidx.lifecycle.liveData
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import com.google.android.material.textfield.TextInputLayout
-import com.belmelia.salesservices.R.id as ViewIds
 import com.belmelia.salesservices.data.model.ChangePassword
 import com.belmelia.salesservices.network.ApiClient
 import com.belmelia.salesservices.network.PreferenceStore
@@ -43,7 +42,7 @@ class SRSChangePasswordActivity : BaseActivity() {
         // Entry slide animation. Leaving through back or home plays the reverse pair.
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right)
 
-        setSupportActionBar(findViewById(ViewIds.toolbar))
+        setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.apply {
 
             //enable back button
@@ -53,7 +52,7 @@ class SRSChangePasswordActivity : BaseActivity() {
         }
 
         val tvTitle =
-            findViewById<Toolbar>(ViewIds.toolbar).findViewById<TextView>(R.id.tvTitle)
+            findViewById<Toolbar>(R.id.toolbar).findViewById<TextView>(R.id.tvTitle)
         tvTitle.setTypeface(
             Typeface.createFromAsset(
                 assets,
@@ -63,30 +62,30 @@ class SRSChangePasswordActivity : BaseActivity() {
 
         val typface = Typeface.createFromAsset(assets, "fonts/appfont.otf")
 
-        val txtOldPassLayout = findViewById<TextInputLayout>(ViewIds.ti_old_pos_pass)
+        val txtOldPassLayout = findViewById<TextInputLayout>(R.id.ti_old_pos_pass)
         txtOldPassLayout.typeface = typface
-        val txtNewPasswordLayout = findViewById<TextInputLayout>(ViewIds.ti_new_pos_pass)
+        val txtNewPasswordLayout = findViewById<TextInputLayout>(R.id.ti_new_pos_pass)
         txtNewPasswordLayout.typeface = typface
-        val txtConfirmPasswordLayout = findViewById<TextInputLayout>(ViewIds.ti_c_new_pos_pass)
+        val txtConfirmPasswordLayout = findViewById<TextInputLayout>(R.id.ti_c_new_pos_pass)
         txtConfirmPasswordLayout.typeface = typface
 
-        val btnSubmit = findViewById<Button>(ViewIds.btnOk)
+        val btnSubmit = findViewById<Button>(R.id.btnOk)
         btnSubmit.typeface = typface
 
         // Clears the status text and progress left from an earlier attempt before validating
         // again.
         btnSubmit.setOnClickListener {
-            val tvError = findViewById<TextView>(ViewIds.tvStatus)
+            val tvError = findViewById<TextView>(R.id.tvStatus)
             tvError.text = null
-            val pbLoading = findViewById<ProgressBar>(ViewIds.progressRegistering)
+            val pbLoading = findViewById<ProgressBar>(R.id.progressRegistering)
             pbLoading.visibility = View.INVISIBLE
             validateAndSubmit()
         }
 
-        val btnBack = findViewById<Button>(ViewIds.btnBack)
+        val btnBack = findViewById<Button>(R.id.btnBack)
         btnBack.setOnClickListener { onBackPressed() }
 
-        val version = findViewById<TextView>(ViewIds.tvVersionCode)
+        val version = findViewById<TextView>(R.id.tvVersionCode)
         version.text = "2.1.5"
     }
 
@@ -95,52 +94,52 @@ class SRSChangePasswordActivity : BaseActivity() {
      * failing field still shows its error.
      */
     private fun validateAndSubmit() {
-        with(findViewById<EditText>(ViewIds.etOldPosPassword)) {
+        with(findViewById<EditText>(R.id.etOldPosPassword)) {
             error = null
         }
-        with(findViewById<EditText>(ViewIds.etNewPosPassword)) {
+        with(findViewById<EditText>(R.id.etNewPosPassword)) {
             error = null
         }
-        with(findViewById<EditText>(ViewIds.etCNewPosPassword)) {
+        with(findViewById<EditText>(R.id.etCNewPosPassword)) {
             error = null
         }
 
 
-        val oldPass = findViewById<EditText>(ViewIds.etOldPosPassword).text.toString()
-        val newPass = findViewById<EditText>(ViewIds.etNewPosPassword).text.toString()
-        val confirmPass = findViewById<EditText>(ViewIds.etCNewPosPassword).text.toString()
+        val oldPass = findViewById<EditText>(R.id.etOldPosPassword).text.toString()
+        val newPass = findViewById<EditText>(R.id.etNewPosPassword).text.toString()
+        val confirmPass = findViewById<EditText>(R.id.etCNewPosPassword).text.toString()
         var cancel = false
         var focusView: View? = null
 
 
         // Check that the confirmation is entered and matches the new password.
         if (TextUtils.isEmpty(confirmPass)) {
-            with(findViewById<EditText>(ViewIds.etCNewPosPassword)) {
+            with(findViewById<EditText>(R.id.etCNewPosPassword)) {
                 error = getString(R.string.error_field_required)
             }
-            focusView = findViewById(ViewIds.etCNewPosPassword)
+            focusView = findViewById(R.id.etCNewPosPassword)
             cancel = true
         }else if( confirmPass != newPass){
-            with(findViewById<EditText>(ViewIds.etCNewPosPassword)) {
+            with(findViewById<EditText>(R.id.etCNewPosPassword)) {
                 error = getString(R.string.error_confirm_mismatch)
             }
-            focusView = findViewById(ViewIds.etCNewPosPassword)
+            focusView = findViewById(R.id.etCNewPosPassword)
             cancel = true
         }
 
         if (TextUtils.isEmpty(newPass)) {
-            with(findViewById<EditText>(ViewIds.etNewPosPassword)) {
+            with(findViewById<EditText>(R.id.etNewPosPassword)) {
                 error = getString(R.string.error_field_required)
             }
-            focusView = findViewById(ViewIds.etNewPosPassword)
+            focusView = findViewById(R.id.etNewPosPassword)
             cancel = true
         }
 
         if (TextUtils.isEmpty(oldPass)) {
-            with(findViewById<EditText>(ViewIds.etOldPosPassword)) {
+            with(findViewById<EditText>(R.id.etOldPosPassword)) {
                 error = getString(R.string.error_field_required)
             }
-            focusView = findViewById(ViewIds.etOldPosPassword)
+            focusView = findViewById(R.id.etOldPosPassword)
             cancel = true
         }
 
@@ -162,8 +161,8 @@ class SRSChangePasswordActivity : BaseActivity() {
 
         //check network
         if(DeviceUtils.getNetworkType(applicationContext) > 0) {
-            var oldpass = findViewById<EditText>(ViewIds.etOldPosPassword).text.toString()
-            var newpass = findViewById<EditText>(ViewIds.etNewPosPassword).text.toString()
+            var oldpass = findViewById<EditText>(R.id.etOldPosPassword).text.toString()
+            var newpass = findViewById<EditText>(R.id.etNewPosPassword).text.toString()
 
             val changePasswordRequest =
                 ChangePassword(posgsm, oldpass, newpass)
@@ -176,27 +175,27 @@ class SRSChangePasswordActivity : BaseActivity() {
                     when (t.status) {
                         ResourceStatus.SUCCESS -> {
 
-                            findViewById<ProgressBar>(ViewIds.progressRegistering).visibility = View.GONE
+                            findViewById<ProgressBar>(R.id.progressRegistering).visibility = View.GONE
 
                             redirectToLogin()
                         }
                         ResourceStatus.ERROR -> {
 
-                            findViewById<ProgressBar>(ViewIds.progressRegistering).visibility = View.GONE
+                            findViewById<ProgressBar>(R.id.progressRegistering).visibility = View.GONE
 
-                            with(findViewById<Button>(ViewIds.btnOk)) {
+                            with(findViewById<Button>(R.id.btnOk)) {
                                 isEnabled = true
                             }
-                            val tvError = findViewById<TextView>(ViewIds.tvStatus)
+                            val tvError = findViewById<TextView>(R.id.tvStatus)
 
                             tvError.text = t.msg
 
                         }
                         ResourceStatus.LOADING -> {
 
-                            findViewById<ProgressBar>(ViewIds.progressRegistering).visibility = View.VISIBLE
+                            findViewById<ProgressBar>(R.id.progressRegistering).visibility = View.VISIBLE
 
-                            with(findViewById<Button>(ViewIds.btnOk)) {
+                            with(findViewById<Button>(R.id.btnOk)) {
                                 isEnabled = false
                             }
 
@@ -205,7 +204,7 @@ class SRSChangePasswordActivity : BaseActivity() {
 
                 })
         }else
-            with(findViewById<TextView>(ViewIds.tvStatus)) {
+            with(findViewById<TextView>(R.id.tvStatus)) {
                 text = getString(R.string.check_connection)
             }
    }

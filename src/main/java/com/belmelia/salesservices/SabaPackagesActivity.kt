@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.belmelia.salesservices.R.id as ViewIds
 import com.belmelia.salesservices.adapter.PackagesMenuAdapter
 import com.belmelia.salesservices.data.model.ServiceItem
 import com.belmelia.salesservices.utility.DeviceUtils
@@ -29,7 +28,7 @@ class SabaPackagesActivity : BaseActivity() {
         setSupportActionBar(toolbar)
 
 
-        findViewById<ImageButton>(ViewIds.imgBtnBack).setOnClickListener {onBackPressed() }
+        findViewById<ImageButton>(R.id.imgBtnBack).setOnClickListener {onBackPressed() }
 
         val tvTitle =
             toolbar.findViewById<TextView>(R.id.tvTitle)

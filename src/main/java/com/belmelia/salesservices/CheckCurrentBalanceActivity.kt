@@ -15,7 +15,6 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.core.content.PermissionChecker
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputLayout
 import com.belmelia.salesservices.dialog.UssdDialogFragment
@@ -74,7 +73,7 @@ class CheckCurrentBalanceActivity : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int,
                                             permissions: Array<String>, grantResults: IntArray) {
         if (!(grantResults.isNotEmpty()
-                        && grantResults[PermissionChecker.PERMISSION_GRANTED] == PackageManager.PERMISSION_GRANTED)) {
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             Toast.makeText(this, getString(R.string.msg_call_permission_reason),
                     Toast.LENGTH_LONG).show()
         } else {

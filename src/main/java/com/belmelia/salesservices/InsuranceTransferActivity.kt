@@ -62,7 +62,7 @@ class InsuranceTransferActivity : BaseActivity(), View.OnClickListener {
             // A password of 1234 gives "tel:*124*1234*" followed by the number and units
             // resources; the closing '#' is added only when the call is placed.
             ussdCode = "tel:*124*${password}*${getString(R.string.insurance_trans_number)}*${getString(R.string.insurance_trans_units)}"
-            DeviceUtils.dialUssd(this, 1, ussdCode.toString())
+            DeviceUtils.dialUssd(this, requestCode, ussdCode.toString())
         }
     }
 

@@ -195,11 +195,10 @@ class PostActivFormActivity : BaseActivity(), View.OnClickListener {
                     "*" + city
             Log.d("SMS CODE", smsCode.toString())
             confirmationMessage = "سيتم إرسال طلب التفعيل إلى الرقم 9878"
-            // The final 1 is the same value as REQ_SEND_SMS, which onRequestPermissionsResult
-            // treats as the SMS permission.
+            // REQ_SEND_SMS is the code onRequestPermissionsResult treats as the SMS permission.
             DeviceUtils.sendSmsWithConfirm(this, "9878", smsCode.toString(),
                     getString(R.string.dialog_confirm_title), confirmationMessage.toString(),
-                    getString(R.string.msg_sms_request_sent), 1)
+                    getString(R.string.msg_sms_request_sent), REQ_SEND_SMS)
         } else {
             // Non-null here, because every branch that clears isValid also assigns view.
             view!!.requestFocus()
@@ -256,8 +255,8 @@ class PostActivFormActivity : BaseActivity(), View.OnClickListener {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Stored before branching so the Snackbar action can re-request with this same code.
         this.permissionRequestCode = requestCode
-        // Every code other than 1 is treated as a camera request for a scan.
-        if (requestCode != 1) {
+        // Every code other than REQ_SEND_SMS is treated as a camera request for a scan.
+        if (requestCode != REQ_SEND_SMS) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 val intent = Intent(this, BarcodeScannerActivity::class.java)
                 // The scanner is started with the permission code, so onActivityResult knows which

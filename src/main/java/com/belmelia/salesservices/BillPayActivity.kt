@@ -129,7 +129,7 @@ class BillPayActivity : BaseActivity() {
             var unit = etUnits.text.toString().toFloat()
             // Only the whole part of the units counts. For example, "25.7" gives 25, which is
             // shown as "25.00".
-            var u = 0 + unit.toInt()
+            var u = unit.toInt()
             dialogMessage += "\n" + "إجمالي الوحدات = " + String.format(Locale.US, "%.2f وحدة", u.toFloat()) + "\n"
             val ps = PreferenceStore(this)
             // tax calculation

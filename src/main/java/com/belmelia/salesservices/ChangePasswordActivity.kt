@@ -108,7 +108,7 @@ class ChangePasswordActivity : BaseActivity() {
         // Store values at the time of the change attempt.
         val oldPass= oldPassword.text.toString()
         val newPass = newPassword.text.toString()
-        val confPass = confirmPassword!!.text.toString()
+        val confPass = confirmPassword.text.toString()
 
         // Checks run confirm, then new, then old. Each failure overwrites focusView, so focus
         // lands on the earliest failing field among old, new and confirm.
@@ -117,11 +117,11 @@ class ChangePasswordActivity : BaseActivity() {
 
         // Check the confirmation of the new password.
         if (TextUtils.isEmpty(confPass)) {
-            confirmPassword!!.error = getString(R.string.error_field_required)
+            confirmPassword.error = getString(R.string.error_field_required)
             focusView = confirmPassword
             cancel = true
         } else if (confPass != newPass) {
-            confirmPassword!!.error = getString(R.string.error_confirm_mismatch)
+            confirmPassword.error = getString(R.string.error_confirm_mismatch)
             focusView = confirmPassword
             cancel = true
         }

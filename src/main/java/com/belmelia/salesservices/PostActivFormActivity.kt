@@ -73,14 +73,14 @@ class PostActivFormActivity : BaseActivity(), View.OnClickListener {
         val adapter = object : ArrayAdapter<String?>(this, android.R.layout.simple_dropdown_item_1line,
                 resources.getStringArray(R.array.data_id_types)) {
             override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
-                val view = super.getDropDownView(position, convertView, parent) as TextView?
-                view!!.typeface = typeface
+                val view = super.getDropDownView(position, convertView, parent) as TextView
+                view.typeface = typeface
                 return view
             }
 
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-                val view = super.getView(position, convertView, parent) as TextView?
-                view!!.gravity = Gravity.CENTER
+                val view = super.getView(position, convertView, parent) as TextView
+                view.gravity = Gravity.CENTER
                 view.textSize = 20f
                 view.typeface = typeface
                 view.setTextColor(ContextCompat.getColor(context, R.color.colorAccent))

@@ -83,7 +83,7 @@ class SellPackageActivity : BaseActivity() {
         if (visiblePackages != null && visiblePackages!!.containsKey(tag)) {
             val checkBox = view as CheckBox
             val pkg: ServicePackage? = visiblePackages!![tag]
-            val price = pkg!!.price.toString()
+            val price = pkg!!.price.toFloat()
 
             // Strips the " وحدة" suffix written below, so that the text format and this parse must
             // stay in step.
@@ -95,10 +95,10 @@ class SellPackageActivity : BaseActivity() {
             var vat: Float
 
             if (checkBox.isChecked) {
-                total += price.toFloat()
+                total += price
                 selectedPackages!![tag] = pkg
             } else {
-                total -= price.toFloat()
+                total -= price
                 selectedPackages!!.remove(tag)
             }
             findViewById<TextView>(R.id.tvTotalUnits).text =
@@ -475,7 +475,7 @@ class SellPackageActivity : BaseActivity() {
                                 .append(")").append("\n")
                         }
                         message.append("\n")
-                            .append("إجمالي الوحدات = ").append("%.2f وحدة".format(Locale.US, itemsCount.toString().toFloat()))
+                            .append("إجمالي الوحدات = ").append("%.2f وحدة".format(Locale.US, itemsCount.toFloat()))
                             .append("\n").append("إجمالي المبلغ = ").append("%.2f ريال".format(
                                 Locale.US,
                                 itemsCount * (PreferenceStore(this).getString("tax_value")

@@ -343,7 +343,7 @@ class SellScratchActivity : BaseActivity() {
         // writes "0" for that reason, and checkbox labels must also be numeric.
         if (findViewById<TextView>(R.id.tvTotalUnits).text.toString().length > 0) {
             val isChecked = (view as CheckBox).isChecked
-            val valueAsString = (view as CheckBox).text.toString()
+            val valueAsString = view.text.toString()
             var value = findViewById<TextView>(R.id.tvTotalUnits).text.toString()
                 .toFloat()
             if (isChecked) {

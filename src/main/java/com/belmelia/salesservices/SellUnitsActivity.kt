@@ -72,7 +72,7 @@ class SellUnitsActivity : BaseActivity() {
 
                     sb.append("\n")
                             .append("إجمالي الوحدات = ")
-                            .append(String.format(Locale.US, "%.2f وحدة", unitsSum.toString().toFloat()))
+                            .append(String.format(Locale.US, "%.2f وحدة", unitsSum))
                             .append("\n")
                             .append("إجمالي المبلغ = ")
                             .append(String.format(Locale.US, "%.2f ريال", unitsSum * (PreferenceStore(this@SellUnitsActivity).getString("tax_value") ?: "0").toFloat()))
@@ -497,7 +497,7 @@ class SellUnitsActivity : BaseActivity() {
 
         if (view == null) {
             view = this.findViewById<View>(viewId)
-            (viewCache as HashMap<Int, View?>)[viewId] = view
+            viewCache!![viewId] = view
         }
 
         return view

@@ -231,7 +231,7 @@ class UnitTransferActivity : BaseActivity(),
             // checked later, in submitTransfer.
             if (gsm!!.text.toString().length > 0 && units!!.text.toString().length > 0) {
                 // toFloat().toInt() truncates, so "50.9" gives 50. Non-numeric text throws.
-                val totalUnits = units!!.text.toString().toFloat().toInt() + 0
+                val totalUnits = units!!.text.toString().toFloat().toInt()
                 val message = StringBuilder()
                     .append("سيتم تحويل الوحدات التالية إلى ")
                     .append(gsm!!.text.toString()).append("\n")
@@ -240,7 +240,7 @@ class UnitTransferActivity : BaseActivity(),
                     .append("\n")
                     .append("\n")
                     .append("إجمالي الوحدات = ")
-                    .append(String.format(Locale.US, "%.2f وحدة", totalUnits.toString().toFloat()))
+                    .append(String.format(Locale.US, "%.2f وحدة", totalUnits.toFloat()))
                     .append("\n")
                     .append("إجمالي المبلغ = ")
                     .append(String.format(Locale.US,

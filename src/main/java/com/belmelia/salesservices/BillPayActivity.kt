@@ -78,17 +78,17 @@ class BillPayActivity : BaseActivity() {
 
         // request focus on etGsmCode_billpay
         etGsmCode.requestFocus()
-        val f = Typeface.createFromAsset(this.assets, "fonts/appfont.otf")
+        val typeface = Typeface.createFromAsset(this.assets, "fonts/appfont.otf")
 
         // GSM mode starts checked, which matches the prefix already placed in etGsmCode.
         radioGsm.isChecked = true
-        radioGsm.setTypeface(f)
-        radioCode.setTypeface(f)
-        (mToolbar.findViewById(R.id.tvTitle) as TextView).typeface = f // set custom font
-        (findViewById<View>(R.id.tiUnits) as TextInputLayout).typeface = f // set custom font
-        (findViewById<View>(R.id.tiPassword) as TextInputLayout).typeface = f // set custom font
-        payBtn.setTypeface(f)
-        clearBtn.setTypeface(f)
+        radioGsm.setTypeface(typeface)
+        radioCode.setTypeface(typeface)
+        (mToolbar.findViewById(R.id.tvTitle) as TextView).typeface = typeface // set custom font
+        (findViewById<View>(R.id.tiUnits) as TextInputLayout).typeface = typeface // set custom font
+        (findViewById<View>(R.id.tiPassword) as TextInputLayout).typeface = typeface // set custom font
+        payBtn.setTypeface(typeface)
+        clearBtn.setTypeface(typeface)
     }
 
     /**
@@ -97,15 +97,15 @@ class BillPayActivity : BaseActivity() {
      */
     fun openContacts(view: View) {
         try {
-            val i = Intent(
+            val intent = Intent(
                 Intent.ACTION_PICK,
                 Uri.parse("content://contacts")
             )
-            i.setDataAndType(
+            intent.setDataAndType(
                 Uri.parse("content://contacts"),
                 ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE
             )
-            startActivityForResult(i, 2)
+            startActivityForResult(intent, 2)
         } catch (e: Exception) {
         }
     }
@@ -126,18 +126,18 @@ class BillPayActivity : BaseActivity() {
             else
                 "الكود ")
             dialogMessage += etGsmCode.text.toString() + "\n" + "\n"
-            var unit = etUnits.text.toString().toFloat()
+            var units = etUnits.text.toString().toFloat()
             // Only the whole part of the units counts. For example, "25.7" gives 25, which is
             // shown as "25.00".
-            var u = unit.toInt()
-            dialogMessage += "\n" + "إجمالي الوحدات = " + String.format(Locale.US, "%.2f وحدة", u.toFloat()) + "\n"
+            var wholeUnits = units.toInt()
+            dialogMessage += "\n" + "إجمالي الوحدات = " + String.format(Locale.US, "%.2f وحدة", wholeUnits.toFloat()) + "\n"
             val ps = PreferenceStore(this)
             // tax calculation
             var taxValue = ps.getString("tax_value")
             // The amount is whole units times the stored tax_value, or 0 when none is stored. For
             // example, 25 units at "1.5" gives 37.50.
-            var value = u * (taxValue ?: "0").toFloat()
-            dialogMessage += "إجمالي المبلغ = " + String.format(Locale.US, "%.2f ريال", value) + "\n" + "\n" + "المتابعة ؟"
+            var amount = wholeUnits * (taxValue ?: "0").toFloat()
+            dialogMessage += "إجمالي المبلغ = " + String.format(Locale.US, "%.2f ريال", amount) + "\n" + "\n" + "المتابعة ؟"
             val alert: AlertDialog = AlertDialog.Builder(this)
                 .setTitle("رسالة تأكيد")
                 .setMessage(dialogMessage)
@@ -225,15 +225,15 @@ class BillPayActivity : BaseActivity() {
             ussdCode = "*160*6*" + "UUUnitsss*" + gsmOrCode + "*" + password
             // ussdCode keeps the literal UUUnitsss segment. The units are passed separately as
             // ussdCalls, with useUnitsCategories off.
-            val ssdDialog = UssdDialogFragment.newInstance()
+            val ussdDialog = UssdDialogFragment.newInstance()
             val args = Bundle()
             args.putString("ussdCalls", unitsText)
             args.putBoolean("useUnitsCategories", false)
             args.putInt("delayInterval", 8000)
             args.putString("ussdCode", ussdCode)
             args.putString("operationType", "تحويل")
-            ssdDialog.arguments = args
-            ssdDialog.show(
+            ussdDialog.arguments = args
+            ussdDialog.show(
                 supportFragmentManager,
                 "fragment_execute_ussd_dialog"
             )
@@ -310,13 +310,13 @@ class BillPayActivity : BaseActivity() {
                 .replace("-", "")
 
             // get the edit text from the layout
-            val p = findViewById<EditText>(R.id.etGsmCode_BillPay)
+            val gsmField = findViewById<EditText>(R.id.etGsmCode_BillPay)
 
             // get the gsm
-            p.setText(phone)
+            gsmField.setText(phone)
             // If onRadioClicked has set a LengthFilter, setText is cut to that limit, for example
             // 12 characters in GSM mode.
-            p.requestFocus()
+            gsmField.requestFocus()
 
             // close cursor
             cursor.close()

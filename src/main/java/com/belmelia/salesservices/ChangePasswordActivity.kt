@@ -66,11 +66,11 @@ class ChangePasswordActivity : BaseActivity() {
             Typeface.createFromAsset(assets, "fonts/appfont.otf")
 
         // get the target
-        val result = intent.getStringExtra("target")
+        val target = intent.getStringExtra("target")
         // Only targets "1", "2" and "3" set dialPrefix. A missing or other value leaves it null,
         // and submitChange needs it set.
-        if(result != null) {
-            when (result) {
+        if(target != null) {
+            when (target) {
                 "1" -> dialPrefix = "tel:" + "*160*4*"
                 "2" -> dialPrefix = "tel:" + "*160*3*"
                 "3" -> dialPrefix = "tel:" + "*171*3*2*"

@@ -60,17 +60,17 @@ class SRSChangePasswordActivity : BaseActivity() {
             )
         )
 
-        val typface = Typeface.createFromAsset(assets, "fonts/appfont.otf")
+        val typeface = Typeface.createFromAsset(assets, "fonts/appfont.otf")
 
         val txtOldPassLayout = findViewById<TextInputLayout>(R.id.ti_old_pos_pass)
-        txtOldPassLayout.typeface = typface
+        txtOldPassLayout.typeface = typeface
         val txtNewPasswordLayout = findViewById<TextInputLayout>(R.id.ti_new_pos_pass)
-        txtNewPasswordLayout.typeface = typface
+        txtNewPasswordLayout.typeface = typeface
         val txtConfirmPasswordLayout = findViewById<TextInputLayout>(R.id.ti_c_new_pos_pass)
-        txtConfirmPasswordLayout.typeface = typface
+        txtConfirmPasswordLayout.typeface = typeface
 
         val btnSubmit = findViewById<Button>(R.id.btnOk)
-        btnSubmit.typeface = typface
+        btnSubmit.typeface = typeface
 
         // Clears the status text and progress left from an earlier attempt before validating
         // again.
@@ -170,9 +170,9 @@ class SRSChangePasswordActivity : BaseActivity() {
             // Each submit builds a new LiveData and observer. Disabling btnOk on LOADING stops a
             // second tap while a request is running, and ERROR enables it again.
             requestChangePassword(changePasswordRequest, this).observe(this,
-                Observer { t ->
+                Observer { resource ->
 
-                    when (t.status) {
+                    when (resource.status) {
                         ResourceStatus.SUCCESS -> {
 
                             findViewById<ProgressBar>(R.id.progressRegistering).visibility = View.GONE
@@ -188,7 +188,7 @@ class SRSChangePasswordActivity : BaseActivity() {
                             }
                             val tvError = findViewById<TextView>(R.id.tvStatus)
 
-                            tvError.text = t.msg
+                            tvError.text = resource.msg
 
                         }
                         ResourceStatus.LOADING -> {

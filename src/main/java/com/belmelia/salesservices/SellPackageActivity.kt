@@ -87,11 +87,11 @@ class SellPackageActivity : BaseActivity() {
 
             // Strips the " وحدة" suffix written below, so that the text format and this parse must
             // stay in step.
-            var itemsCount = findViewById<TextView>(R.id.tvTotalUnits).text.toString()
+            var totalUnitsText = findViewById<TextView>(R.id.tvTotalUnits).text.toString()
                 .replace(" وحدة", "")
             // An empty label, as left by every reset, counts as zero.
-            if (itemsCount == "") itemsCount = "0.0"
-            var total = itemsCount.toFloat()
+            if (totalUnitsText == "") totalUnitsText = "0.0"
+            var total = totalUnitsText.toFloat()
             var vat: Float
 
             if (checkBox.isChecked) {
@@ -303,8 +303,8 @@ class SellPackageActivity : BaseActivity() {
             cancel = true
         }
 
-        val str = findViewById<EditText>(R.id.etGsm).text.toString()
-        if (TextUtils.isEmpty(str)) {
+        val gsm = findViewById<EditText>(R.id.etGsm).text.toString()
+        if (TextUtils.isEmpty(gsm)) {
             findViewById<EditText>(R.id.etGsm).error =
                 getString(R.string.error_field_required)
             focusView = findViewById(R.id.etGsm)
@@ -328,13 +328,13 @@ class SellPackageActivity : BaseActivity() {
                 for (pkg in selectedPackages!!.values) {
                     val type = pkg.type
                     val subType = pkg.subtype
-                    val category = pkg.ussdMenuNum
+                    val ussdMenuNum = pkg.ussdMenuNum
                     val number = findViewById<EditText>(R.id.etGsm).text.toString()
                     val operationNum = findViewById<EditText>(R.id.etPassword).text.toString()
                     // Format: *171*type*subtype*ussdMenuNum*number*password. Sabanet packages
                     // (type 4, subtype 0) drop the subtype field. Type 4, subtype 0, menu 3,
                     // number 711234567 and password 1234 gives *171*4*3*711234567*1234.
-                    val ussdCode = "*171*$type*$subType*$category*$number*$operationNum"
+                    val ussdCode = "*171*$type*$subType*$ussdMenuNum*$number*$operationNum"
                         .replace("*171*4*0*", "*171*4*")
                     ussdCalls.add(ussdCode)
                 }
@@ -398,7 +398,7 @@ class SellPackageActivity : BaseActivity() {
             2 -> if (resultCode == RESULT_OK) {
                 val contactData = data?.data
                 if (contactData != null) {
-                    val c: Cursor? = contentResolver.query(
+                    val cursor: Cursor? = contentResolver.query(
                         contactData,
                         arrayOf(ContactsContract.CommonDataKinds.Phone.NUMBER),
                         null, null, null
@@ -406,11 +406,11 @@ class SellPackageActivity : BaseActivity() {
                     // If no number can be read, the field falls back to the bare "71" prefix.
                     var gsm = "71"
                     var number = "71"
-                    if (c != null) {
-                        c.moveToFirst()
-                        number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
+                    if (cursor != null) {
+                        cursor.moveToFirst()
+                        number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
                     }
-                    c?.close()
+                    cursor?.close()
                     // Removes formatting characters so the prefix check below sees only digits.
                     number = number.replace("+", "").replace("(", "").replace(")", "")
                         .replace(" ", "").replace("-", "")
@@ -465,20 +465,20 @@ class SellPackageActivity : BaseActivity() {
                         val message = StringBuilder()
                         message.append("سيتم بيع الباقات التالية إلى ").append(findViewById<EditText>(R.id.etGsm).text.toString())
                             .append("\n").append("\n")
-                        var itemsCount = 0.0
+                        var totalUnits = 0.0
                         for (pkg in selectedPackages!!.values) {
                             // The total is recomputed from the selected packages here, not parsed
                             // from tvTotalUnits, but it uses the same tax_value multiplication as
                             // togglePackage.
-                            itemsCount += pkg.price
+                            totalUnits += pkg.price
                             message.append("* ").append(pkg.nameAr).append("  \t(").append(pkg.price)
                                 .append(")").append("\n")
                         }
                         message.append("\n")
-                            .append("إجمالي الوحدات = ").append("%.2f وحدة".format(Locale.US, itemsCount.toFloat()))
+                            .append("إجمالي الوحدات = ").append("%.2f وحدة".format(Locale.US, totalUnits.toFloat()))
                             .append("\n").append("إجمالي المبلغ = ").append("%.2f ريال".format(
                                 Locale.US,
-                                itemsCount * (PreferenceStore(this).getString("tax_value")
+                                totalUnits * (PreferenceStore(this).getString("tax_value")
                                     ?.toFloat() ?: 0.0f)
                             )).append("\n").append(
                             "\n")

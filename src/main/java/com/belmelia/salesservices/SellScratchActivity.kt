@@ -81,14 +81,14 @@ class SellScratchActivity : BaseActivity() {
         }
     }
 
-    override fun onActivityResult(reqCode: Int, resCode: Int, i: Intent?) {
-        super.onActivityResult(reqCode, resCode, i)
+    override fun onActivityResult(reqCode: Int, resCode: Int, data: Intent?) {
+        super.onActivityResult(reqCode, resCode, data)
 
         // 2 is the code openContacts passes to startActivityForResult. It is separate from the
         // field requestCode (1), which is used only for the CALL_PHONE permission request.
         if (reqCode == 2) {
             if (resCode == Activity.RESULT_OK) {
-                val uri = i!!.data
+                val uri = data!!.data
                 val projection = arrayOf(CommonDataKinds.Phone.NUMBER)
 
                 val cursor = contentResolver.query(uri!!, projection, null, null, null)
@@ -189,9 +189,9 @@ class SellScratchActivity : BaseActivity() {
                     // The total price is the whole unit count times the stored "tax_value". For
                     // example, units 100 and 200 with "1.5" give 450.00. A missing value falls
                     // back to "0", so the total becomes 0.00, and a non-numeric value throws here.
-                    val secondaryTotal=unitsSum.toFloat() * price.toFloat()
+                    val totalPrice=unitsSum.toFloat() * price.toFloat()
                     message
-                        .append(String.format(Locale.US, "%.2f ريال", secondaryTotal)).append("\n")
+                        .append(String.format(Locale.US, "%.2f ريال", totalPrice)).append("\n")
                         .append("\n")
                         .append("المتابعة ؟")
                     val dialog=androidx.appcompat.app.AlertDialog.Builder(this)
@@ -297,9 +297,9 @@ class SellScratchActivity : BaseActivity() {
     fun openContacts(v: View) {
         try {
             // If no activity can handle the pick, the exception is caught and nothing happens.
-            val i = Intent("android.intent.action.PICK", Uri.parse("content://contacts"))
-            i.setDataAndType(Uri.parse("content://contacts"), CommonDataKinds.Phone.CONTENT_TYPE)
-            startActivityForResult(i, 2)
+            val intent = Intent("android.intent.action.PICK", Uri.parse("content://contacts"))
+            intent.setDataAndType(Uri.parse("content://contacts"), CommonDataKinds.Phone.CONTENT_TYPE)
+            startActivityForResult(intent, 2)
         } catch (ex: Exception) {
         }
     }

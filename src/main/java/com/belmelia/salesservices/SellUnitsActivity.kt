@@ -338,7 +338,7 @@ class SellUnitsActivity : BaseActivity() {
 
             val cb = view as CheckBox
 
-            val selectUnitsCount = cb.text.toString()
+            val unitValue = cb.text.toString()
 
 
             // The running total is read back from the label, so that text must always stay a
@@ -348,15 +348,15 @@ class SellUnitsActivity : BaseActivity() {
             val sum: Float =
                     if (cb.isChecked) {
                         // Add.
-                        selectedUnits.add(selectUnitsCount)
-                        totalUnits + selectUnitsCount.toFloat() /* unit Value */
+                        selectedUnits.add(unitValue)
+                        totalUnits + unitValue.toFloat() /* unit Value */
                     } else {
                         // Remove.
-                        val unitIndex = selectedUnits.indexOf(selectUnitsCount)
+                        val unitIndex = selectedUnits.indexOf(unitValue)
                         if (unitIndex > -1) {
                             selectedUnits.removeAt(unitIndex)
                         }
-                        totalUnits - selectUnitsCount.toFloat() /* unit Value */
+                        totalUnits - unitValue.toFloat() /* unit Value */
                     }
 
 
@@ -419,12 +419,12 @@ class SellUnitsActivity : BaseActivity() {
         findViewById<EditText>(R.id.etGsmCode_SellUnits).setSelection(findViewById<EditText>(R.id.etGsmCode_SellUnits).text.length)
         findViewById<EditText>(R.id.etGsmCode_SellUnits).requestFocus()
 
-        val materialTypeFace = Typeface.createFromAsset(assets, "fonts/appfont.otf")
-        findViewById<Button>(R.id.btnClear).typeface = materialTypeFace
-        findViewById<Button>(R.id.btnSell).typeface = materialTypeFace
-        findViewById<TextView>(R.id.tvTitle).typeface = materialTypeFace
-        findViewById<TextView>(R.id.tvUnitClass).typeface = materialTypeFace
-        findViewById<TextInputLayout>(R.id.tiPassword).typeface = materialTypeFace
+        val typeface = Typeface.createFromAsset(assets, "fonts/appfont.otf")
+        findViewById<Button>(R.id.btnClear).typeface = typeface
+        findViewById<Button>(R.id.btnSell).typeface = typeface
+        findViewById<TextView>(R.id.tvTitle).typeface = typeface
+        findViewById<TextView>(R.id.tvUnitClass).typeface = typeface
+        findViewById<TextInputLayout>(R.id.tiPassword).typeface = typeface
 
 
         // Must run after remoteConfig is assigned, since it reads from it.

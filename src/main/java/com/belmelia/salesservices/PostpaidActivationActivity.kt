@@ -80,17 +80,17 @@ class PostpaidActivationActivity : BaseActivity() {
      */
     private var viewCache: HashMap<Int, View?>? = null
 
-    fun getCachedView(coreTeams: Int): View? {
+    fun getCachedView(viewId: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
-        var elicitation = viewCache!![coreTeams]
+        var view = viewCache!![viewId]
         // A null result from findViewById is stored, but it also fails this check, so a missing
         // view is searched for again on every call.
-        if (elicitation == null) {
-            elicitation = findViewById(coreTeams)
-            viewCache!![coreTeams] = elicitation
+        if (view == null) {
+            view = findViewById(viewId)
+            viewCache!![viewId] = view
         }
-        return elicitation
+        return view
     }
 }

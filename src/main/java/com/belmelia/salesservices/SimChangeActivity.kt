@@ -65,60 +65,60 @@ class SimChangeActivity : BaseActivity(), View.OnClickListener {
 		// Store values at the time of the activation attempt.
 		val gsm = gsmField!!.text.toString()
 		val sim = simField!!.text.toString()
-		val id_no = idNoField!!.text.toString()
+		val idNo = idNoField!!.text.toString()
 		val customerName = customerNameField!!.text.toString()
 
-		// Each failing check overwrites _focusView, so the last failing check in the order name,
+		// Each failing check overwrites focusView, so the last failing check in the order name,
 		// ID, SIM, GSM decides the focus. For example, if the name and GSM both fail, GSM gets
 		// focus.
-		var _cancel = false
-		var _focusView: View? = null
+		var cancel = false
+		var focusView: View? = null
 
 		// Check for a valid customer name.
 		if (TextUtils.isEmpty(customerName)) {
 			customerNameField!!.error = getString(R.string.error_field_required)
-			_focusView = customerNameField
-			_cancel = true
+			focusView = customerNameField
+			cancel = true
 		}
 
 		// Check for a valid id number.
-		if (TextUtils.isEmpty(id_no)) {
+		if (TextUtils.isEmpty(idNo)) {
 			idNoField!!.error = getString(R.string.error_field_required)
-			_focusView = idNoField
-			_cancel = true
+			focusView = idNoField
+			cancel = true
 		}
 
 		// Check for a valid sim number.
 		if (TextUtils.isEmpty(sim)) {
 			simField!!.error = getString(R.string.error_field_required)
-			_focusView = simField
-			_cancel = true
+			focusView = simField
+			cancel = true
 		} else if (!sim.startsWith(getString(R.string.prefix_sim)) || sim.length < 19) {
 			simField!!.error = getString(R.string.error_invalid_sim)
-			_focusView = simField
-			_cancel = true
+			focusView = simField
+			cancel = true
 		}
 
 		// Check for a valid gsm.
 		if (TextUtils.isEmpty(gsm)) {
 			gsmField!!.error = getString(R.string.error_field_required)
-			_focusView = gsmField
-			_cancel = true
+			focusView = gsmField
+			cancel = true
 		} else if (gsm.length < 9) {
 			gsmField!!.error = getString(R.string.error_invalid_gsm)
-			_focusView = gsmField
-			_cancel = true
+			focusView = gsmField
+			cancel = true
 		}
 
 		// On success the SMS body is the four values joined by "*" in the order GSM, SIM, ID,
 		// name. For example, "123456789", S, "A1" and "N" give "123456789*S*A1*N".
-		if (_cancel) {
+		if (cancel) {
 			// There was an error; don't attempt to send sms and focus the first
 			// form field with an error.
-			_focusView!!.requestFocus()
+			focusView!!.requestFocus()
 		} else {
 			// Send sms requesting changing of sim card.
-			requestText = "${gsm}*${sim}*${id_no}*${customerName}"
+			requestText = "${gsm}*${sim}*${idNo}*${customerName}"
 			confirmMessage =
 					"سيتم إرسال الطلب إلى الرقم 3722 لتفعيل شريحة بدل فاقد"
 			// Values are kept in fields so onPostResume can rebuild the dialog after the
@@ -158,12 +158,12 @@ class SimChangeActivity : BaseActivity(), View.OnClickListener {
 		if (resultCode != Activity.RESULT_OK || requestCode == PICK_CONTACTS_REQUEST) {
 			if (requestCode == PICK_CONTACTS_REQUEST && resultCode == Activity.RESULT_OK) {
 				val contactData: Uri = data!!.data!!
-				val c =
+				val cursor =
 					contentResolver.query(contactData, arrayOf(ContactsContract.CommonDataKinds.Phone.NUMBER), null, null, null)!!
-				c.moveToFirst()
+				cursor.moveToFirst()
 				val phone =
-					c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
-				c.close()
+					cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
+				cursor.close()
 				// Strips "+", parentheses, spaces and hyphens. For example, "+1 (234) 567-89"
 				// becomes "123456789".
 				gsmField?.setText(

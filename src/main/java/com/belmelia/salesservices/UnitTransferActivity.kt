@@ -34,7 +34,7 @@ class UnitTransferActivity : BaseActivity(),
     private var gsm: EditText? = null
     private var units: EditText? = null
     private var password: EditText? = null
-    private var ussd: String? = null
+    private var dialPrefix: String? = null
     private var ussdCode: String? = null
     /**
      * Request code handed to DeviceUtils.dialUssd and to the permission re-request;
@@ -70,24 +70,24 @@ class UnitTransferActivity : BaseActivity(),
         gsm!!.requestFocus()
         units = findViewById<View>(R.id.etUnits) as EditText
         password = findViewById<View>(R.id.etPassword) as EditText
-        var tInputLayout =
+        var inputLayout =
             findViewById<View>(R.id.tiUnits) as TextInputLayout
-        tInputLayout.setTypeface(font)
-        tInputLayout = findViewById<View>(R.id.tiPassword) as TextInputLayout
-        tInputLayout.setTypeface(font)
-        var b1 =
+        inputLayout.setTypeface(font)
+        inputLayout = findViewById<View>(R.id.tiPassword) as TextInputLayout
+        inputLayout.setTypeface(font)
+        var button =
             findViewById<View>(R.id.btnClear) as Button
-        b1.setTypeface(font)
-        b1 = findViewById<View>(R.id.btnTransfer) as Button
-        b1.setTypeface(font)
+        button.setTypeface(font)
+        button = findViewById<View>(R.id.btnTransfer) as Button
+        button.setTypeface(font)
         // Only the exact extra "1" picks the first prefix; a missing or different value falls to
         // the second.
         val target = intent.getStringExtra("target")
         if (target == "1") {
-            ussd = "tel:*123*"
+            dialPrefix = "tel:*123*"
             title.setText(R.string.title_activity_transfer)
         } else {
-            ussd = "tel:*124*"
+            dialPrefix = "tel:*124*"
             title.setText(R.string.item_transfer_bill)
         }
     }
@@ -157,7 +157,7 @@ class UnitTransferActivity : BaseActivity(),
         } else {
             // Example: prefix "tel:*123*", password "1234", GSM "712345678" and 50 units give
             // "tel:*123*1234*712345678*50".
-            ussdCode = ussd + passwordValue + "*" + gsmValue + "*" + unitsValue
+            ussdCode = dialPrefix + passwordValue + "*" + gsmValue + "*" + unitsValue
             Toast.makeText(this, ussdCode, Toast.LENGTH_SHORT).show()
             DeviceUtils.dialUssd(this, CALL_PERMISSION_REQUEST_CODE, ussdCode!!)
         }
@@ -187,15 +187,15 @@ class UnitTransferActivity : BaseActivity(),
         // 5 is the request code passed to startActivityForResult in openContacts.
         if (requestCode == 5 && resultCode == RESULT_OK) {
             val contactData = intent!!.data
-            val c = contentResolver.query(contactData!!,
+            val cursor = contentResolver.query(contactData!!,
                 arrayOf<String>(ContactsContract.CommonDataKinds.Phone.NUMBER),
                 null,
                 null,
                 null)
             // Only the first row of the picked contact is read.
-            c!!.moveToFirst()
-            val number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
-            c.close()
+            cursor!!.moveToFirst()
+            val number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
+            cursor.close()
             // Strips formatting, e.g. "(71) 234-5678" becomes "712345678", so the GSM checks see
             // bare digits.
             val phone = number.replace("+", "")

@@ -344,7 +344,4 @@ class BillPayActivity : BaseActivity() {
 
         return super.onOptionsItemSelected(item)
     }
-
-    companion object
-
 }

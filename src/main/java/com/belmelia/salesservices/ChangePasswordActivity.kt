@@ -222,7 +222,4 @@ class ChangePasswordActivity : BaseActivity() {
 
         return super.onOptionsItemSelected(item)
     }
-
-    companion object
-
 }

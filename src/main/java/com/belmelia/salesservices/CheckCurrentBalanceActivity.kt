@@ -156,6 +156,4 @@ class CheckCurrentBalanceActivity : BaseActivity() {
             }
         }
     }
-
-    companion object
 }

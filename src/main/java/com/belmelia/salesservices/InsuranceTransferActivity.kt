@@ -142,6 +142,4 @@ class InsuranceTransferActivity : BaseActivity(), View.OnClickListener {
         }
         else Toast.makeText(this, getString(R.string.msg_call_permission_reason), Toast.LENGTH_LONG).show()
     }
-
-    companion object
 }

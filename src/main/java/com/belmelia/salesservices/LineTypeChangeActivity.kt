@@ -252,8 +252,6 @@ class LineTypeChangeActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    companion object
-
     /**
      * The code chosen here decides which field onActivityResult fills: 2 fills SIM, 3 fills ID.
      */

@@ -45,8 +45,6 @@ import java.util.Locale
  */
 class SellPackageActivity : BaseActivity() {
 
-    companion object
-
     /**
      * Assigned only inside the coroutine started in onCreate, so it must not be read before that
      * coroutine has run.

@@ -363,7 +363,4 @@ class SellScratchActivity : BaseActivity() {
             findViewById<TextView>(R.id.tvTotalUnits).text = String.format("%s", value)
         }
     }
-
-    companion object
-
 }

@@ -480,8 +480,6 @@ class SellUnitsActivity : BaseActivity() {
         }
     }
 
-    companion object
-
     private var viewCache: HashMap<Int, View?>? = null
 
     /**

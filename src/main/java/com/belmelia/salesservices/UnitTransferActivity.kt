@@ -295,6 +295,4 @@ class UnitTransferActivity : BaseActivity(),
                 .show()
         }
     }
-
-    companion object
 }

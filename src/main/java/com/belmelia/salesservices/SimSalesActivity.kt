@@ -14,7 +14,7 @@ import com.belmelia.salesservices.adapter.ServiceListAdapter
 import com.belmelia.salesservices.data.model.ServiceItem
 
 /**
- * Menu screen listing the four SIM sales services, all with the same bullet icon.
+ * Menu screen listing the five SIM sales services, all with the same bullet icon.
  */
 class SimSalesActivity : BaseActivity() {
 

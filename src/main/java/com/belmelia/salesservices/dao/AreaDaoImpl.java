@@ -111,7 +111,7 @@ public final class AreaDaoImpl implements AreaDao {
         try {
           // This value is passed to setId, mirroring how the insert writes getId()
           // into id.
-          final int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final int _cursorIndexOfCityId = CursorUtil.getColumnIndexOrThrow(_cursor, "cityId");
           final int _cursorIndexOfAreaName = CursorUtil.getColumnIndexOrThrow(_cursor, "areaName");
           final List<Area> _result = new ArrayList<Area>(_cursor.getCount());
@@ -123,9 +123,9 @@ public final class AreaDaoImpl implements AreaDao {
             _tmpAreaName = _cursor.getString(_cursorIndexOfAreaName);
             _item = new Area(_tmpCityId,_tmpAreaName);
             // the id column is not a constructor argument and is set afterwards
-            final int _tmpSelected;
-            _tmpSelected = _cursor.getInt(_cursorIndexOfSelected);
-            _item.setId(_tmpSelected);
+            final int _tmpId;
+            _tmpId = _cursor.getInt(_cursorIndexOfId);
+            _item.setId(_tmpId);
             _result.add(_item);
           }
           return _result;

@@ -584,12 +584,11 @@ public final class ContractDaoImpl implements ContractDao {
     }
 
     @Override
-    public Object getById(final int identifier, final Continuation<? super Contract> $completion) {
-        // This filters on the id column; the parameter named identifier carries the row id, not
-        // the identifier column.
+    public Object getById(final int id, final Continuation<? super Contract> $completion) {
+        // This filters on the id column, not on the identifier column.
         final String _sql = "select * from srs_contract_table where id = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-        _statement.bindLong(1, identifier);
+        _statement.bindLong(1, id);
         // false runs this as a plain read outside the transaction executor.
         return CoroutinesRoom.execute(__db, false, new Callable<Contract>() {
             @Override

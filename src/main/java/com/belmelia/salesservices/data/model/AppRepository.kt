@@ -62,9 +62,9 @@ class AppRepository(private val context: Context) {
         }
     }
 
-    suspend fun getAllSrsContractsSearch(q: String): LiveData<List<Contract>> {
+    suspend fun getAllSrsContractsSearch(text: String): LiveData<List<Contract>> {
         return withContext(Dispatchers.IO) {
-            async { contractDao.search(q) }.await()
+            async { contractDao.search(text) }.await()
         }
     }
 
@@ -97,21 +97,21 @@ class AppRepository(private val context: Context) {
      * withContext returns only after every coroutine launched inside it has finished, so the write
      * is complete when this function returns.
      */
-    suspend fun updateCities(c: List<City>) {
+    suspend fun updateCities(cities: List<City>) {
         return withContext(Dispatchers.IO) {
             launch {
-                cityDao.insertAll(c)
+                cityDao.insertAll(cities)
             }
         }
     }
 
-    suspend fun updateAreas(a: List<Area>) {
+    suspend fun updateAreas(areas: List<Area>) {
         return withContext(Dispatchers.IO) {
             async {
                 areaDao.deleteAll()
             }.await()
             launch {
-                areaDao.insertAll(a)
+                areaDao.insertAll(areas)
             }
         }
     }
@@ -129,13 +129,13 @@ class AppRepository(private val context: Context) {
      * The delete is awaited before the insert is launched, so the new packages are never removed
      * by it. Between the two steps the table holds no packages.
      */
-    suspend fun updatePackages(p: List<ServicePackage>) {
+    suspend fun updatePackages(packages: List<ServicePackage>) {
         return withContext(Dispatchers.IO) {
             async {
                 packageDao.deleteAll()
             }.await()
             launch {
-                packageDao.insertAll(p)
+                packageDao.insertAll(packages)
             }
         }
     }
@@ -144,10 +144,10 @@ class AppRepository(private val context: Context) {
     /**
      * A null id from the server is passed on as 0, not skipped.
      */
-    suspend fun updateSyncedContracts(con: List<SyncResponse>) {
+    suspend fun updateSyncedContracts(responses: List<SyncResponse>) {
         return withContext(Dispatchers.IO) {
             launch {
-                con.forEach { c ->
+                responses.forEach { c ->
                     contractDao.updateContract(
                         c.syncID ?: 0,
                         c.Identifier,
@@ -163,10 +163,10 @@ class AppRepository(private val context: Context) {
     /**
      * A null list updates nothing; null fields are written as "" or 0 in their place.
      */
-    suspend fun updateCheckedContracts(co: List<CheckResponse>?) {
+    suspend fun updateCheckedContracts(responses: List<CheckResponse>?) {
         return withContext(Dispatchers.IO) {
             launch {
-                co?.forEach { c ->
+                responses?.forEach { c ->
                     contractDao.updateContractDetails(
                         c.syncID,
                         c.Identifier ?: "",

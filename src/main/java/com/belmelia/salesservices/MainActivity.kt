@@ -171,7 +171,7 @@ class MainActivity : BaseActivity() {
         // Only the optional dialog gets a skip button; with setCancelable(false), the forced one
         // can only be left through the store.
         if (!required) {
-            builder.setNegativeButton(getString(R.string.skip), DismissClickListener).create()
+            builder.setNegativeButton(getString(R.string.skip), DismissClickListener)
         }
         val dialog = builder.create()
         dialog.show()

@@ -73,7 +73,7 @@ class NewLoginActivity : BaseActivity(), OtpListener {
             // A network type of 0 or below is treated as offline. No request is made, and only the
             // status text changes.
             if(DeviceUtils.getNetworkType(applicationContext) > 0) {
-                requestOTP(
+                requestOtp(
                     RegisterCredentials(
                         userPhone.toString(),
                         savedAccount.toString(),
@@ -119,7 +119,7 @@ class NewLoginActivity : BaseActivity(), OtpListener {
      */
     private fun verifyOtpCode() {
         if(DeviceUtils.getNetworkType(applicationContext) > 0) {
-            sendOTP(
+            sendOtp(
                 RegisterCredentials(
                     findViewById<EditText>(R.id.etPhoneF)?.text.toString(),
                     findViewById<EditText>(R.id.etAccountF)?.text.toString(),
@@ -415,7 +415,7 @@ class NewLoginActivity : BaseActivity(), OtpListener {
      * This follows the same emit pattern as login(), but calls forgotPassword to ask the server to
      * send a reset code.
      */
-    private fun requestOTP(credentials: RegisterCredentials, context: Context): LiveData<Resource<Any>> = liveData(Dispatchers.IO) {
+    private fun requestOtp(credentials: RegisterCredentials, context: Context): LiveData<Resource<Any>> = liveData(Dispatchers.IO) {
         emit(Resource.loading(data = credentials))
         try {
             val apiClient = ApiClient(context)
@@ -457,7 +457,7 @@ class NewLoginActivity : BaseActivity(), OtpListener {
      * This follows the same emit pattern as login(), but calls saveForgotPassword to submit the
      * new password together with the received code.
      */
-    private fun sendOTP(credentials: RegisterCredentials, context: Context): LiveData<Resource<Any>> = liveData(Dispatchers.IO) {
+    private fun sendOtp(credentials: RegisterCredentials, context: Context): LiveData<Resource<Any>> = liveData(Dispatchers.IO) {
         emit(Resource.loading(data = credentials))
         try {
             val apiClient = ApiClient(context)
